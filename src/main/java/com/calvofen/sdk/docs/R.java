@@ -1,0 +1,6 @@
+package com.calvofen.sdk.docs;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,241 @@
+package com.telveno.coco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Starts the app as a tap on its icon would, under Robolectric (the app's host here), and runs
+ * the steps of the file named by -Dsteps, one a line:
+ * {@code type <id-name> <text>}, {@code click <id-name>}, {@code back}, {@code wait <ms>},
+ * {@code dialog <positive|negative>}, {@code shot <name>}.
+ * After each step it prints the current activity, the texts on screen, the last toast and the
+ * last dialog's text, and saves a PNG of the screen under target/screens/.
+ * Run: {@code mvn -q test -Dtest=AppLauncher -Dsteps=FILE} (surefire's default pattern leaves it
+ * out of a plain {@code mvn test}).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    /** An activity on the back stack with the request code it was started for (-1: none). */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final File screens = new File("target/screens");
+    private Application app;
+    private int stepNo;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        screens.mkdirs();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            System.out.println("[launcher] the manifest has no launcher activity built yet");
+            return;
+        }
+        start(launch, -1);
+        report("start");
+        String file = System.getProperty("steps");
+        List<String> steps = file == null || file.isEmpty()
+                ? Collections.<String>emptyList() : Files.readAllLines(new File(file).toPath());
+        for (String line : steps) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            step(line);
+            report(line);
+            if (stack.isEmpty()) {
+                System.out.println("[launcher] the app has no activity left");
+                return;
+            }
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] p = line.split("\\s+", 3);
+        switch (p[0]) {
+            case "type":
+                ((TextView) view(p[1])).setText(p.length > 2 ? p[2] : "");
+                break;
+            case "click":
+                view(p[1]).performClick();
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                long ms = Long.parseLong(p[1]);
+                for (long t = 0; t < ms; t += 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    follow();
+                }
+                break;
+            case "dialog":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (!(d instanceof AlertDialog)) throw new IllegalStateException("no dialog to answer");
+                ((AlertDialog) d).getButton("positive".equals(p[1])
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                break;
+            case "shot":
+                save(p[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        follow();
+    }
+
+    /** Lets the main looper run, then starts what was started and closes what finished. */
+    private void follow() {
+        for (int guard = 0; guard < 20; guard++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() == null) {
+                    System.out.println("[launcher] outside the app: " + next.intent);
+                } else {
+                    start(next.intent, next.requestCode);
+                }
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                Entry done = stack.pop();
+                Activity finished = done.controller.get();
+                done.controller.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    if (done.requestCode >= 0) {
+                        ShadowActivity s = shadowOf(finished);
+                        shadowOf(top()).callOnActivityResult(done.requestCode, s.getResultCode(), s.getResultIntent());
+                    }
+                    stack.peek().controller.restart().resume();
+                }
+                continue;
+            }
+            return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(new Entry(c, requestCode));
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("[launcher] not built: " + intent.getComponent().getClassName());
+        }
+        follow();
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    /** The view of that id name in the showing dialog, else in the current activity. */
+    private View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = top().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    private void report(String step) throws Exception {
+        stepNo++;
+        System.out.println("== " + stepNo + ". " + step);
+        if (stack.isEmpty()) return;
+        System.out.println("activity: " + top().getClass().getName());
+        List<String> texts = new ArrayList<>();
+        texts(top().getWindow().getDecorView(), texts);
+        System.out.println("texts:    " + texts);
+        System.out.println("toast:    " + ShadowToast.getTextOfLatestToast());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null) {
+            List<String> dt = new ArrayList<>();
+            if (d.getWindow() != null) texts(d.getWindow().getDecorView(), dt);
+            System.out.println("dialog:   " + (d.isShowing() ? "" : "(closed) ") + dt);
+        }
+        save(String.format("%02d", stepNo));
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    private void save(String name) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        root.draw(c);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            c.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(c);
+        }
+        File f = new File(screens, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen:   " + f.getPath());
+    }
+}

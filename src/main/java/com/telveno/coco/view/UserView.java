@@ -44,7 +44,7 @@ public class UserView extends BaseView<User> implements View.OnClickListener {
         super.bindView(item);
         // The badge only shows when the id is 0, which also covers the empty User used for null;
         // this assumes a default User has a non-null id.
-        tvUserUnread.setVisibility(data.id.longValue() == 0 ? View.VISIBLE : View.GONE);
+        tvUserUnread.setVisibility(data.id == 0 ? View.VISIBLE : View.GONE);
         tvUserUnread.setText("3");
         tvUserViewName.setText(StringUtil.getTrimedString(data.getFirstName()));
     }

@@ -373,6 +373,21 @@ public class ClockDialPusher {
 
 
     /**
+     * A dial pushed as it is: once validated, the device-side sequence starts with the header's
+     * dial id.
+     */
+    private void saveAndValidateDial(@NonNull final ClockDialPushController cont, final InputStream dialSrc, final
+    boolean closeDialSrcWhenComplete, final boolean switchTo, final boolean deleteBackground) {
+        saveAndValidateDial(cont, dialSrc, closeDialSrcWhenComplete, new DialDataCallback() {
+            @Override
+            public void onDialDataReady(@NonNull ClockDialPushController cont, DialHeader header, byte[]
+                    dialFeatures) {
+                pushDialPreparing(cont, header.dialId, dialFeatures, switchTo, deleteBackground);
+            }
+        });
+    }
+
+    /**
      * Copies the stream into a fresh cache file named after the controller and the current time,
      * and validates header, length and CRC on a background thread. Every result goes back to the
      * worker thread. The callback runs only for a controller that is still active. The source

@@ -181,7 +181,7 @@ public class Utils {
      * Flattens the whole cause chain into one line, e.g. "A: x Caused by: B: y"; null gives an
      * empty string.
      */
-    public static String describeThrowable(Throwable e){
+    public static String throwableToString(Throwable e){
         if(e==null){
             return "";
         }

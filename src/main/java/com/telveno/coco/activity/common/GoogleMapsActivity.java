@@ -20,7 +20,7 @@ import com.telveno.library.base.BaseActivity;
 public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     public static Intent createIntent(Context context) {
-        return new Intent(context, GoogleMapActivity.class);
+        return new Intent(context, GoogleMapsActivity.class);
     }
 
     private GoogleMap mMap;

@@ -1,0 +1,388 @@
+// Stand-in for CameraLibrary (com.cjt2325.cameralibrary), which no registry serves: written from the app's callers.
+package com.cjt2325.cameralibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.RecordStateListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A camera screen. There is no camera here: a tap on the round button hands the listener a
+ * picture drawn on this device, and holding it records a clip of such frames (a Motion-JPEG AVI)
+ * into the save folder, handed over with its first frame once it is at least the minimum
+ * duration long. The side buttons report to the left and right click listeners.
+ */
+public class JCameraView extends FrameLayout {
+
+    private static final int LONG_PRESS_MS = 500;
+    private static final int FRAMES_PER_SECOND = 5;
+    private static final int MAX_FRAMES = 50;
+    private static final int FRAME_WIDTH = 320;
+    private static final int FRAME_HEIGHT = 240;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ImageView preview;
+    private final TextView tipView;
+    private String saveVideoPath;
+    private int minDuration = 1500;
+    private int features;
+    private int mediaQuality;
+    private String recordShortTip = "";
+    private ErrorListener errorListener;
+    private JCameraListener jCameraListener;
+    private ClickListener leftClickListener;
+    private ClickListener rightClickListener;
+    private RecordStateListener recordStateListener;
+    private boolean previewing;
+    private boolean recording;
+    private long recordStartTime;
+
+    private final Runnable startRecording = new Runnable() {
+        @Override
+        public void run() {
+            recording = true;
+            recordStartTime = SystemClock.elapsedRealtime();
+            if (recordStateListener != null) recordStateListener.recordStart();
+        }
+    };
+
+    public JCameraView(Context context) {
+        this(context, null);
+    }
+
+    public JCameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+        preview = new ImageView(context);
+        preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        LinearLayout bottom = new LinearLayout(context);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        bottom.setGravity(Gravity.CENTER_HORIZONTAL);
+        tipView = new TextView(context);
+        tipView.setTextColor(Color.WHITE);
+        tipView.setGravity(Gravity.CENTER);
+        bottom.addView(tipView);
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.setGravity(Gravity.CENTER);
+        Button left = new Button(context);
+        left.setText("\u2039");
+        left.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (leftClickListener != null) leftClickListener.onClick();
+            }
+        });
+        Button capture = new Button(context);
+        capture.setText("\u25CF");
+        capture.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return onCaptureTouch(event);
+            }
+        });
+        Button right = new Button(context);
+        right.setText("\u203A");
+        right.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rightClickListener != null) rightClickListener.onClick();
+            }
+        });
+        buttons.addView(left);
+        buttons.addView(capture);
+        buttons.addView(right);
+        bottom.addView(buttons);
+        addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    public void setSaveVideoPath(String path) {
+        saveVideoPath = path;
+    }
+
+    /** Clips shorter than this many milliseconds are not kept. */
+    public void setMinDuration(int duration) {
+        minDuration = duration;
+    }
+
+    /** Which of picture and clip the screen offers; kept as given. */
+    public void setFeatures(int state) {
+        features = state;
+    }
+
+    public int getFeatures() {
+        return features;
+    }
+
+    public void setTip(String tip) {
+        tipView.setText(tip);
+    }
+
+    /** Shown when a clip was shorter than the minimum. */
+    public void setRecordShortTip(String tip) {
+        recordShortTip = tip;
+    }
+
+    /** Bits per second of a recording; kept as given. */
+    public void setMediaQuality(int quality) {
+        mediaQuality = quality;
+    }
+
+    public void setErrorLisenter(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void setJCameraLisenter(JCameraListener listener) {
+        jCameraListener = listener;
+    }
+
+    public void setLeftClickListener(ClickListener listener) {
+        leftClickListener = listener;
+    }
+
+    public void setRightClickListener(ClickListener listener) {
+        rightClickListener = listener;
+    }
+
+    public void setRecordStateListener(RecordStateListener listener) {
+        recordStateListener = listener;
+    }
+
+    /** Starts the preview. */
+    public void onResume() {
+        previewing = true;
+        preview.setImageBitmap(frame(0));
+    }
+
+    /** Stops the preview; a recording under way is cancelled. */
+    public void onPause() {
+        previewing = false;
+        handler.removeCallbacks(startRecording);
+        if (recording) {
+            recording = false;
+            if (recordStateListener != null) recordStateListener.recordCancel();
+        }
+    }
+
+    private boolean onCaptureTouch(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                handler.postDelayed(startRecording, LONG_PRESS_MS);
+                return true;
+            case MotionEvent.ACTION_UP:
+                handler.removeCallbacks(startRecording);
+                if (recording) {
+                    stopRecording();
+                } else {
+                    takePicture();
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(startRecording);
+                if (recording) {
+                    recording = false;
+                    if (recordStateListener != null) recordStateListener.recordCancel();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void takePicture() {
+        Bitmap picture = frame(0);
+        preview.setImageBitmap(picture);
+        if (jCameraListener != null) jCameraListener.captureSuccess(picture);
+    }
+
+    private void stopRecording() {
+        recording = false;
+        long time = SystemClock.elapsedRealtime() - recordStartTime;
+        if (recordStateListener != null) recordStateListener.recordEnd(time);
+        if (time < minDuration) {
+            tipView.setText(recordShortTip);
+            return;
+        }
+        int frames = (int) Math.max(1, Math.min(MAX_FRAMES, time * FRAMES_PER_SECOND / 1000));
+        String path = writeClip(frames);
+        if (path == null) {
+            if (errorListener != null) errorListener.onError();
+            return;
+        }
+        if (jCameraListener != null) jCameraListener.recordSuccess(path, frame(0));
+    }
+
+    /** A frame drawn here: a dark picture with the time and a bar that moves frame by frame. */
+    private static Bitmap frame(int index) {
+        Bitmap bitmap = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 44, 52));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(97, 175, 239));
+        float x = (index * 16) % FRAME_WIDTH;
+        canvas.drawRect(x, FRAME_HEIGHT - 40, x + 40, FRAME_HEIGHT - 20, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(20f);
+        canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()), 20f, 40f, paint);
+        return bitmap;
+    }
+
+    /** Writes the frames as a Motion-JPEG AVI in the save folder; null when that fails. */
+    private String writeClip(int frameCount) {
+        if (saveVideoPath == null) return null;
+        File folder = new File(saveVideoPath);
+        if (!folder.isDirectory() && !folder.mkdirs()) return null;
+        File file = new File(folder, "video_" + System.currentTimeMillis() + ".avi");
+        List<byte[]> frames = new ArrayList<>();
+        for (int i = 0; i < frameCount; i++) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            frame(i).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            frames.add(jpeg.toByteArray());
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(avi(frames));
+        } catch (IOException e) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static byte[] avi(List<byte[]> frames) throws IOException {
+        int maxFrame = 0;
+        ByteArrayOutputStream movi = new ByteArrayOutputStream();
+        ByteArrayOutputStream index = new ByteArrayOutputStream();
+        movi.write(fourcc("movi"));
+        for (byte[] f : frames) {
+            int pad = f.length % 2;
+            // offsets count from the "movi" tag
+            chunkHeader(index, "00dc");
+            int32(index, 0x10);
+            int32(index, movi.size());
+            int32(index, f.length);
+            chunkHeader(movi, "00dc");
+            int32(movi, f.length);
+            movi.write(f);
+            if (pad == 1) movi.write(0);
+            maxFrame = Math.max(maxFrame, f.length);
+        }
+
+        ByteArrayOutputStream avih = new ByteArrayOutputStream();
+        int32(avih, 1000000 / FRAMES_PER_SECOND);
+        int32(avih, maxFrame * FRAMES_PER_SECOND);
+        int32(avih, 0);
+        int32(avih, 0x10); // has an index
+        int32(avih, frames.size());
+        int32(avih, 0);
+        int32(avih, 1); // one stream
+        int32(avih, maxFrame);
+        int32(avih, FRAME_WIDTH);
+        int32(avih, FRAME_HEIGHT);
+        for (int i = 0; i < 4; i++) int32(avih, 0);
+
+        ByteArrayOutputStream strh = new ByteArrayOutputStream();
+        strh.write(fourcc("vids"));
+        strh.write(fourcc("MJPG"));
+        int32(strh, 0);
+        int32(strh, 0); // priority and language
+        int32(strh, 0);
+        int32(strh, 1); // scale
+        int32(strh, FRAMES_PER_SECOND); // rate
+        int32(strh, 0);
+        int32(strh, frames.size());
+        int32(strh, maxFrame);
+        int32(strh, -1);
+        int32(strh, 0);
+        int16(strh, 0);
+        int16(strh, 0);
+        int16(strh, FRAME_WIDTH);
+        int16(strh, FRAME_HEIGHT);
+
+        ByteArrayOutputStream strf = new ByteArrayOutputStream();
+        int32(strf, 40);
+        int32(strf, FRAME_WIDTH);
+        int32(strf, FRAME_HEIGHT);
+        int16(strf, 1);
+        int16(strf, 24);
+        strf.write(fourcc("MJPG"));
+        int32(strf, FRAME_WIDTH * FRAME_HEIGHT * 3);
+        for (int i = 0; i < 4; i++) int32(strf, 0);
+
+        ByteArrayOutputStream strl = new ByteArrayOutputStream();
+        strl.write(fourcc("strl"));
+        chunk(strl, "strh", strh.toByteArray());
+        chunk(strl, "strf", strf.toByteArray());
+
+        ByteArrayOutputStream hdrl = new ByteArrayOutputStream();
+        hdrl.write(fourcc("hdrl"));
+        chunk(hdrl, "avih", avih.toByteArray());
+        chunk(hdrl, "LIST", strl.toByteArray());
+
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(fourcc("AVI "));
+        chunk(body, "LIST", hdrl.toByteArray());
+        chunk(body, "LIST", movi.toByteArray());
+        chunk(body, "idx1", index.toByteArray());
+
+        ByteArrayOutputStream riff = new ByteArrayOutputStream();
+        chunk(riff, "RIFF", body.toByteArray());
+        return riff.toByteArray();
+    }
+
+    private static byte[] fourcc(String code) {
+        return code.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    private static void chunkHeader(ByteArrayOutputStream out, String id) throws IOException {
+        out.write(fourcc(id));
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String id, byte[] data) throws IOException {
+        out.write(fourcc(id));
+        int32(out, data.length);
+        out.write(data);
+        if (data.length % 2 == 1) out.write(0);
+    }
+
+    private static void int32(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >>> 8);
+        out.write(v >>> 16);
+        out.write(v >>> 24);
+    }
+
+    private static void int16(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >>> 8);
+    }
+}

@@ -1,0 +1,443 @@
+/*
+ * Stand-in for the BT1 wrist band itself (a device, not code of this project). It runs only
+ * under Robolectric's Bluetooth shadows, reached by reflection so that this file needs no test
+ * classes: it turns the phone's Bluetooth on, advertises as a BT1 band through
+ * ShadowBluetoothLeScanner, accepts the GATT connection the app opens (ShadowBluetoothDevice's
+ * connection interceptor, ShadowBluetoothGatt's discoverable service), hears every piece the app
+ * writes and answers each BLEBluetoothManager frame with notifications: firmware version,
+ * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
+ * time of day. Start it with BT1Band.start(context) before the app scans.
+ */
+package com.valbelia.bluetooth.band;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.obvelio.fundo.TimeDecoder;
+import com.valbelia.bluetooth.pkt.Packet;
+import com.valbelia.command.BLEBluetoothManager;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+public final class BT1Band {
+    public static final String ADDRESS = "3C:10:2A:4E:11:07";
+    public static final String NAME = "BT1";
+    public static final String FIRMWARE_VERSION = "V1.2.6";
+    private static final int COMPANY_ID = 0x0056;
+    private static final long ADVERTISE_MILLIS = 500;
+    private static final long ANSWER_MILLIS = 20;
+    private static final int PIECE = 20;
+
+    private static BT1Band running;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final BluetoothDevice device;
+    private final ScanResult advertisement;
+    private final List<Packet> received = Collections.synchronizedList(new ArrayList<Packet>());
+    private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notifyChar;
+    private boolean advertising;
+
+    private BT1Band() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        call(shadow(adapter), "setEnabled", new Class[]{boolean.class}, true);
+        device = adapter.getRemoteDevice(ADDRESS);
+        call(shadow(device), "setName", new Class[]{String.class}, NAME);
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingBytes()), -58, SystemClock.elapsedRealtimeNanos());
+        Class<?> interceptor = Class.forName("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
+        Object proxy = Proxy.newProxyInstance(interceptor.getClassLoader(), new Class[]{interceptor}, (p, m, args) -> {
+            if ("onNewGattConnection".equals(m.getName())) {
+                accept((BluetoothGatt) args[0]);
+            }
+            return null;
+        });
+        call(shadow(device), "setGattConnectionInterceptor", new Class[]{interceptor}, proxy);
+    }
+
+    /**
+     * Turns the phone's Bluetooth on and starts advertising; a band already running is returned.
+     */
+    public static synchronized BT1Band start(Context context) {
+        if (running == null) {
+            try {
+                running = new BT1Band();
+            } catch (Exception e) {
+                throw new IllegalStateException("the band stand-in needs Robolectric's Bluetooth shadows", e);
+            }
+        }
+        running.advertising = true;
+        running.handler.removeCallbacks(running.advertiser);
+        running.advertiser.run();
+        return running;
+    }
+
+    public synchronized void stop() {
+        advertising = false;
+        handler.removeCallbacks(advertiser);
+        if (running == this) running = null;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    /** The frames the band has heard, oldest first. */
+    public List<Packet> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    private final Runnable advertiser = new Runnable() {
+        @Override
+        public void run() {
+            if (!advertising) return;
+            try {
+                BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                if (scanner != null) {
+                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, advertisement);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            handler.postDelayed(this, ADVERTISE_MILLIS);
+        }
+    };
+
+    /** Flags, the band's service UUIDs (fee8 with the MAC in company 0x0056 data, fee7), the name. */
+    private static byte[] advertisingBytes() {
+        byte[] name = NAME.getBytes(Charset.forName("UTF-8"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{2, 0x01, 0x06}, 0, 3);
+        out.write(new byte[]{5, 0x03, (byte) 0xe8, (byte) 0xfe, (byte) 0xe7, (byte) 0xfe}, 0, 6);
+        out.write(name.length + 1);
+        out.write(0x09);
+        out.write(name, 0, name.length);
+        out.write(9);
+        out.write(0xff);
+        out.write(COMPANY_ID & 0xff);
+        out.write(COMPANY_ID >> 8);
+        for (String part : ADDRESS.split(":")) {
+            out.write(Integer.parseInt(part, 16));
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A GATT connection to the band: offer the service, let the app's callback through a wrapper
+     * that hears the writes, then accept.
+     */
+    private void accept(final BluetoothGatt g) throws Exception {
+        Object shadowGatt = shadow(g);
+        gatt = g;
+        app = (BluetoothGattCallback) call(shadowGatt, "getGattCallback", new Class[0]);
+        rx.reset();
+        BluetoothGattService service = new BluetoothGattService(BLEBluetoothManager.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BLEBluetoothManager.WRITE_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notifyChar = new BluetoothGattCharacteristic(BLEBluetoothManager.NOTIFY_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(BLEBluetoothManager.CCCD_UUID,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notifyChar);
+        call(shadowGatt, "addDiscoverableService", new Class[]{BluetoothGattService.class}, service);
+        call(shadowGatt, "allowCharacteristicNotification", new Class[]{BluetoothGattCharacteristic.class}, notifyChar);
+        call(shadowGatt, "setGattCallback", new Class[]{BluetoothGattCallback.class}, new Wrapper(app));
+        handler.postDelayed(() -> {
+            if (gatt != g) return;
+            try {
+                call(shadowGatt, "notifyConnection", new Class[]{String.class}, ADDRESS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, ANSWER_MILLIS);
+    }
+
+    /** Passes everything to the app's callback; a write is first heard by the band. */
+    private final class Wrapper extends BluetoothGattCallback {
+        private final BluetoothGattCallback to;
+
+        Wrapper(BluetoothGattCallback to) {
+            this.to = to;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == g) gatt = null;
+            to.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            to.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            to.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            to.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] piece = c.getValue();
+            to.onCharacteristicWrite(g, c, status);
+            if (piece != null && BLEBluetoothManager.WRITE_UUID.equals(c.getUuid())) hear(piece.clone());
+        }
+    }
+
+    private void hear(byte[] piece) {
+        rx.write(piece, 0, piece.length);
+        byte[] buf = rx.toByteArray();
+        int total;
+        try {
+            total = Packet.frameLength(buf, buf.length);
+        } catch (IllegalArgumentException e) {
+            rx.reset();
+            return;
+        }
+        if (total < 0 || buf.length < total) return;
+        rx.reset();
+        rx.write(buf, total, buf.length - total);
+        Packet p;
+        try {
+            p = Packet.parse(Arrays.copyOf(buf, total));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        received.add(p);
+        for (Packet reply : answer(p, Calendar.getInstance())) {
+            send(reply.toBytes());
+        }
+    }
+
+    private void send(final byte[] frame) {
+        final BluetoothGatt g = gatt;
+        handler.postDelayed(() -> {
+            if (gatt != g || g == null) return;
+            for (int off = 0; off < frame.length; off += PIECE) {
+                byte[] piece = Arrays.copyOfRange(frame, off, Math.min(frame.length, off + PIECE));
+                notifyChar.setValue(piece);
+                app.onCharacteristicChanged(g, notifyChar, piece);
+            }
+        }, ANSWER_MILLIS);
+    }
+
+    /**
+     * The band's replies to one frame, at the time now (see BLEBluetoothManager for the forms).
+     */
+    static List<Packet> answer(Packet p, Calendar now) {
+        List<Packet> out = new ArrayList<>();
+        int type = p.getType(), key = p.getDataType();
+        Calendar from = p.getData().length >= 6 ? TimeDecoder.decode(p.getData()) : (Calendar) now.clone();
+        switch (type) {
+            case BLEBluetoothManager.TYPE_SETTING:
+            case BLEBluetoothManager.TYPE_NOTIFICATION:
+                out.add(new Packet(type, key, new byte[]{1}));
+                break;
+            case BLEBluetoothManager.TYPE_DEVICE:
+                if (key == BLEBluetoothManager.DEVICE_FIRMWARE) {
+                    out.add(new Packet(type, key, FIRMWARE_VERSION.getBytes(Charset.forName("US-ASCII"))));
+                } else if (key == BLEBluetoothManager.DEVICE_BATTERY) {
+                    out.add(new Packet(type, key, new byte[]{(byte) battery(now)}));
+                } else {
+                    out.add(new Packet(type, key, new byte[]{1}));
+                }
+                break;
+            case BLEBluetoothManager.TYPE_SYNC:
+                Packet history = history(key, from, now);
+                out.add(history != null ? history : new Packet(type, key, null));
+                break;
+            case BLEBluetoothManager.TYPE_REAL_DATA: {
+                int steps = 0;
+                for (int h = 0; h <= now.get(Calendar.HOUR_OF_DAY); h++) steps += steps(now, h, now);
+                out.add(new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_REAL_STEPS,
+                        shorts(steps, metres(steps), kcal(steps))));
+                break;
+            }
+            default:
+                // a command this band does not know: an empty reply
+                out.add(new Packet(type, key, null));
+                break;
+        }
+        return out;
+    }
+
+    private static Packet history(int key, Calendar from, Calendar now) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Calendar day = startOfDay(from);
+        switch (key) {
+            case BLEBluetoothManager.SYNC_STEPS:
+                for (int h = 0; h < 24; h++) {
+                    Calendar t = at(day, h, 0);
+                    if (t.after(now)) break;
+                    int s = steps(day, h, now);
+                    write(out, TimeDecoder.encode(t));
+                    write(out, shorts(s, metres(s), kcal(s)));
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_STEPS, out.toByteArray());
+            case BLEBluetoothManager.SYNC_HEART:
+                for (int m = 0; m < 24 * 60; m += 10) {
+                    Calendar t = at(day, m / 60, m % 60);
+                    if (t.after(now)) break;
+                    write(out, TimeDecoder.encode(t));
+                    out.write(heart(t));
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_HEART, out.toByteArray());
+            case BLEBluetoothManager.SYNC_OXYGEN:
+                for (int h = 0; h < 24; h++) {
+                    Calendar t = at(startOfDay(now), h, 30);
+                    if (t.after(now)) break;
+                    write(out, TimeDecoder.encode(t));
+                    out.write(95 + (h * 3 + t.get(Calendar.DAY_OF_YEAR)) % 5);
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_OXYGEN, out.toByteArray());
+            case BLEBluetoothManager.SYNC_TEMPERATURE:
+                out.write(day.get(Calendar.YEAR) - 2000);
+                out.write(day.get(Calendar.MONTH) + 1);
+                out.write(day.get(Calendar.DAY_OF_MONTH));
+                out.write(30);
+                for (int m = 0; m < 24 * 60; m += 30) {
+                    Calendar t = at(day, m / 60, m % 60);
+                    if (t.after(now)) break;
+                    int tenths = 363 + (t.get(Calendar.HOUR_OF_DAY) * 7 + m / 30) % 5;
+                    out.write(t.get(Calendar.HOUR_OF_DAY));
+                    out.write(t.get(Calendar.MINUTE));
+                    out.write(tenths / 10);
+                    out.write(tenths % 10);
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_TEMPERATURE, out.toByteArray());
+            case BLEBluetoothManager.SYNC_SLEEP: {
+                // the night that starts at 23:00 of the day asked for, hour by hour up to now
+                Calendar start = at(day, 23, 0);
+                for (int i = 0; i < 8; i++) {
+                    Calendar t = (Calendar) start.clone();
+                    t.add(Calendar.HOUR_OF_DAY, i);
+                    Calendar end = (Calendar) t.clone();
+                    end.add(Calendar.HOUR_OF_DAY, 1);
+                    if (end.after(now)) break;
+                    int deep = (i % 3 == 1) ? 60 + (t.get(Calendar.DAY_OF_YEAR) % 4) * 5 : 20;
+                    int light = 100 - deep - (i == 7 ? 10 : 0);
+                    write(out, TimeDecoder.encode(t));
+                    write(out, shorts(deep, light, t.get(Calendar.HOUR_OF_DAY) * 100));
+                    out.write(deep >= 50 ? 1 : 2);
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_SLEEP, out.toByteArray());
+            }
+            case BLEBluetoothManager.SYNC_EXERCISE:
+                for (Calendar d = startOfDay(from); !d.after(now); d.add(Calendar.DAY_OF_YEAR, 1)) {
+                    int[][] sessions = {{7, 30, 30, 1}, {18, 0, 25 + d.get(Calendar.DAY_OF_WEEK), 2}};
+                    for (int[] s : sessions) {
+                        Calendar t = at(d, s[0], s[1]);
+                        Calendar end = (Calendar) t.clone();
+                        end.add(Calendar.MINUTE, s[2]);
+                        if (t.before(from) || end.after(now)) continue;
+                        int st = s[2] * (s[3] == 1 ? 100 : 150);
+                        write(out, TimeDecoder.encode(t));
+                        write(out, shorts(s[2], st, kcal(st)));
+                        out.write(s[3]);
+                    }
+                }
+                return new Packet(BLEBluetoothManager.TYPE_HISTORY, BLEBluetoothManager.HISTORY_EXERCISE, out.toByteArray());
+            default:
+                return null;
+        }
+    }
+
+    /** Steps in one hour of a day; the hour running now counts up to the minute. */
+    private static int steps(Calendar day, int hour, Calendar now) {
+        int[] curve = {0, 0, 0, 0, 0, 0, 40, 1800, 600, 350, 400, 300, 700, 450, 300, 350, 400, 500, 2600, 600, 400, 300, 150, 40};
+        int s = curve[hour] + (curve[hour] == 0 ? 0 : (day.get(Calendar.DAY_OF_YEAR) * 37 + hour * 11) % 200);
+        Calendar t = at(day, hour, 0);
+        if (sameHour(t, now)) s = s * now.get(Calendar.MINUTE) / 60;
+        return s;
+    }
+
+    private static int heart(Calendar t) {
+        int h = t.get(Calendar.HOUR_OF_DAY), m = t.get(Calendar.MINUTE);
+        if (h < 7) return 54 + (h * 7 + m) % 6;
+        if (h == 7 || h == 18) return 105 + (h + m) % 20;
+        return 66 + (h * 13 + m) % 15;
+    }
+
+    private static int battery(Calendar now) {
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        return Math.max(15, 100 - minutes / 17);
+    }
+
+    private static int metres(int steps) {
+        return steps * 7 / 10;
+    }
+
+    private static int kcal(int steps) {
+        return steps / 25;
+    }
+
+    private static Calendar startOfDay(Calendar c) {
+        return at(c, 0, 0);
+    }
+
+    private static Calendar at(Calendar day, int hour, int minute) {
+        Calendar t = (Calendar) day.clone();
+        t.set(Calendar.HOUR_OF_DAY, hour);
+        t.set(Calendar.MINUTE, minute);
+        t.set(Calendar.SECOND, 0);
+        t.set(Calendar.MILLISECOND, 0);
+        return t;
+    }
+
+    private static boolean sameHour(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
+                && a.get(Calendar.HOUR_OF_DAY) == b.get(Calendar.HOUR_OF_DAY);
+    }
+
+    private static byte[] shorts(int... values) {
+        byte[] b = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            b[2 * i] = (byte) (values[i] >> 8);
+            b[2 * i + 1] = (byte) values[i];
+        }
+        return b;
+    }
+
+    private static void write(ByteArrayOutputStream out, byte[] b) {
+        out.write(b, 0, b.length);
+    }
+
+    private static Object shadow(Object real) throws Exception {
+        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, real);
+    }
+
+    private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = target.getClass().getMethod(name, types);
+        return m.invoke(target, args);
+    }
+}

@@ -195,9 +195,6 @@ public class Promise<TYPE> {
                 Log.d(TAG, "promise already settled, ignoring " + state);
                 return;
             }
-            if (State.REJECTED == state && null == error) {
-                error = new NullPointerException("rejected with a null error");
-            }
             this.result = result;
             this.error = error;
             this.state = state;

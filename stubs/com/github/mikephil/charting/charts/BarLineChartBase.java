@@ -141,8 +141,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     }
 
     /**
-     * Zooms x by the factor: the zoom multiplies and never goes below showing the whole axis, so
-     * a factor of 0 resets it. The y factor and the centre are not used: y always shows whole.
+     * Zooms x by the factor: zooms multiply and never go below showing the whole axis, so a
+     * factor of 0 resets the zoom. The y factor and the centre are not used: y always shows whole.
      */
     public void zoom(float scaleX, float scaleY, float x, float y) {
         this.scaleX = Math.max(1f, this.scaleX * scaleX);
@@ -313,6 +313,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     @Override
     protected void drawChart(Canvas canvas) {
+        clampViewport();
         RectF c = getContentRect();
         if (drawGridBackground) {
             canvas.drawRect(c, gridBackgroundPaint);

@@ -37,7 +37,10 @@ public class ZhbraceletApplication extends Application {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            setZhBraceletService(((ZhBraceletService.LocalBinder) service).getService());
+            // Only the service's own LocalBinder, from this process, carries the service.
+            if (service instanceof ZhBraceletService.LocalBinder) {
+                setZhBraceletService(((ZhBraceletService.LocalBinder) service).getService());
+            }
         }
 
         @Override

@@ -13,14 +13,12 @@ import java.util.List;
  */
 public class CandleDataSet extends DataSet<CandleEntry> implements ICandleDataSet {
 
-    /** Means "use the set's colour". */
-    private static final int NO_COLOR = 0x112233;
-
     private float shadowWidth = 3f;
-    private int shadowColor = NO_COLOR;
-    private int increasingColor = NO_COLOR;
-    private int decreasingColor = NO_COLOR;
-    private int neutralColor = NO_COLOR;
+    /** A null colour means the set's colour. */
+    private Integer shadowColor;
+    private Integer increasingColor;
+    private Integer decreasingColor;
+    private Integer neutralColor;
     private Paint.Style increasingPaintStyle = Paint.Style.STROKE;
     private Paint.Style decreasingPaintStyle = Paint.Style.FILL;
     private float barSpace = 0.1f;
@@ -56,7 +54,7 @@ public class CandleDataSet extends DataSet<CandleEntry> implements ICandleDataSe
     /** The shadow's colour, or the set's colour when none was given. */
     @Override
     public int getShadowColor() {
-        return shadowColor == NO_COLOR ? getColor() : shadowColor;
+        return shadowColor == null ? getColor() : shadowColor;
     }
 
     public void setIncreasingColor(int color) {
@@ -64,7 +62,7 @@ public class CandleDataSet extends DataSet<CandleEntry> implements ICandleDataSe
     }
 
     public int getIncreasingColor() {
-        return increasingColor == NO_COLOR ? getColor() : increasingColor;
+        return increasingColor == null ? getColor() : increasingColor;
     }
 
     public void setDecreasingColor(int color) {
@@ -72,7 +70,7 @@ public class CandleDataSet extends DataSet<CandleEntry> implements ICandleDataSe
     }
 
     public int getDecreasingColor() {
-        return decreasingColor == NO_COLOR ? getColor() : decreasingColor;
+        return decreasingColor == null ? getColor() : decreasingColor;
     }
 
     public void setNeutralColor(int color) {
@@ -80,7 +78,7 @@ public class CandleDataSet extends DataSet<CandleEntry> implements ICandleDataSe
     }
 
     public int getNeutralColor() {
-        return neutralColor == NO_COLOR ? getColor() : neutralColor;
+        return neutralColor == null ? getColor() : neutralColor;
     }
 
     public void setIncreasingPaintStyle(Paint.Style style) {

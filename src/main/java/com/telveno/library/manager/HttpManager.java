@@ -19,6 +19,7 @@ import com.telveno.coco.util.Utils;
 import com.telveno.library.interfaces.OnHttpResponseListener;
 import com.telveno.library.util.JSON;
 import com.telveno.library.util.Log;
+import com.telveno.library.util.SettingUtil;
 import com.telveno.library.util.StringUtil;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
@@ -613,6 +614,7 @@ public class HttpManager {
         // requests. All clients reuse the one interceptor instance.
         client = new OkHttpClient.Builder().connectTimeout(25, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(SettingUtil.getServerInterceptor())
                 .addNetworkInterceptor(myInterceptor)
                 .cookieJar(new CookieJar() {
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

@@ -103,7 +103,7 @@ public class SoundManager implements IAudioRouteListener {
 
             return mAudioDeviceManager.current();
         }).then(current -> {
-            this.current = current;
+            this.current = (MediaDevice) current;
 
             // A failing callback is logged and skipped so the remaining callbacks are still
             // notified.

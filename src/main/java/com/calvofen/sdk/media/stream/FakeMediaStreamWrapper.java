@@ -24,6 +24,10 @@ public class FakeMediaStreamWrapper {
         else stoppedAudio.remove(id);
     }
 
+    public boolean isAudioStopped(@NonNull Participant participant) {
+        return null != participant.getId() && stoppedAudio.contains(participant.getId());
+    }
+
     public void clear() {
         stoppedAudio.clear();
     }

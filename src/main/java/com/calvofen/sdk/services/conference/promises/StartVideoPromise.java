@@ -151,7 +151,7 @@ public class StartVideoPromise extends AbstractPromiseable<Boolean, IRestApiAudi
 
                         conferenceInformationHolder.setVideoState(information, MediaState.STARTED, getEventBus());
 
-                        solver.resolve(b);
+                        solver.resolve((Boolean) b);
                     }).error(e -> error(e, information, media, solver));
 
                 }

@@ -96,7 +96,7 @@ public class StopAudioPromise extends AbstractPromiseable<Boolean, IRestApiAudio
                                 return createMediaAnswer(object.participantId, object.description, object.candidates);
                             }).then(b -> {
                                 conferenceInformationHolder.setAudioState(information, MediaState.STOPPED, getEventBus());
-                                solver.resolve(b);
+                                solver.resolve((Boolean) b);
                             }).error(e -> error(e, information, media, solver));
                 }
         );

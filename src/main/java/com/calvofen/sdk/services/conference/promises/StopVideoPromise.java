@@ -94,7 +94,7 @@ public class StopVideoPromise extends AbstractPromiseable<Boolean, IRestApiAudio
                         })
                         .then(created -> {
                             conferenceInformationHolder.setVideoState(information, MediaState.STOPPED, getEventBus());
-                            solver.resolve(created);
+                            solver.resolve((Boolean) created);
                         })
                         .error(e -> {
                                     //on server error, the local video is stopped anyway before rejecting

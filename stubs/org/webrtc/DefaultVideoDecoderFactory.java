@@ -1,0 +1,16 @@
+// Stand-in for the media engine vendor's build of the WebRTC Android library (org.webrtc), which no
+// registry serves. Plain stand-in written from the calvofen SDK's callers, with only the members they
+// call (written by conf2 so the SDK compiles; the part-3 stand-in of the media engine may extend it).
+package org.webrtc;
+
+/**
+ * Hardware decoders when the device has them, software ones otherwise.
+ */
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+
+    private final EglBaseInteracts.Context eglContext;
+
+    public DefaultVideoDecoderFactory(EglBaseInteracts.Context eglContext) {
+        this.eglContext = eglContext;
+    }
+}

@@ -52,8 +52,8 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 public class KCTBluetoothManager {
     private static final String TAG = "KCTBluetoothManager";
 
-    public static final int STATE_NONE = 0;
-    public static final int STATE_DISCONNECTED = 1;
+    /** No link: the first state, and the state after a link ends. */
+    public static final int STATE_DISCONNECTED = 0;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
     public static final int STATE_CONNECT_FAIL = 4;
@@ -75,7 +75,7 @@ public class KCTBluetoothManager {
     private BleConnection connection;
     private BluetoothLeDevice connectDevice;
     private BluetoothDevice pairingDevice;
-    private int connectState = STATE_NONE;
+    private int connectState = STATE_DISCONNECTED;
     private int deviceType;
     private IDFUProgressCallback dfuProgressCallback;
 
@@ -471,7 +471,7 @@ public class KCTBluetoothManager {
                 }
                 pairingDevice = null;
                 deviceType = 0;
-                if (connectState != STATE_NONE) {
+                if (connectState != STATE_DISCONNECTED) {
                     setState(0, STATE_DISCONNECTED);
                 }
             }

@@ -119,7 +119,7 @@ public class KCTBluetoothManagerTest {
 
         manager.disConnect_a2d();
         idle(100);
-        assertEquals(1, manager.getConnectState());
+        assertEquals(0, manager.getConnectState());
         assertNotNull(manager.getConnectDevice());
     }
 

@@ -124,10 +124,6 @@ public class ConferenceService extends AbstractCalvofenService {
     private final SessionService sessionService;
     @Nullable
     private final MediaDeviceService mediaDeviceService;
-    @Nullable
-    private final AudioService audioService;
-    @Nullable
-    private final TelemetryService telemetryService;
 
     @NonNull
     private final ParticipantFactory participantFactory;
@@ -149,6 +145,10 @@ public class ConferenceService extends AbstractCalvofenService {
 
     private volatile boolean isInConference = false;
 
+    /**
+     * The audio and telemetry services follow the conference through its status events; they are
+     * taken here only so that they are built before this service.
+     */
     @NoDocumentation
     public ConferenceService(@NonNull SdkEnvironmentHolder holder,
                              long timeout,
@@ -160,8 +160,6 @@ public class ConferenceService extends AbstractCalvofenService {
         this.timeout = timeout;
         this.sessionService = sessionService;
         this.mediaDeviceService = mediaDeviceService;
-        this.audioService = audioService;
-        this.telemetryService = telemetryService;
 
         participantFactory = new ParticipantFactory(new ParticipantFactory.InteractorImpl() {
             @Override

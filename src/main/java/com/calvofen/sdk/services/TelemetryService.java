@@ -364,7 +364,7 @@ public class TelemetryService extends AbstractCalvofenService {
         }
     }
 
-    private class WaitForConference {
+    public class WaitForConference {
         public WaitForConference() {}
 
         @Subscribe(threadMode = ThreadMode.MAIN)

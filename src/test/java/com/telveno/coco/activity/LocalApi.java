@@ -10,6 +10,8 @@ import com.telveno.coco.application.IApplicationController;
 import com.telveno.coco.util.HttpRequest;
 import com.telveno.library.util.SettingUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +31,7 @@ import okhttp3.HttpUrl;
 /**
  * A server on localhost that the app reaches through SettingUtil's override, for the screen tests
  * of this package: it answers each path with the body set for it ("{}" otherwise) and records the
- * requests ("METHOD path body"). It also installs an IApplicationController for user "u1".
+ * requests ("METHOD path body"). It also installs an IApplicationController for user "u1" in the test's application.
  */
 class LocalApi {
 
@@ -71,6 +73,9 @@ class LocalApi {
                             return "s1";
                         case "isUpdataRelationships":
                             return false;
+                        case "getContext":
+                            // HttpManager keeps its cookies in the application's preferences.
+                            return RuntimeEnvironment.getApplication();
                         default:
                             return null;
                     }

@@ -17,10 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.valbelia.bluetooth.band.BT1Band;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,10 +46,12 @@ import java.util.List;
  * {@code dialog <positive|negative>}, {@code shot <name>}.
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
+ * The stand-in servers of stubs/ run for it (CocoTestRunner), with the accounts of
+ * stubs/standin/backend/accounts.txt, and the band stand-in advertises as a BT1 band.
  * Run: {@code mvn -q test -Dtest=AppLauncher -Dsteps=FILE} (surefire's default pattern leaves it
  * out of a plain {@code mvn test}).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CocoTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -71,6 +74,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        System.out.println("[launcher] server stand-in at " + CocoTestRunner.backend().baseUrl());
+        BT1Band.start(app);
         screens.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

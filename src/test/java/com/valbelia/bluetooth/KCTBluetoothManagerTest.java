@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +122,27 @@ public class KCTBluetoothManagerTest {
         idle(100);
         assertEquals(0, manager.getConnectState());
         assertNotNull(manager.getConnectDevice());
+    }
+
+    @Test
+    public void bandAskingToPairIsBondedBeforeTheLinkOpens() {
+        BluetoothDevice device = band.getDevice();
+        manager.connect(device, 1, true, false, false);
+        idle(50);
+        assertEquals(Integer.valueOf(10), states.get(states.size() - 1));   // the stack refused to bond
+
+        shadowOf(device).setCreatedBond(true);
+        manager.connect(device, 1, true, false, false);
+        idle(50);
+        assertEquals(7, manager.getConnectState());
+
+        Intent bonded = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+        RuntimeEnvironment.getApplication().sendBroadcast(bonded);
+        idle(200);
+        assertTrue(states.contains(9));
+        assertEquals(3, manager.getConnectState());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ConferenceToolkitController {
      * current activity changed.
      */
     void refresh() {
-        ConferenceService conferenceService = CalvofenSDK.conference();
+        ConferenceService conferenceService = null != CalvofenSDK.instance() ? CalvofenSDK.conference() : null;
         boolean live = enabled && toolkit.isOverlayEnabled() && null != conferenceService && conferenceService.isLive();
         if (!live) {
             detach();

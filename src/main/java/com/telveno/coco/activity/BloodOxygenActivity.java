@@ -685,8 +685,8 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
 
                 //释放右侧轴线
                 {   //  // Y-Axis Style // //
-                    YAxis yAxis = bloodOxygenLineChart.getAxisRight();
-                    yAxis.setEnabled(false);
+                    YAxis rightAxis = bloodOxygenLineChart.getAxisRight();
+                    rightAxis.setEnabled(false);
                 }
 
             }

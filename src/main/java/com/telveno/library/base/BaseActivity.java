@@ -7,7 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telveno.coco.activity.LoginActivity;
+import com.telveno.coco.application.ApplicationController;
 import com.telveno.coco.common.R;
+import com.telveno.coco.util.HttpRequest;
+import com.telveno.library.ui.AlertDialog;
+import com.telveno.library.util.Log;
+import com.telveno.library.util.StringUtil;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 /**
@@ -17,6 +23,11 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
  * or forward button without a listener of its own calls onReturnClick or onForwardClick.
  */
 public abstract class BaseActivity extends RxAppCompatActivity {
+    private static final String TAG = "BaseActivity";
+    /**
+     * The error code of a session that is no longer valid.
+     */
+    private static final String SESSION_INVALID = "100000";
     /**
      * This activity, for the calls that need a Context or an Activity.
      */
@@ -227,6 +238,38 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                 Toast.makeText(context, text, duration).show();
             }
         });
+    }
+
+    /**
+     * Handles a failed request: error code 100000 means the session is no longer valid, so the
+     * saved user is cleared and a dialog, which only its button closes, leads to the login screen;
+     * any other code is shown as HttpRequest.showHttpErrorInfo shows it (a code that is not a
+     * number counts as a failed request).
+     *
+     * @param errorCode the server's error code or the HTTP status, as MyObserver.onFailure gives it
+     * @param msg       the error message; only logged
+     */
+    public void RequireLogin(String errorCode, String msg) {
+        Log.e(TAG, "RequireLogin  errorCode = " + errorCode + "; msg = " + msg);
+        if (SESSION_INVALID.equals(errorCode)) {
+            ApplicationController.getInstance().saveCurrentUser(null);
+            new AlertDialog(context, null, getString(R.string.tips_session_validation_error), false,
+                    100000, false, new AlertDialog.OnDialogButtonClickListener() {
+                @Override
+                public void onDialogButtonClick(int requestCode, boolean isPositive) {
+                    toActivity(LoginActivity.createIntent(context));
+                    finish();
+                }
+            }).show();
+            return;
+        }
+        int code;
+        try {
+            code = Integer.parseInt(StringUtil.trim(errorCode));
+        } catch (NumberFormatException e) {
+            code = -1;
+        }
+        HttpRequest.showHttpErrorInfo(code, context);
     }
 
     /**

@@ -120,6 +120,15 @@ public abstract class BaseFragment extends RxFragment {
         }
     }
 
+    /**
+     * Runs the runnable on the main thread; nothing runs once the fragment has left its activity.
+     */
+    public void runUiThread(Runnable runnable) {
+        if (context != null && runnable != null) {
+            context.runOnUiThread(runnable);
+        }
+    }
+
     public void showLoading() {
         if (context != null) {
             context.showLoading();
@@ -141,6 +150,15 @@ public abstract class BaseFragment extends RxFragment {
     public void showShortToast(String text) {
         if (context != null) {
             context.showShortToast(text);
+        }
+    }
+
+    /**
+     * Handles a failed request as the activity does: see BaseActivity.RequireLogin.
+     */
+    public void RequireLogin(String errorCode, String msg) {
+        if (context != null) {
+            context.RequireLogin(errorCode, msg);
         }
     }
 

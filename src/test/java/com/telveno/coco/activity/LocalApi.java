@@ -31,7 +31,8 @@ import okhttp3.HttpUrl;
 /**
  * A server on localhost that the app reaches through SettingUtil's override, for the screen tests
  * of this package: it answers each path with the body set for it ("{}" otherwise) and records the
- * requests ("METHOD path body"). It also installs an IApplicationController for user "u1" in the test's application.
+ * requests ("METHOD path body") but those for photos. It also installs an IApplicationController
+ * for user "u1" in the test's application.
  */
 class LocalApi {
 
@@ -52,7 +53,11 @@ class LocalApi {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + readAll(exchange.getRequestBody()));
+            // Photos the screens load are not recorded.
+            if (!path.startsWith("/v1/media/")) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + readAll(exchange.getRequestBody()));
+            }
             String reply = replies.containsKey(path) ? replies.get(path) : "{}";
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);

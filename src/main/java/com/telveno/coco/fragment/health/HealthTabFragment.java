@@ -121,6 +121,7 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
     private String deviceName;
     private BandModel bandModel;
     private ImageView floatingActionButton;
+    private RefreshLayout srlSyncDevice;
     private boolean refreshingHealth=false;
     public static HealthTabFragment createInstance() {
         HealthTabFragment fragment = new HealthTabFragment();

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 import standin.backend.BackendServer;
+import standin.conference.ConferenceServer;
 
 /**
  * Robolectric, with the stand-in servers of stubs/ started once for the whole run and the app's
@@ -20,6 +21,7 @@ import standin.backend.BackendServer;
 public class CocoTestRunner extends RobolectricTestRunner {
 
     private static BackendServer backend;
+    private static ConferenceServer conference;
 
     public CocoTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -30,14 +32,20 @@ public class CocoTestRunner extends RobolectricTestRunner {
         if (backend != null) return;
         try {
             backend = BackendServer.start(0, new File("stubs/standin/backend/accounts.txt"));
+            conference = new ConferenceServer().start(0);
         } catch (IOException e) {
-            throw new IllegalStateException("the backend stand-in did not start", e);
+            throw new IllegalStateException("a stand-in server did not start", e);
         }
         System.setProperty(SettingUtil.KEY_SERVER, backend.baseUrl());
+        System.setProperty("calvofen.server", conference.baseUrl());
     }
 
     public static BackendServer backend() {
         return backend;
+    }
+
+    public static ConferenceServer conference() {
+        return conference;
     }
 
     @Override

@@ -1,0 +1,68 @@
+package com.telveno.coco;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.telveno.coco.application.MyApplication;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The manifest's application, started as a phone starts it (Robolectric does neither): the
+ * manifest's content providers are attached before the application's onCreate, since the
+ * conferencing SDK registers the application from its provider; and a service of the app that the
+ * application binds is created on the first bind and its binder handed to the connection.
+ */
+public class PhoneStartApplication extends MyApplication {
+
+    private final Map<String, Service> services = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers != null) {
+                for (ProviderInfo info : providers) {
+                    ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
+                    provider.attachInfo(this, info);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("a content provider did not start", e);
+        }
+        super.onCreate();
+    }
+
+    @Override
+    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        final ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(getPackageName())) {
+            return super.bindService(intent, connection, flags);
+        }
+        Service service = services.get(component.getClassName());
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent)
+                        .create().get();
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+            services.put(component.getClassName(), service);
+        }
+        final IBinder binder = service.onBind(intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, binder));
+        return true;
+    }
+}

@@ -131,6 +131,16 @@ class HealthRows {
                         values.add(d);
                     }
                     b.put(field + "_enum", values);
+                    if (kind.equals("heart-rate") || kind.equals("spo2") || kind.equals("temperature")) {
+                        // sleep_<field>: the readings taken while asleep (inside one of the user's sleep stages); 0s when none
+                        List<JSONObject> asleep = new ArrayList<>();
+                        for (JSONObject r : e.getValue()) {
+                            if (asleep(userId, r.getLongValue("timestamp"))) {
+                                asleep.add(r);
+                            }
+                        }
+                        b.put("sleep_" + field, asleep.isEmpty() ? zeros() : summary(asleep, field));
+                    }
             }
             out.add(b);
         }
@@ -176,6 +186,26 @@ class HealthRows {
             }
         }
         return n;
+    }
+
+    /** Whether a time falls inside one of the user's sleep stages (timestamp + duration_s). */
+    private synchronized boolean asleep(String userId, long millis) {
+        for (JSONObject stage : rows.getOrDefault(userId + "/sleep", new ArrayList<>())) {
+            long from = stage.getLongValue("timestamp");
+            if (millis >= from && millis < from + (long) (stage.getDoubleValue("duration_s") * 1000)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject zeros() {
+        JSONObject s = new JSONObject(true);
+        s.put("min", 0);
+        s.put("avg", 0);
+        s.put("max", 0);
+        s.put("std", 0);
+        return s;
     }
 
     private static JSONObject summary(List<JSONObject> rows, String field) {
@@ -238,7 +268,9 @@ class HealthRows {
      * The span of URL_HEALTH_DATA_GET_DAY/WEEK/MONTH/YEAR around a date.
      */
     static long[] span(String unit, String date, ZoneId zone) {
-        LocalDate d = LocalDate.parse(date.replace('/', '-'));
+        // a day as yyyy-MM-dd, or as the time of its start in ms (HealthIndexActivity sends that)
+        LocalDate d = date.matches("\\d+") ? Instant.ofEpochMilli(Long.parseLong(date)).atZone(zone).toLocalDate()
+                : LocalDate.parse(date.replace('/', '-'));
         LocalDate from = d, to = d.plusDays(1);
         if (unit.equals("week")) {
             from = d.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));

@@ -15,7 +15,7 @@ import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.activity.ReceiveVideoActivity;
 import com.telveno.coco.activity.SendVideoCallActivity;
 import com.telveno.coco.common.controller.Controller;
-import com.telveno.coco.common.service.LocationService;
+import com.telveno.coco.service.LocationService;
 import com.telveno.coco.dao.green.ActiivityCacheBeanDao;
 import com.telveno.coco.dao.green.BloodOxygenBeanDao;
 import com.telveno.coco.dao.green.BloodPressureBeanDao;

@@ -160,6 +160,8 @@ public class KCTBluetoothService extends Service {
 
         @Override
         public void onConnectState(int code, int state) {
+            // the app's "connected" flag (alarms and settings go to the band only while it is set)
+            ApplicationController.getInstance().setConnected(state == KCTBluetoothManager.STATE_CONNECTED);
             EventBus.getDefault().post(new MessageEvent("connect_state", state));
             // a link that was up and dropped is tried again after a while
             if (state == KCTBluetoothManager.STATE_DISCONNECTED && lastState == KCTBluetoothManager.STATE_CONNECTED) {

@@ -1,0 +1,241 @@
+package com.telveno.coco.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telveno.coco.CocoTestRunner;
+import com.telveno.coco.PhoneStartApplication;
+import com.telveno.coco.activity.EctCallActivity;
+import com.telveno.coco.activity.EctCallReceivedActivity;
+import com.telveno.coco.vo.NotificationVo;
+import org.simple.eventbus.EventBus;
+import java.util.Collections;
+import com.telveno.coco.activity.LoginActivity;
+import com.telveno.coco.application.MainApplication;
+import com.telveno.coco.common.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Emergency jobs from sign-in: the emergency tab's contacts, starting a session, its members and the dialer. */
+@RunWith(CocoTestRunner.class)
+@Config(application = PhoneStartApplication.class)
+public class EmergencyJobTest {
+
+    private static final String PASSWORD = "aspen31";
+
+    @After
+    public void tearDown() {
+        ((MainApplication) RuntimeEnvironment.getApplication()).logout();
+    }
+
+    /** A new account through the server's sign-up calls; returns {phone, userId, session}. */
+    private static String[] newAccount(String name) throws Exception {
+        String phone = String.valueOf(5_000_000 + (int) (Math.random() * 999_999));
+        String account = "+1-" + phone;
+        call(null, "PUT", "aaa/generateCode", "{\"Phone\":\"" + account + "\"}");
+        String code = CocoTestRunner.backend().verificationCode(account);
+        call(null, "POST", "setting/users/profile", "{\"Phone\":\"" + account + "\",\"Code\":\"" + code
+                + "\",\"Password\":\"" + PASSWORD + "\",\"FirstName\":\"" + name + "\"}");
+        JSONObject login = JSON.parseObject(call(null, "PUT", "aaa/user/login",
+                "{\"AccountId\":\"" + account + "\",\"Password\":\"" + PASSWORD + "\",\"System\":\"android\"}"));
+        return new String[]{phone, login.getString("UserId"), login.getString("SessionId")};
+    }
+
+    private static String call(String session, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(CocoTestRunner.backend().baseUrl() + "/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (session != null) c.setRequestProperty("Session-Id", session);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + path + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The caree invites the helper as an emergency contact and the helper accepts. */
+    private static void linkEmergencyContact(String[] caree, String[] helper, String helperName) throws Exception {
+        call(caree[2], "POST", "setting/users/" + caree[1] + "/members",
+                "{\"Phone\":\"+1-" + helper[0] + "\",\"Relationship\":\"Son\",\"EctContact\":true}");
+        call(helper[2], "PUT", "setting/users/" + helper[1] + "/members/invitations-mgmt",
+                "{\"UserId\":\"" + caree[1] + "\",\"Accepted\":true}");
+        call(caree[2], "POST", "setting/users/" + caree[1] + "/econtacts",
+                "{\"UserId\":\"" + helper[1] + "\",\"FirstName\":\"" + helperName + "\"}");
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Signs in through the login screen; returns the intent of the main screen it opens. */
+    private static Intent signIn(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.etLoginPhone)).setText(phone);
+        ((TextView) login.findViewById(R.id.etLoginPassword)).setText(PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        final Intent[] main = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(login).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().endsWith("MainTabActivity")) {
+                    main[0] = next;
+                }
+            }
+            return main[0] != null;
+        });
+        assertNotNull("login opens the main screen", main[0]);
+        return main[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent i) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
+                .setup().get();
+    }
+
+    /** The last started activity of the given class, skipping the others the screen opened. */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
+        }
+        return found;
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void emergencyTabListsContactsStartsSessionAndDials() throws Exception {
+        String[] caree = newAccount("Una");
+        String[] helper = newAccount("Rob");
+        linkEmergencyContact(caree, helper, "Rob");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        Activity main = open(signIn(caree[0]));
+        main.findViewById(R.id.llBottomTabTab1).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_ect_members) != null);
+        android.widget.LinearLayout contacts = main.findViewById(R.id.ll_ect_members);
+        waitFor(() -> contacts.getChildCount() == 1);
+        assertEquals(1, contacts.getChildCount());
+        assertEquals("Rob", text(contacts.getChildAt(0).findViewById(R.id.tv_ect_member_name)));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_no_emergency_contacts).getVisibility());
+
+        // Starting a session opens the calling screen; the members' list then shows the helper as asked.
+        main.findViewById(R.id.btn_ect_care_team).performClick();
+        Intent calling = started(main, EctCallActivity.class);
+        assertNotNull("the calling screen opens", calling);
+        ListView members = main.findViewById(R.id.listview_ect_call);
+        waitFor(() -> members.getAdapter().getCount() == 1);
+        assertEquals(1, members.getAdapter().getCount());
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals("Rob", text(row.findViewById(R.id.tv_ect_member_name)));
+        assertEquals("(" + main.getString(R.string.ect_member_sent_request) + ")", text(row.findViewById(R.id.tv_ect_status)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ib_ect_leave).getVisibility());
+        JSONObject session = JSON.parseObject(call(caree[2], "GET",
+                "emergency/users/" + caree[1] + "/ect/members?ec-id=" + caree[1], null));
+        assertTrue(session.getBooleanValue("Active"));
+
+        // The emergency number goes to the dialer.
+        main.findViewById(R.id.ib_ect_call_911).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:911", dial.getDataString());
+
+        // Leaving on the calling screen, confirmed, ends the caree's session on the server.
+        Activity callScreen = Robolectric.buildActivity(EctCallActivity.class, calling).setup().get();
+        callScreen.findViewById(R.id.ly_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
+        assertTrue(callScreen.isFinishing());
+        waitFor(() -> !JSON.parseObject(call(caree[2], "GET",
+                "emergency/users/" + caree[1] + "/ect/members?ec-id=" + caree[1], null)).getBooleanValue("Active"));
+        assertTrue(!JSON.parseObject(call(caree[2], "GET",
+                "emergency/users/" + caree[1] + "/ect/members?ec-id=" + caree[1], null)).getBooleanValue("Active"));
+        assertEquals(View.GONE, main.findViewById(R.id.ib_ect_leave).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ect_care_team).getVisibility());
+    }
+
+    @Test
+    public void helperSeesCareeVitalsAndDeclinesTheSession() throws Exception {
+        String[] caree = newAccount("Una");
+        String[] helper = newAccount("Rob");
+        linkEmergencyContact(caree, helper, "Rob");
+        long now = System.currentTimeMillis();
+        call(caree[2], "POST", "users/" + caree[1] + "/heart-rate", "[{\"timestamp\":" + now + ",\"heart_rate\":72}]");
+        call(caree[2], "POST", "users/" + caree[1] + "/temperature", "[{\"timestamp\":" + now + ",\"temperature\":37.0}]");
+        call(caree[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"help\",\"Source\":\"app\"}");
+
+        Activity main = open(signIn(helper[0]));
+        main.findViewById(R.id.llBottomTabTab1).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_ect_members) != null);
+        // The push of the caree's session, as the notification service delivers it.
+        NotificationVo push = new NotificationVo();
+        push.setGiveeId(caree[1]);
+        push.setGiveeFirstName("Una");
+        push.setText("Una needs help");
+        EventBus.getDefault().post(Collections.singletonList(push), "EVENT_NOTIFICATION_EMERGENCY");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = started(main, EctCallReceivedActivity.class);
+        assertNotNull("the ringing screen opens", ring);
+        assertEquals("Una", text(main.findViewById(R.id.tv_firstname)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.scrollview_ect_recevied).getVisibility());
+        View received = main.findViewById(R.id.scrollview_ect_recevied);
+        waitFor(() -> text(received.findViewById(R.id.tv_temperature)).equals("98.6"));
+        assertEquals("72", text(received.findViewById(R.id.tv_heart_rate)));
+        assertEquals("98.6", text(received.findViewById(R.id.tv_temperature)));
+
+        // Declining on the ringing screen tells the server and closes the session's views.
+        Activity ringing = Robolectric.buildActivity(EctCallReceivedActivity.class, ring).setup().get();
+        assertEquals("Una", text(ringing.findViewById(R.id.tv_ect_name)));
+        ringing.findViewById(R.id.ly_cancel_received).performClick();
+        assertTrue(ringing.isFinishing());
+        final String[] status = new String[1];
+        waitFor(() -> "DECLINED".equals(status[0] = JSON.parseObject(call(caree[2], "GET",
+                "emergency/users/" + caree[1] + "/ect/members?ec-id=" + caree[1], null))
+                .getJSONArray("EctMembers").getJSONObject(0).getString("Status")));
+        assertEquals("DECLINED", status[0]);
+        assertEquals(View.GONE, main.findViewById(R.id.scrollview_ect_recevied).getVisibility());
+    }
+}

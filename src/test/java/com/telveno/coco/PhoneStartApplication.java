@@ -3,6 +3,8 @@ package com.telveno.coco;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -21,8 +23,9 @@ import java.util.Map;
 /**
  * The manifest's application, started as a phone starts it (Robolectric does neither): the
  * manifest's content providers are attached before the application's onCreate, since the
- * conferencing SDK registers the application from its provider; and a service of the app that the
- * application binds is created on the first bind and its binder handed to the connection.
+ * conferencing SDK registers the application from its provider; and a service of the app bound
+ * through the application's context (its own or its delegates') is created on the first bind and
+ * its binder handed to the connection.
  */
 public class PhoneStartApplication extends MyApplication {
 
@@ -46,10 +49,19 @@ public class PhoneStartApplication extends MyApplication {
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(new ContextWrapper(base) {
+            @Override
+            public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+                return bind(intent, connection) || super.bindService(intent, connection, flags);
+            }
+        });
+    }
+
+    private boolean bind(Intent intent, ServiceConnection connection) {
         final ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(getPackageName())) {
-            return super.bindService(intent, connection, flags);
+            return false;
         }
         Service service = services.get(component.getClassName());
         if (service == null) {

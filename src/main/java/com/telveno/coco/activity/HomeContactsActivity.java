@@ -191,18 +191,7 @@ public class HomeContactsActivity extends BaseActivity implements TopBarView.Top
 
             // Error code 100000 means the session is no longer valid: back to login.
             if (errorCode != null && errorCode == 100000) {
-                ApplicationController.getInstance().saveCurrentUser(null);
-                new AlertDialog(context, null, getString(R.string.tips_session_validation_error), false, 100000, false,
-                        new AlertDialog.OnDialogButtonClickListener() {
-                            @Override
-                            public void onDialogButtonClick(int requestCode, boolean isPositive) {
-                                if (requestCode == 100000) {
-                                    intent = LoginActivity.createIntent(context);
-                                    toActivity(intent);
-                                    finish();
-                                }
-                            }
-                        }).show();
+                RequireLogin(String.valueOf(errorCode), description);
                 return;
             } else if (errorCode != null && description != null) {
                 HttpRequest.showHttpErrorInfo(errorCode, context);

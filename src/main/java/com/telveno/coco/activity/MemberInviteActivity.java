@@ -21,7 +21,6 @@ import com.telveno.coco.util.ToolUtil;
 import com.telveno.coco.util.Utils;
 import com.telveno.library.base.BaseActivity;
 import com.telveno.library.interfaces.OnHttpResponseListener;
-import com.telveno.library.ui.AlertDialog;
 import com.telveno.library.util.Log;
 
 import java.util.HashMap;
@@ -194,18 +193,7 @@ public class MemberInviteActivity extends BaseActivity implements View.OnClickLi
 
             // Error code 100000 means the session is no longer valid: back to login.
             if (errorCode != null && errorCode == 100000) {
-                ApplicationController.getInstance().saveCurrentUser(null);
-                new AlertDialog(context, null, getString(R.string.tips_session_validation_error), false, 100000, false,
-                        new AlertDialog.OnDialogButtonClickListener() {
-                            @Override
-                            public void onDialogButtonClick(int requestCode, boolean isPositive) {
-                                if (requestCode == 100000) {
-                                    intent = LoginActivity.createIntent(context);
-                                    toActivity(intent);
-                                    finish();
-                                }
-                            }
-                        }).show();
+                RequireLogin(String.valueOf(errorCode), description);
                 return;
             } else if (errorCode != null && description != null) {
                 HttpRequest.showHttpErrorInfo(errorCode, context);

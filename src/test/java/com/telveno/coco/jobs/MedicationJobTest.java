@@ -1,0 +1,119 @@
+package com.telveno.coco.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telveno.coco.CocoTestRunner;
+import com.telveno.coco.PhoneStartApplication;
+import com.telveno.coco.R;
+import com.telveno.coco.activity.MedicationActivity;
+import com.telveno.coco.activity.MedicationDetailActivity;
+import com.telveno.coco.model.RemindsModel;
+import com.telveno.coco.util.SharedPreferencesUtils;
+import com.valbelia.bluetooth.KCTBluetoothManager;
+import com.valbelia.bluetooth.band.BT1Band;
+import com.valbelia.command.BLEBluetoothManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Medications: added, edited and deleted through their screens, the reminders sent to the band. */
+@RunWith(CocoTestRunner.class)
+@Config(application = PhoneStartApplication.class)
+public class MedicationJobTest {
+
+    private BT1Band band;
+
+    @After
+    public void tearDown() {
+        KCTBluetoothManager.getInstance().close();
+        if (band != null) band.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Opens the detail page the list started, names the medication and saves it. */
+    private static Activity saveDetail(Activity list, String name) throws InterruptedException {
+        Intent started = shadowOf(list).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(MedicationDetailActivity.class, started).setup().get();
+        detail.findViewById(R.id.ll_medication_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etAlertDialogContent)).setText(name);
+        dialog.findViewById(R.id.btnAlertDialogPositive).performClick();
+        detail.findViewById(R.id.btn_topBar_menu).performClick();
+        SettingsJobTest.waitFor("the medication saved", detail::isFinishing);
+        return detail;
+    }
+
+    private static String rowName(ListView lv, int i) {
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_medication_nickname))
+                .getText().toString();
+    }
+
+    @Test
+    public void medicationAddedEditedDeletedAndRemindersSentToBand() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        band = BT1Band.start(app);
+        SettingsJobTest.login();
+        SettingsJobTest.pair();
+        RemindsModel reminders = new RemindsModel();
+        reminders.setMedicineReminder(true);
+        SharedPreferencesUtils.setReminderModel(reminders);
+
+        ActivityController<MedicationActivity> controller =
+                Robolectric.buildActivity(MedicationActivity.class, MedicationActivity.createIntent(app)).setup();
+        MedicationActivity meds = controller.get();
+        ListView lv = meds.findViewById(R.id.lv_medications);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int before = lv.getAdapter().getCount();
+
+        // add
+        meds.findViewById(R.id.btn_topBar_menu).performClick();
+        saveDetail(meds, "Aspirin");
+        SettingsJobTest.waitFor("the medication listed", () -> lv.getAdapter().getCount() == before + 1);
+        assertEquals("Aspirin", rowName(lv, before));
+
+        // edit
+        lv.performItemClick(lv.getAdapter().getView(before, null, lv), before, 0);
+        saveDetail(meds, "Aspirin Plus");
+        SettingsJobTest.waitFor("the medication renamed", () -> "Aspirin Plus".equals(rowName(lv, before)));
+
+        // back on the list, the reminders reach the band
+        int frames = band.received().size();
+        controller.pause().resume();
+        SettingsJobTest.waitFor("the medicine reminders sent to the band", () -> band.received()
+                .subList(frames, band.received().size()).stream()
+                .anyMatch(p -> p.getType() == BLEBluetoothManager.TYPE_SETTING
+                        && p.getDataType() == BLEBluetoothManager.SET_MEDICINE_REMIND
+                        && p.getData().length > 0 && p.getData()[0] > 0));
+
+        // delete, in edit mode, confirmed; the list is fetched again
+        meds.findViewById(R.id.btn_topBar_submenu).performClick();
+        View row = lv.getAdapter().getView(before, null, lv);
+        row.findViewById(R.id.iv_member_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
+        SettingsJobTest.waitFor("the medication deleted", () -> lv.getAdapter().getCount() == before);
+    }
+}

@@ -8,7 +8,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
 /**
- * The cameras seen through the Camera2 API, named by their camera ids.
+ * The cameras seen through the Camera2 API. The SDK's camera context names the cameras through the Camera1
+ * enumerator and hands those names to this one, so a camera is named the same way: "Camera id, Facing front|back".
  */
 public class Camera2Enumerator implements CameraEnumerator {
 
@@ -21,30 +22,27 @@ public class Camera2Enumerator implements CameraEnumerator {
     @Override
     public String[] getDeviceNames() {
         try {
-            return null != cameraManager ? cameraManager.getCameraIdList() : new String[0];
+            String[] ids = null != cameraManager ? cameraManager.getCameraIdList() : new String[0];
+            String[] names = new String[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                Integer facing = cameraManager.getCameraCharacteristics(ids[i]).get(CameraCharacteristics.LENS_FACING);
+                names[i] = "Camera " + ids[i] + ", Facing "
+                        + (null != facing && CameraCharacteristics.LENS_FACING_FRONT == facing ? "front" : "back");
+            }
+            return names;
         } catch (Exception e) {
             return new String[0];
         }
     }
 
-    private Integer facing(String deviceName) {
-        try {
-            return cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     @Override
     public boolean isFrontFacing(String deviceName) {
-        Integer facing = facing(deviceName);
-        return null != facing && CameraCharacteristics.LENS_FACING_FRONT == facing;
+        return null != deviceName && deviceName.endsWith("front");
     }
 
     @Override
     public boolean isBackFacing(String deviceName) {
-        Integer facing = facing(deviceName);
-        return null != facing && CameraCharacteristics.LENS_FACING_BACK == facing;
+        return null != deviceName && deviceName.endsWith("back");
     }
 
     @Override

@@ -64,8 +64,10 @@ class HealthRows {
 
     /**
      * The stats of a kind: the rows in [start, end] grouped into buckets one step finer than the
-     * span groupby names (day: hours, week and month: days, year: months, minute: minutes), each
-     * bucket with the minimum, average and maximum of the kind's values, or the sums for activity.
+     * span groupby names (week and month: days, year: months, minute: minutes), each bucket with the
+     * minimum, average and maximum of the kind's values, or the sums for activity, and its readings
+     * (the *_enum list). A day answers two items: the whole span's summary, then its readings (the
+     * day views read the first as the day and plot the last one's list; steps add up every item).
      * Exercise and sleep answer their sessions and stages themselves.
      */
     JSONArray stats(String userId, String kind, long start, long end, String groupby, ZoneId zone) {
@@ -75,76 +77,97 @@ class HealthRows {
             out.addAll(in);
             return out;
         }
+        if ("day".equals(groupby)) {
+            if (!in.isEmpty()) {
+                JSONObject day = bucket(userId, kind, start == Long.MIN_VALUE ? in.get(0).getLongValue("timestamp") : start, in, zone);
+                JSONObject readings = new JSONObject(true);
+                readings.put("timestamp", day.get("timestamp"));
+                readings.put("local_datetime", day.get("local_datetime"));
+                for (String key : new ArrayList<>(day.keySet())) {
+                    if (key.endsWith("_enum")) {
+                        readings.put(key, day.remove(key));
+                    }
+                }
+                out.add(day);
+                out.add(readings);
+            }
+            return out;
+        }
         Map<Long, List<JSONObject>> buckets = new LinkedHashMap<>();
         for (JSONObject row : in) {
             long bucket = bucketStart(row.getLongValue("timestamp"), groupby, zone);
             buckets.computeIfAbsent(bucket, k -> new ArrayList<>()).add(row);
         }
         for (Map.Entry<Long, List<JSONObject>> e : buckets.entrySet()) {
-            JSONObject b = new JSONObject(true);
-            b.put("timestamp", e.getKey());
-            b.put("local_datetime", local(e.getKey(), zone));
-            b.put("count", e.getValue().size());
-            switch (kind) {
-                case "activity":
-                    long steps = 0;
-                    double calories = 0, distance = 0;
-                    JSONArray details = new JSONArray();
-                    for (JSONObject r : e.getValue()) {
-                        steps += r.getLongValue("steps");
-                        calories += r.getDoubleValue("calories");
-                        distance += r.getDoubleValue("distance_km");
-                        JSONObject d = new JSONObject(true);
-                        d.put("timestamp", r.getLongValue("timestamp"));
-                        d.put("steps", r.getLongValue("steps"));
-                        details.add(d);
-                    }
-                    b.put("steps", steps);
-                    b.put("calories", calories);
-                    b.put("distance_km", distance);
-                    b.put("activity_enum", details);
-                    break;
-                case "blood-pressure":
-                    b.put("systolic", summary(e.getValue(), "systolic"));
-                    b.put("diastolic", summary(e.getValue(), "diastolic"));
-                    JSONArray bp = new JSONArray();
-                    for (JSONObject r : e.getValue()) {
-                        JSONObject d = new JSONObject(true);
-                        d.put("timestamp", r.getLongValue("timestamp"));
-                        d.put("local_datetime", r.getString("local_datetime"));
-                        d.put("systolic", r.getIntValue("systolic"));
-                        d.put("diastolic", r.getIntValue("diastolic"));
-                        bp.add(d);
-                    }
-                    b.put("blood_pressure_enum", bp);
-                    break;
-                default:
-                    // heart-rate, spo2, temperature, ecg, ppg: one value per row, named after the kind
-                    String field = kind.replace('-', '_');
-                    b.put(field, summary(e.getValue(), field));
-                    JSONArray values = new JSONArray();
-                    for (JSONObject r : e.getValue()) {
-                        JSONObject d = new JSONObject(true);
-                        d.put("timestamp", r.getLongValue("timestamp"));
-                        d.put("local_datetime", r.getString("local_datetime"));
-                        d.put("details", r.getDoubleValue(field));
-                        values.add(d);
-                    }
-                    b.put(field + "_enum", values);
-                    if (kind.equals("heart-rate") || kind.equals("spo2") || kind.equals("temperature")) {
-                        // sleep_<field>: the readings taken while asleep (inside one of the user's sleep stages); 0s when none
-                        List<JSONObject> asleep = new ArrayList<>();
-                        for (JSONObject r : e.getValue()) {
-                            if (asleep(userId, r.getLongValue("timestamp"))) {
-                                asleep.add(r);
-                            }
-                        }
-                        b.put("sleep_" + field, asleep.isEmpty() ? zeros() : summary(asleep, field));
-                    }
-            }
-            out.add(b);
+            out.add(bucket(userId, kind, e.getKey(), e.getValue(), zone));
         }
         return out;
+    }
+
+    /** One bucket starting at {@code time}: the summary of its rows and their readings. */
+    private JSONObject bucket(String userId, String kind, long time, List<JSONObject> rows, ZoneId zone) {
+        JSONObject b = new JSONObject(true);
+        b.put("timestamp", time);
+        b.put("local_datetime", local(time, zone));
+        b.put("count", rows.size());
+        switch (kind) {
+            case "activity":
+                long steps = 0;
+                double calories = 0, distance = 0;
+                JSONArray details = new JSONArray();
+                for (JSONObject r : rows) {
+                    steps += r.getLongValue("steps");
+                    calories += r.getDoubleValue("calories");
+                    distance += r.getDoubleValue("distance_km");
+                    JSONObject d = new JSONObject(true);
+                    d.put("timestamp", r.getLongValue("timestamp"));
+                    d.put("steps", r.getLongValue("steps"));
+                    details.add(d);
+                }
+                b.put("steps", steps);
+                b.put("calories", calories);
+                b.put("distance_km", distance);
+                b.put("activity_enum", details);
+                break;
+            case "blood-pressure":
+                b.put("systolic", summary(rows, "systolic"));
+                b.put("diastolic", summary(rows, "diastolic"));
+                JSONArray bp = new JSONArray();
+                for (JSONObject r : rows) {
+                    JSONObject d = new JSONObject(true);
+                    d.put("timestamp", r.getLongValue("timestamp"));
+                    d.put("local_datetime", r.getString("local_datetime"));
+                    d.put("systolic", r.getIntValue("systolic"));
+                    d.put("diastolic", r.getIntValue("diastolic"));
+                    bp.add(d);
+                }
+                b.put("blood_pressure_enum", bp);
+                break;
+            default:
+                // heart-rate, spo2, temperature, ecg, ppg: one value per row, named after the kind
+                String field = kind.replace('-', '_');
+                b.put(field, summary(rows, field));
+                JSONArray values = new JSONArray();
+                for (JSONObject r : rows) {
+                    JSONObject d = new JSONObject(true);
+                    d.put("timestamp", r.getLongValue("timestamp"));
+                    d.put("local_datetime", r.getString("local_datetime"));
+                    d.put("details", r.getDoubleValue(field));
+                    values.add(d);
+                }
+                b.put(field + "_enum", values);
+                if (kind.equals("heart-rate") || kind.equals("spo2") || kind.equals("temperature")) {
+                    // sleep_<field>: the readings taken while asleep (inside one of the user's sleep stages); 0s when none
+                    List<JSONObject> asleep = new ArrayList<>();
+                    for (JSONObject r : rows) {
+                        if (asleep(userId, r.getLongValue("timestamp"))) {
+                            asleep.add(r);
+                        }
+                    }
+                    b.put("sleep_" + field, asleep.isEmpty() ? zeros() : summary(asleep, field));
+                }
+        }
+        return b;
     }
 
     /**

@@ -5,7 +5,12 @@
  * keeps applications' tokens, users, conferences and their members in memory for one run, and computes its answers:
  * it answers a join with an offer carrying one stream per other member on air, takes the SDK's answer back, and
  * pushes ParticipantAdded / ParticipantUpdated / OfferCreated / ConferenceEndedEvent / ConferenceMessageReceived /
- * InvitationReceivedEvent to the members (and subscribers) of a conference. It carries no media. The SDK reaches it
+ * InvitationReceivedEvent to the members (and subscribers) of a conference. It keeps, per conference, what each member
+ * sends and which remote media it declined (the offers it makes follow them), permissions, video forwarding, recording,
+ * screen share and the file and video presentations, and pushes their events (RecordingStatusUpdated,
+ * VideoForwardedChanged, VideoPresentation*, FilePresentation*, FileConvertedEvent) and the subscribers' notifications
+ * (ConferenceCreated/Ended, ParticipantJoined/Left Notification; ConferenceStatusNotification to those subscribed to
+ * a call). It carries no media. The SDK reaches it
  * through CalvofenEnvironmentHolder's setting: -Dcalvofen.server=http://localhost:<port>. It is not the product's
  * server and knows only the calls the SDK's Retrofit interfaces make.
  */
@@ -29,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -53,6 +59,7 @@ public class ConferenceServer {
     public static final String LEFT = "LEFT";
 
     private static final Pattern CONFERENCE_PATH = Pattern.compile("^/v1/conferences/([^/]+)/(.+)$");
+    private static final Pattern MEDIA_PATH = Pattern.compile("^(media|video)/([^/]+)/(start|stop)$");
 
     private final Map<String, String> applications = new ConcurrentHashMap<>();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
@@ -63,7 +70,12 @@ public class ConferenceServer {
     private final Map<String, Conference> conferences = new ConcurrentHashMap<>();
     private final Map<String, List<WebSocket>> sockets = new ConcurrentHashMap<>();
     private final AtomicLong ssrc = new AtomicLong(1000);
-    private final AtomicLong telemetryUploads = new AtomicLong();
+    private final List<String> telemetryUploads = new CopyOnWriteArrayList<>();
+    private volatile int telemetrySamplingSeconds = 10, telemetryBatch = 3;
+    // alias -> users subscribed to its notifications
+    private final Map<String, Set<String>> aliasSubscribers = new ConcurrentHashMap<>();
+    // converted documents: file id -> FileConvertedEvent fields
+    private final Map<String, JSONObject> files = new ConcurrentHashMap<>();
 
     private HttpServer http;
     private ServerSocket webSocketServer;
@@ -80,8 +92,24 @@ public class ConferenceServer {
         final String ownerId;
         // participant id -> status, in joining order
         final Map<String, String> members = new LinkedHashMap<>();
+        // users subscribed to the call (subscribe/call)
         final Set<String> subscribers = new LinkedHashSet<>();
+        final long created = System.currentTimeMillis();
         final Map<String, String> answers = new ConcurrentHashMap<>();
+        // participant id -> the media it sends ("audio", "video")
+        final Map<String, Set<String>> sending = new ConcurrentHashMap<>();
+        // participant id -> the remote media it does not receive ("<participant id>/<kind>")
+        final Map<String, Set<String>> declined = new ConcurrentHashMap<>();
+        final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
+        // participant id -> the participants whose video the server forwards to it
+        final Map<String, List<String>> forwarded = new ConcurrentHashMap<>();
+        String recordingBy, screenSharer;
+        long recordingSince;
+        // the video presentation: key, url, state, timestamp; null when none
+        JSONObject videoPresentation;
+        // the presented document and its page; null when none
+        String presentedFile;
+        int presentedPage;
         boolean ended;
 
         Conference(String alias, String ownerId) {
@@ -216,7 +244,7 @@ public class ConferenceServer {
         if ("/v1/session".equals(path) && "POST".equals(method)) return identify(JSON.parseObject(body));
         if ("/v1/configuration".equals(path)) return telemetryConfiguration();
         if (path.startsWith("/v1/upload/")) {
-            telemetryUploads.incrementAndGet();
+            telemetryUploads.add(path);
             return ok(new JSONObject());
         }
 
@@ -225,13 +253,14 @@ public class ConferenceServer {
         if ("/v1/session/logout".equals(path)) return logout(user);
         if ("/v1/conferences/create".equals(path)) return create(user, JSON.parseObject(body));
         if ("/v1/conferences/demo".equals(path)) return create(user, null);
+        if ("/v1/files/convert".equals(path)) return convert(user, body);
 
         Matcher matcher = CONFERENCE_PATH.matcher(path);
         if (!matcher.matches()) return error(404, "unknown call " + method + " " + path);
         String key = matcher.group(1);
         String action = matcher.group(2);
         if ("subscribe".equals(action) || "unsubscribe".equals(action)) {
-            return subscribe(user, findByAlias(key), "subscribe".equals(action));
+            return subscribeAlias(user, key, "subscribe".equals(action));
         }
         Conference conference = conferences.get(key);
         if (null == conference) return error(404, "unknown conference " + key);
@@ -239,7 +268,7 @@ public class ConferenceServer {
 
         switch (action) {
             case "join":
-                return join(user, conference);
+                return join(user, conference, json.getJSONObject("options"));
             case "leave":
                 return leave(user, conference);
             case "answer":
@@ -255,12 +284,26 @@ public class ConferenceServer {
                 return subscribe(user, conference, "subscribe/call".equals(action));
             case "simulcast":
                 return ok("true");
+            case "permissions":
+                return permissions(user, conference, json);
+            case "videoforwarding":
+                return videoForwarding(user, conference, json);
+            case "recording/start":
+            case "recording/stop":
+                return recording(user, conference, "recording/start".equals(action));
+            case "screenshare/start":
+            case "screenshare/stop":
+                return screenShare(user, conference, "screenshare/start".equals(action));
             default:
-                if (action.matches("(media|video)/[^/]+/(start|stop)") || action.matches("screenshare/(start|stop)")) {
-                    return media(user, conference);
+                Matcher media = MEDIA_PATH.matcher(action);
+                if (media.matches()) {
+                    JSONArray kinds = "video".equals(media.group(1)) ? JSONArray.parseArray("[\"video\"]") : json.getJSONArray("media");
+                    return media(user, conference, media.group(2), null != kinds ? kinds : new JSONArray(), "start".equals(media.group(3)));
                 }
+                if (action.startsWith("videopresentation/")) return videoPresentation(user, conference, action.substring(18), json);
+                if (action.startsWith("filepresentation/")) return filePresentation(user, conference, action.substring(17), json);
                 if (action.matches("kick/[^/]+")) return kick(user, conference, action.substring(5));
-                // recording, permissions, video forwarding, presentations, error reports, replay: taken note of
+                // error reports, replay: taken note of
                 if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
                 return ok(new JSONObject());
         }
@@ -349,14 +392,21 @@ public class ConferenceServer {
     private Reply telemetryConfiguration() {
         JSONObject answer = new JSONObject();
         answer.put("enabled", true);
-        answer.put("samplingFreqSec", 10);
-        answer.put("batch", 3);
+        answer.put("samplingFreqSec", telemetrySamplingSeconds);
+        answer.put("batch", telemetryBatch);
         answer.put("ttl", 3600);
         return ok(answer);
     }
 
-    public long telemetryUploads() {
-        return telemetryUploads.get();
+    /** The paths of the telemetry uploads received, in order. */
+    public List<String> telemetryUploads() {
+        return new ArrayList<>(telemetryUploads);
+    }
+
+    /** What the telemetry configuration answers from now on: seconds between samples, samples per upload. */
+    public void setTelemetrySampling(int seconds, int batch) {
+        telemetrySamplingSeconds = seconds;
+        telemetryBatch = batch;
     }
 
     private Conference findByAlias(String alias) {
@@ -379,6 +429,7 @@ public class ConferenceServer {
                 conferences.put(conference.id, conference);
             }
         }
+        if (isNew) notifySubscribers(conference, "ConferenceCreatedNotification", null);
         JSONObject answer = new JSONObject();
         answer.put("conferenceId", conference.id);
         answer.put("conferenceAlias", conference.alias);
@@ -393,14 +444,22 @@ public class ConferenceServer {
     }
 
     /**
-     * The member is on air; the answer carries the conference, its members and an offer with one stream per other
-     * member on air. The others hear ParticipantAdded and get a new offer.
+     * The member is on air, sending what its options' constraints ask (audio alone without them); the answer carries
+     * the conference, its members and an offer with one stream per other member on air. The others hear
+     * ParticipantAdded and get a new offer.
      */
-    private Reply join(User user, Conference conference) {
+    private Reply join(User user, Conference conference, JSONObject options) {
+        // what the member sends: its options' constraints, audio alone without them
+        JSONObject constraints = null != options ? options.getJSONObject("constraints") : null;
+        Set<String> sends = new LinkedHashSet<>();
+        if (null == constraints || constraints.getBooleanValue("audio")) sends.add("audio");
+        if (null != constraints && constraints.getBooleanValue("video")) sends.add("video");
         List<String> others;
         synchronized (conference) {
             if (conference.ended) return error(409, "conference " + conference.id + " ended");
             conference.members.put(user.id, ON_AIR);
+            conference.sending.put(user.id, sends);
+            conference.declined.remove(user.id);
             others = conference.onAir();
             others.remove(user.id);
         }
@@ -418,6 +477,8 @@ public class ConferenceServer {
         added.put("conference_alias", conference.alias);
         pushToConference(conference, added, user.id);
         for (String other : others) pushOffer(conference, other);
+        notifySubscribers(conference, "ParticipantJoinedNotification", user);
+        notifyCallSubscribers(conference);
         return ok(answer);
     }
 
@@ -433,11 +494,14 @@ public class ConferenceServer {
             if (ended) conference.ended = true;
         }
         pushToConference(conference, participantEvent("ParticipantUpdated", conference, user, LEFT), user.id);
+        notifySubscribers(conference, "ParticipantLeftNotification", user);
+        notifyCallSubscribers(conference);
         if (ended) {
             JSONObject event = new JSONObject();
             event.put("type", "ConferenceEndedEvent");
             event.put("conference_id", conference.id);
             pushToConference(conference, event, null);
+            notifySubscribers(conference, "ConferenceEndedNotification", null);
         } else {
             for (String other : others) pushOffer(conference, other);
         }
@@ -463,19 +527,299 @@ public class ConferenceServer {
         return ok(new JSONObject());
     }
 
+    /** The member's status in the conference (ON_AIR, LEFT, RESERVED, DECLINE), null when it is none of its members. */
+    public String statusOf(String conferenceId, String participantId) {
+        Conference conference = conferences.get(conferenceId);
+        if (null == conference) return null;
+        synchronized (conference) {
+            return conference.members.get(participantId);
+        }
+    }
+
     /** The answer the member last sent, null when none. */
     public String answerOf(String conferenceId, String participantId) {
         Conference conference = conferences.get(conferenceId);
         return null == conference ? null : conference.answers.get(participantId);
     }
 
-    /** Starting or stopping a medium renegotiates: the answer is a new offer for the caller. */
-    private Reply media(User user, Conference conference) {
+    /**
+     * Starting or stopping a medium renegotiates. The caller's own media: what it sends changes, the others get a new
+     * offer. A remote participant's media: the caller receives it again or no more. The answer is a new offer for
+     * the caller (MediaResponse).
+     */
+    private Reply media(User user, Conference conference, String participantId, JSONArray kinds, boolean start) {
         if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        List<String> others;
+        synchronized (conference) {
+            if (!ON_AIR.equals(conference.members.get(participantId))) return error(404, "not in the conference: " + participantId);
+            if (user.id.equals(participantId)) {
+                Set<String> sending = conference.sending.computeIfAbsent(user.id, id -> new LinkedHashSet<>());
+                for (Object kind : kinds) {
+                    if (start) sending.add(String.valueOf(kind));
+                    else sending.remove(String.valueOf(kind));
+                }
+            } else {
+                Set<String> declined = conference.declined.computeIfAbsent(user.id, id -> new LinkedHashSet<>());
+                for (Object kind : kinds) {
+                    if (start) declined.remove(participantId + "/" + kind);
+                    else declined.add(participantId + "/" + kind);
+                }
+            }
+            others = conference.onAir();
+            others.remove(user.id);
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("participantId", user.id);
+        putOffer(answer, conference, user);
+        if (user.id.equals(participantId)) for (String other : others) pushOffer(conference, other);
+        else pushOffer(conference, user.id);
+        return ok(answer);
+    }
+
+    /** Whether the member sends the medium ("audio", "video"). */
+    public boolean isSending(String conferenceId, String participantId, String kind) {
+        Conference conference = conferences.get(conferenceId);
+        return null != conference && conference.sending.getOrDefault(participantId, Collections.emptySet()).contains(kind);
+    }
+
+    /** Whether the member receives the other participant's medium. */
+    public boolean receives(String conferenceId, String participantId, String from, String kind) {
+        Conference conference = conferences.get(conferenceId);
+        return null != conference && isSending(conferenceId, from, kind)
+                && !conference.declined.getOrDefault(participantId, Collections.emptySet()).contains(from + "/" + kind);
+    }
+
+    /** One member shares its screen at a time; the answer is a new offer for the caller. */
+    private Reply screenShare(User user, Conference conference, boolean start) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        synchronized (conference) {
+            if (start && null != conference.screenSharer && !user.id.equals(conference.screenSharer)) {
+                return error(409, "the screen of " + conference.screenSharer + " is shared");
+            }
+            if (!start && !user.id.equals(conference.screenSharer)) return error(409, "no screen share of " + user.id);
+            conference.screenSharer = start ? user.id : null;
+        }
         JSONObject answer = new JSONObject();
         answer.put("participantId", user.id);
         putOffer(answer, conference, user);
         return ok(answer);
+    }
+
+    /** The member sharing its screen, null when none. */
+    public String screenSharer(String conferenceId) {
+        Conference conference = conferences.get(conferenceId);
+        return null == conference ? null : conference.screenSharer;
+    }
+
+    /** The owner sets the permissions of members: {userPermissions: [{userId, newPermissions}]}. */
+    private Reply permissions(User user, Conference conference, JSONObject body) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        if (!user.id.equals(conference.ownerId)) return error(403, "only the owner sets permissions");
+        JSONArray updates = body.getJSONArray("userPermissions");
+        if (null == updates) return error(400, "no userPermissions");
+        for (Object item : updates) {
+            String userId = ((JSONObject) item).getString("userId");
+            if (null == userId || !conference.members.containsKey(userId)) return error(404, "unknown participant " + userId);
+        }
+        for (Object item : updates) {
+            JSONObject update = (JSONObject) item;
+            Set<String> permissions = new LinkedHashSet<>();
+            JSONArray list = update.getJSONArray("newPermissions");
+            if (null != list) for (Object permission : list) permissions.add(String.valueOf(permission));
+            conference.permissions.put(update.getString("userId"), permissions);
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The permissions the owner gave the member, null when none. */
+    public Set<String> permissionsOf(String conferenceId, String participantId) {
+        Conference conference = conferences.get(conferenceId);
+        return null == conference ? null : conference.permissions.get(participantId);
+    }
+
+    /**
+     * The caller receives at most maxActiveStreams videos: the listed members on air first, then the others; it
+     * hears VideoForwardedChanged with them.
+     */
+    private Reply videoForwarding(User user, Conference conference, JSONObject body) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        JSONObject strategy = body.getJSONObject("forwardingStrategy");
+        if (null == strategy) return error(400, "no forwardingStrategy");
+        JSONObject params = strategy.getJSONObject("params");
+        int max = null != params && params.containsKey("maxActiveStreams") ? params.getIntValue("maxActiveStreams") : 16;
+        List<String> onAir = conference.onAir();
+        onAir.remove(user.id);
+        List<String> forwarded = new ArrayList<>();
+        JSONArray listed = strategy.getJSONArray("forwardingVideoList");
+        if (null != listed) for (Object id : listed) {
+            if (onAir.contains(String.valueOf(id)) && !forwarded.contains(String.valueOf(id))) forwarded.add(String.valueOf(id));
+        }
+        for (String id : onAir) if (!forwarded.contains(id)) forwarded.add(id);
+        while (forwarded.size() > max) forwarded.remove(forwarded.size() - 1);
+        conference.forwarded.put(user.id, forwarded);
+        JSONObject event = new JSONObject();
+        event.put("type", "VideoForwardedChanged");
+        event.put("conferenceId", conference.id);
+        event.put("videoForwardedId", forwarded);
+        push(user.id, event);
+        return ok(new JSONObject());
+    }
+
+    /** Recording starts once and stops once; the members hear RecordingStatusUpdated. */
+    private Reply recording(User user, Conference conference, boolean start) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        long since;
+        synchronized (conference) {
+            if (start == (null != conference.recordingBy)) return error(409, start ? "already recording" : "not recording");
+            conference.recordingBy = start ? user.id : null;
+            if (start) conference.recordingSince = System.currentTimeMillis();
+            since = conference.recordingSince;
+        }
+        JSONObject event = new JSONObject();
+        event.put("type", "RecordingStatusUpdated");
+        event.put("conference_id", conference.id);
+        event.put("user_id", user.id);
+        event.put("recording_status", start ? "RECORDING" : "NOT_RECORDING");
+        event.put("start_record_timestamp", since);
+        pushToConference(conference, event, null);
+        return ok(new JSONObject());
+    }
+
+    /** Who records the conference, null when nobody. */
+    public String recordingBy(String conferenceId) {
+        Conference conference = conferences.get(conferenceId);
+        return null == conference ? null : conference.recordingBy;
+    }
+
+    /**
+     * One video presentation per conference: start {url}, stop, play, pause {timestamp}, seek {timestamp}; the members
+     * hear VideoPresentationStarted / Stopped / Play / Pause / Seek.
+     */
+    private Reply videoPresentation(User user, Conference conference, String action, JSONObject body) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        JSONObject event = new JSONObject();
+        synchronized (conference) {
+            JSONObject presentation = conference.videoPresentation;
+            if ("start".equals(action)) {
+                if (null == body.getString("url")) return error(400, "no url");
+                presentation = new JSONObject();
+                presentation.put("key", UUID.randomUUID().toString());
+                presentation.put("url", body.getString("url"));
+                presentation.put("timestamp", 0L);
+                conference.videoPresentation = presentation;
+                event.put("type", "VideoPresentationStarted");
+                event.put("url", presentation.getString("url"));
+            } else if (null == presentation) {
+                return error(409, "no video presentation");
+            } else if ("stop".equals(action)) {
+                conference.videoPresentation = null;
+                event.put("type", "VideoPresentationStopped");
+            } else if ("play".equals(action)) {
+                event.put("type", "VideoPresentationPlay");
+            } else if ("pause".equals(action) || "seek".equals(action)) {
+                presentation.put("timestamp", body.getLongValue("timestamp"));
+                event.put("type", "pause".equals(action) ? "VideoPresentationPause" : "VideoPresentationSeek");
+            } else {
+                return error(404, "unknown call videopresentation/" + action);
+            }
+            presentation.put("state", action);
+            event.put("key", presentation.getString("key"));
+            event.put("timestamp", presentation.getLongValue("timestamp"));
+        }
+        event.put("conferenceId", conference.id);
+        event.put("userId", user.id);
+        pushToConference(conference, event, null);
+        return ok(new JSONObject());
+    }
+
+    /** The state of the conference's video presentation (start, play, pause, seek), null when none. */
+    public String videoPresentationState(String conferenceId) {
+        Conference conference = conferences.get(conferenceId);
+        if (null == conference) return null;
+        synchronized (conference) {
+            return null == conference.videoPresentation ? null : conference.videoPresentation.getString("state");
+        }
+    }
+
+    /**
+     * Presents a converted document: start {fileId} from page 0, update {fileId, position}, stop {fileId}; the members
+     * hear FilePresentationStarted / Updated / Stopped.
+     */
+    private Reply filePresentation(User user, Conference conference, String action, JSONObject body) {
+        if (!isMember(user, conference)) return error(403, "not a member of " + conference.id);
+        String fileId = body.getString("fileId");
+        JSONObject file = null != fileId ? files.get(fileId) : null;
+        if (null == file) return error(404, "unknown file " + fileId);
+        int imageCount = file.getIntValue("imageCount");
+        JSONObject event = new JSONObject();
+        synchronized (conference) {
+            if ("start".equals(action)) {
+                conference.presentedFile = fileId;
+                conference.presentedPage = 0;
+                event.put("type", "FilePresentationStarted");
+            } else if (!fileId.equals(conference.presentedFile)) {
+                return error(409, "file " + fileId + " is not presented");
+            } else if ("update".equals(action)) {
+                int position = body.getIntValue("position");
+                if (position < 0 || position >= imageCount) return error(400, "no page " + position);
+                conference.presentedPage = position;
+                event.put("type", "FilePresentationUpdated");
+            } else if ("stop".equals(action)) {
+                conference.presentedFile = null;
+                event.put("type", "FilePresentationStopped");
+            } else {
+                return error(404, "unknown call filepresentation/" + action);
+            }
+            event.put("position", conference.presentedPage);
+        }
+        event.put("conferenceId", conference.id);
+        event.put("fileId", fileId);
+        event.put("userId", user.id);
+        event.put("imageCount", imageCount);
+        pushToConference(conference, event, null);
+        return ok(new JSONObject());
+    }
+
+    /** The page of the document presented in the conference, -1 when none. */
+    public int presentedPage(String conferenceId) {
+        Conference conference = conferences.get(conferenceId);
+        return null == conference || null == conference.presentedFile ? -1 : conference.presentedPage;
+    }
+
+    /**
+     * Converts an uploaded document (multipart, the part with a filename): its pages are its PDF page objects (one
+     * when it has none); the uploader hears FileConvertedEvent.
+     */
+    private Reply convert(User user, String body) {
+        if (null == body || !body.startsWith("--") || body.indexOf("\r\n") < 0) return error(400, "not a multipart body");
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        String name = null, content = null;
+        for (String part : body.split(Pattern.quote(boundary))) {
+            Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            int start = part.indexOf("\r\n\r\n");
+            if (filename.find() && start >= 0) {
+                name = filename.group(1);
+                content = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            }
+        }
+        if (null == name) return error(400, "no file");
+        int pages = 0;
+        Matcher page = Pattern.compile("/Type\\s*/Page(?!s)").matcher(content);
+        while (page.find()) pages++;
+        String conferenceId = null;
+        for (Conference conference : conferences.values()) if (isMember(user, conference)) conferenceId = conference.id;
+
+        JSONObject file = new JSONObject();
+        file.put("type", "FileConvertedEvent");
+        file.put("fileId", UUID.randomUUID().toString());
+        file.put("name", name);
+        file.put("ownerId", user.id);
+        file.put("conferenceId", conferenceId);
+        file.put("imageCount", Math.max(1, pages));
+        file.put("size", content.length());
+        files.put(file.getString("fileId"), file);
+        push(user.id, file);
+        return ok(new JSONObject());
     }
 
     private Reply kick(User user, Conference conference, String participantId) {
@@ -530,6 +874,73 @@ public class ConferenceServer {
         return ok(new JSONObject());
     }
 
+    /** Subscribing to an alias (whether or not its conference exists yet) brings its notifications. */
+    private Reply subscribeAlias(User user, String alias, boolean subscribe) {
+        Set<String> subscribers = aliasSubscribers.computeIfAbsent(alias, a -> ConcurrentHashMap.newKeySet());
+        if (subscribe) subscribers.add(user.id);
+        else subscribers.remove(user.id);
+        return ok(new JSONObject());
+    }
+
+    /** The users subscribed to the alias. */
+    public Set<String> subscribersOf(String alias) {
+        return new LinkedHashSet<>(aliasSubscribers.getOrDefault(alias, Collections.emptySet()));
+    }
+
+    /** Tells the alias's subscribers: {type, conference: {confId, confAlias}, participant: {userId, ...}}. */
+    private void notifySubscribers(Conference conference, String type, User participant) {
+        Set<String> subscribers = aliasSubscribers.get(conference.alias);
+        if (null == subscribers || subscribers.isEmpty()) return;
+        JSONObject event = new JSONObject();
+        event.put("type", type);
+        JSONObject about = new JSONObject();
+        about.put("confId", conference.id);
+        about.put("confAlias", conference.alias);
+        event.put("conference", about);
+        if (null != participant) {
+            JSONObject who = new JSONObject();
+            who.put("userId", participant.id);
+            who.put("externalId", participant.externalId);
+            who.put("externalName", participant.name);
+            who.put("externalPhotoUrl", participant.avatarUrl);
+            synchronized (conference) {
+                who.put("status", conference.members.get(participant.id));
+            }
+            event.put("participant", who);
+        }
+        for (String subscriber : subscribers) push(subscriber, event);
+    }
+
+    /**
+     * Tells the call's subscribers how it stands: ConferenceStatusNotification {confId, confAlias, live,
+     * startTimestamp, participants: [{userId, externalId, externalName, externalPhotoUrl, status}]}.
+     */
+    private void notifyCallSubscribers(Conference conference) {
+        List<String> targets;
+        JSONObject event = new JSONObject();
+        event.put("type", "ConferenceStatusNotification");
+        event.put("confId", conference.id);
+        event.put("confAlias", conference.alias);
+        event.put("startTimestamp", conference.created);
+        JSONArray participants = new JSONArray();
+        synchronized (conference) {
+            targets = new ArrayList<>(conference.subscribers);
+            event.put("live", !conference.ended);
+            for (Map.Entry<String, String> member : conference.members.entrySet()) {
+                User user = usersById.get(member.getKey());
+                JSONObject participant = new JSONObject();
+                participant.put("userId", member.getKey());
+                participant.put("externalId", null != user ? user.externalId : null);
+                participant.put("externalName", null != user ? user.name : null);
+                participant.put("externalPhotoUrl", null != user ? user.avatarUrl : null);
+                participant.put("status", member.getValue());
+                participants.add(participant);
+            }
+        }
+        event.put("participants", participants);
+        for (String target : targets) push(target, event);
+    }
+
     private Reply subscribe(User user, Conference conference, boolean subscribe) {
         if (null == conference) return error(404, "unknown conference");
         synchronized (conference) {
@@ -570,8 +981,14 @@ public class ConferenceServer {
 
     private void putOffer(JSONObject answer, Conference conference, User user) {
         long offerSsrc = ssrc.getAndIncrement();
-        List<String> streams = conference.onAir();
-        streams.remove(user.id);
+        // one stream per other member on air, with the media it sends and the caller receives
+        Map<String, Set<String>> streams = new LinkedHashMap<>();
+        for (String member : conference.onAir()) {
+            if (member.equals(user.id)) continue;
+            Set<String> kinds = new LinkedHashSet<>();
+            for (String kind : new String[]{"audio", "video"}) if (receives(conference.id, user.id, member, kind)) kinds.add(kind);
+            streams.put(member, kinds);
+        }
         JSONObject description = new JSONObject();
         description.put("ssrc", offerSsrc);
         description.put("type", "offer");
@@ -600,8 +1017,11 @@ public class ConferenceServer {
         push(participantId, event);
     }
 
-    /** An offer of audio and video, with one stream (labelled with the member's id) per other member on air. */
-    static String offer(String conferenceId, long ssrc, List<String> streams) {
+    /**
+     * An offer of audio and video, with one stream (labelled with the member's id) per other member on air, carried by
+     * the m-sections of the media it gives.
+     */
+    static String offer(String conferenceId, long ssrc, Map<String, Set<String>> streams) {
         StringBuilder sdp = new StringBuilder();
         sdp.append("v=0\r\n")
                 .append("o=- ").append(ssrc).append(" 1 IN IP4 127.0.0.1\r\n")
@@ -609,7 +1029,7 @@ public class ConferenceServer {
                 .append("t=0 0\r\n")
                 .append("a=group:BUNDLE audio video\r\n")
                 .append("a=msid-semantic: WMS");
-        for (String stream : streams) sdp.append(' ').append(stream);
+        for (String stream : streams.keySet()) sdp.append(' ').append(stream);
         sdp.append("\r\n");
         String[][] media = {{"audio", "111", "opus/48000/2"}, {"video", "96", "VP8/90000"}};
         for (String[] m : media) {
@@ -623,8 +1043,10 @@ public class ConferenceServer {
                     .append("a=rtpmap:").append(m[1]).append(' ').append(m[2]).append("\r\n")
                     .append("a=sendrecv\r\n");
             long i = 0;
-            for (String stream : streams) {
+            for (Map.Entry<String, Set<String>> entry : streams.entrySet()) {
+                String stream = entry.getKey();
                 long streamSsrc = ssrc * 100 + (++i) * 2 + ("video".equals(m[0]) ? 1 : 0);
+                if (!entry.getValue().contains(m[0])) continue;
                 sdp.append("a=ssrc:").append(streamSsrc).append(" msid:").append(stream).append(' ').append(stream).append('-').append(m[0]).append("\r\n");
             }
         }

@@ -37,7 +37,7 @@ import java.util.Locale;
 
 /**
  * A camera screen. There is no camera here: a tap on the round button hands the listener a
- * picture drawn on this device, and holding it records a clip of such frames (a Motion-JPEG AVI)
+ * picture drawn on this device, and holding it records a clip of such frames (JPEG frames in a QuickTime movie)
  * into the save folder, handed over with its first frame once it is at least the minimum
  * duration long. The side buttons report to the left and right click listeners.
  */
@@ -258,12 +258,15 @@ public class JCameraView extends FrameLayout {
         return bitmap;
     }
 
-    /** Writes the frames as a Motion-JPEG AVI in the save folder; null when that fails. */
+    /**
+     * Writes the frames as a QuickTime movie of JPEG frames (.mov, which the app's feed takes as
+     * video/quicktime) in the save folder; null when that fails.
+     */
     private String writeClip(int frameCount) {
         if (saveVideoPath == null) return null;
         File folder = new File(saveVideoPath);
         if (!folder.isDirectory() && !folder.mkdirs()) return null;
-        File file = new File(folder, "video_" + System.currentTimeMillis() + ".avi");
+        File file = new File(folder, "video_" + System.currentTimeMillis() + ".mov");
         List<byte[]> frames = new ArrayList<>();
         for (int i = 0; i < frameCount; i++) {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -271,118 +274,74 @@ public class JCameraView extends FrameLayout {
             frames.add(jpeg.toByteArray());
         }
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(avi(frames));
+            out.write(movie(frames));
         } catch (IOException e) {
             return null;
         }
         return file.getAbsolutePath();
     }
 
-    private static byte[] avi(List<byte[]> frames) throws IOException {
-        int maxFrame = 0;
-        ByteArrayOutputStream movi = new ByteArrayOutputStream();
-        ByteArrayOutputStream index = new ByteArrayOutputStream();
-        movi.write(fourcc("movi"));
-        for (byte[] f : frames) {
-            int pad = f.length % 2;
-            // offsets count from the "movi" tag
-            chunkHeader(index, "00dc");
-            int32(index, 0x10);
-            int32(index, movi.size());
-            int32(index, f.length);
-            chunkHeader(movi, "00dc");
-            int32(movi, f.length);
-            movi.write(f);
-            if (pad == 1) movi.write(0);
-            maxFrame = Math.max(maxFrame, f.length);
-        }
+    /** ftyp, mdat with the frames, then moov with one video track of FRAMES_PER_SECOND. */
+    private static byte[] movie(List<byte[]> frames) throws IOException {
+        int count = frames.size();
+        int movieTimescale = 1000;
+        int durationMs = count * 1000 / FRAMES_PER_SECOND;
+        byte[] ftyp = box("ftyp", cat(fourcc("qt  "), be32(0x200), fourcc("qt  ")));
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        for (byte[] f : frames) samples.write(f);
+        byte[] mdat = box("mdat", samples.toByteArray());
+        int firstSample = ftyp.length + 8;
 
-        ByteArrayOutputStream avih = new ByteArrayOutputStream();
-        int32(avih, 1000000 / FRAMES_PER_SECOND);
-        int32(avih, maxFrame * FRAMES_PER_SECOND);
-        int32(avih, 0);
-        int32(avih, 0x10); // has an index
-        int32(avih, frames.size());
-        int32(avih, 0);
-        int32(avih, 1); // one stream
-        int32(avih, maxFrame);
-        int32(avih, FRAME_WIDTH);
-        int32(avih, FRAME_HEIGHT);
-        for (int i = 0; i < 4; i++) int32(avih, 0);
-
-        ByteArrayOutputStream strh = new ByteArrayOutputStream();
-        strh.write(fourcc("vids"));
-        strh.write(fourcc("MJPG"));
-        int32(strh, 0);
-        int32(strh, 0); // priority and language
-        int32(strh, 0);
-        int32(strh, 1); // scale
-        int32(strh, FRAMES_PER_SECOND); // rate
-        int32(strh, 0);
-        int32(strh, frames.size());
-        int32(strh, maxFrame);
-        int32(strh, -1);
-        int32(strh, 0);
-        int16(strh, 0);
-        int16(strh, 0);
-        int16(strh, FRAME_WIDTH);
-        int16(strh, FRAME_HEIGHT);
-
-        ByteArrayOutputStream strf = new ByteArrayOutputStream();
-        int32(strf, 40);
-        int32(strf, FRAME_WIDTH);
-        int32(strf, FRAME_HEIGHT);
-        int16(strf, 1);
-        int16(strf, 24);
-        strf.write(fourcc("MJPG"));
-        int32(strf, FRAME_WIDTH * FRAME_HEIGHT * 3);
-        for (int i = 0; i < 4; i++) int32(strf, 0);
-
-        ByteArrayOutputStream strl = new ByteArrayOutputStream();
-        strl.write(fourcc("strl"));
-        chunk(strl, "strh", strh.toByteArray());
-        chunk(strl, "strf", strf.toByteArray());
-
-        ByteArrayOutputStream hdrl = new ByteArrayOutputStream();
-        hdrl.write(fourcc("hdrl"));
-        chunk(hdrl, "avih", avih.toByteArray());
-        chunk(hdrl, "LIST", strl.toByteArray());
-
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(fourcc("AVI "));
-        chunk(body, "LIST", hdrl.toByteArray());
-        chunk(body, "LIST", movi.toByteArray());
-        chunk(body, "idx1", index.toByteArray());
-
-        ByteArrayOutputStream riff = new ByteArrayOutputStream();
-        chunk(riff, "RIFF", body.toByteArray());
-        return riff.toByteArray();
+        byte[] matrix = cat(be32(0x10000), be32(0), be32(0), be32(0), be32(0x10000), be32(0), be32(0), be32(0),
+                be32(0x40000000));
+        byte[] mvhd = box("mvhd", cat(be32(0), be32(0), be32(0), be32(movieTimescale), be32(durationMs),
+                be32(0x10000), be16(0x100), new byte[10], matrix, new byte[24], be32(2)));
+        byte[] tkhd = box("tkhd", cat(be32(3), be32(0), be32(0), be32(1), be32(0), be32(durationMs), new byte[8],
+                be16(0), be16(0), be16(0), be16(0), matrix, be32(FRAME_WIDTH << 16), be32(FRAME_HEIGHT << 16)));
+        byte[] mdhd = box("mdhd", cat(be32(0), be32(0), be32(0), be32(FRAMES_PER_SECOND), be32(count), be16(0),
+                be16(0)));
+        byte[] hdlr = box("hdlr", cat(be32(0), fourcc("mhlr"), fourcc("vide"), new byte[12], new byte[]{0}));
+        byte[] vmhd = box("vmhd", cat(be32(1), be16(0x40), new byte[6]));
+        byte[] dinf = box("dinf", box("dref", cat(be32(0), be32(1), box("alis", be32(1)))));
+        byte[] name = new byte[32];
+        byte[] compressor = "Photo - JPEG".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        name[0] = (byte) compressor.length;
+        System.arraycopy(compressor, 0, name, 1, compressor.length);
+        byte[] jpeg = box("jpeg", cat(new byte[6], be16(1), be16(0), be16(0), be32(0), be32(0), be32(512),
+                be16(FRAME_WIDTH), be16(FRAME_HEIGHT), be32(72 << 16), be32(72 << 16), be32(0), be16(1), name,
+                be16(24), be16(0xFFFF)));
+        byte[] stsd = box("stsd", cat(be32(0), be32(1), jpeg));
+        byte[] stts = box("stts", cat(be32(0), be32(1), be32(count), be32(1)));
+        byte[] stsc = box("stsc", cat(be32(0), be32(1), be32(1), be32(count), be32(1)));
+        ByteArrayOutputStream sizes = new ByteArrayOutputStream();
+        for (byte[] f : frames) sizes.write(be32(f.length));
+        byte[] stsz = box("stsz", cat(be32(0), be32(0), be32(count), sizes.toByteArray()));
+        byte[] stco = box("stco", cat(be32(0), be32(1), be32(firstSample)));
+        byte[] stbl = box("stbl", cat(stsd, stts, stsc, stsz, stco));
+        byte[] minf = box("minf", cat(vmhd, dinf, stbl));
+        byte[] trak = box("trak", cat(tkhd, box("mdia", cat(mdhd, hdlr, minf))));
+        return cat(ftyp, mdat, box("moov", cat(mvhd, trak)));
     }
 
     private static byte[] fourcc(String code) {
         return code.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
-    private static void chunkHeader(ByteArrayOutputStream out, String id) throws IOException {
-        out.write(fourcc(id));
+    private static byte[] box(String type, byte[] payload) throws IOException {
+        return cat(be32(payload.length + 8), fourcc(type), payload);
     }
 
-    private static void chunk(ByteArrayOutputStream out, String id, byte[] data) throws IOException {
-        out.write(fourcc(id));
-        int32(out, data.length);
-        out.write(data);
-        if (data.length % 2 == 1) out.write(0);
+    private static byte[] cat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p);
+        return out.toByteArray();
     }
 
-    private static void int32(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >>> 8);
-        out.write(v >>> 16);
-        out.write(v >>> 24);
+    private static byte[] be32(int v) {
+        return new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 
-    private static void int16(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >>> 8);
+    private static byte[] be16(int v) {
+        return new byte[]{(byte) (v >>> 8), (byte) v};
     }
 }

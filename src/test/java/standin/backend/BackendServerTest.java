@@ -216,10 +216,11 @@ public class BackendServerTest {
         params.put("groupby", "day");
         get(url, params, RequestUtils.BASE_HEALTH);
         List<Heart> day = JSON.parseArray(success, Heart.class);
-        // a day gives one bucket an hour
-        assertEquals(1, day.size());
-        assertEquals(MONDAY + 9 * HOUR, day.get(0).getTimestamp());
-        assertEquals(2, day.get(0).getHeart_rate_enum().size());
+        // a day gives the day's summary, then its readings
+        assertEquals(2, day.size());
+        assertEquals(MONDAY, day.get(0).getTimestamp());
+        assertEquals(70, day.get(0).getHeart_rate().getAvg(), 0);
+        assertEquals(2, day.get(1).getHeart_rate_enum().size());
     }
 
     private static Map<String, Object> row(long timestamp, int heartRate) {

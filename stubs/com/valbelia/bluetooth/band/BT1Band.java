@@ -6,7 +6,9 @@
  * connection interceptor, ShadowBluetoothGatt's discoverable service), hears every piece the app
  * writes and answers each BLEBluetoothManager frame with notifications: firmware version,
  * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
- * time of day. Start it with BT1Band.start(context) before the app scans.
+ * time of day. After an acknowledged firmware-update request it restarts into a boot loader that
+ * only advertises (DfuTarg at the next address); it takes no DFU image. Start it with
+ * BT1Band.start(context) before the app scans.
  */
 package com.valbelia.bluetooth.band;
 
@@ -44,6 +46,9 @@ public final class BT1Band {
     public static final String ADDRESS = "3C:10:2A:4E:11:07";
     public static final String NAME = "BT1";
     public static final String FIRMWARE_VERSION = "V1.2.6";
+    /** After a firmware-update request the band restarts into its boot loader: this address, this name. */
+    public static final String DFU_ADDRESS = "3C:10:2A:4E:11:08";
+    public static final String DFU_NAME = "DfuTarg";
     private static final int COMPANY_ID = 0x0056;
     private static final long ADVERTISE_MILLIS = 500;
     private static final long ANSWER_MILLIS = 20;
@@ -54,6 +59,8 @@ public final class BT1Band {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
     private final ScanResult advertisement;
+    private final ScanResult dfuAdvertisement;
+    private volatile boolean dfuMode;
     private final List<Packet> received = Collections.synchronizedList(new ArrayList<Packet>());
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
@@ -67,6 +74,9 @@ public final class BT1Band {
         device = adapter.getRemoteDevice(ADDRESS);
         call(shadow(device), "setName", new Class[]{String.class}, NAME);
         advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingBytes()), -58, SystemClock.elapsedRealtimeNanos());
+        BluetoothDevice boot = adapter.getRemoteDevice(DFU_ADDRESS);
+        call(shadow(boot), "setName", new Class[]{String.class}, DFU_NAME);
+        dfuAdvertisement = new ScanResult(boot, ScanRecord.parseFromBytes(dfuAdvertisingBytes()), -58, SystemClock.elapsedRealtimeNanos());
         Class<?> interceptor = Class.forName("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
         Object proxy = Proxy.newProxyInstance(interceptor.getClassLoader(), new Class[]{interceptor}, (p, m, args) -> {
             if ("onNewGattConnection".equals(m.getName())) {
@@ -104,6 +114,11 @@ public final class BT1Band {
         return device;
     }
 
+    /** True once the band has restarted into its boot loader (advertising DFU_NAME at DFU_ADDRESS). */
+    public boolean inDfuMode() {
+        return dfuMode;
+    }
+
     /** The frames the band has heard, oldest first. */
     public List<Packet> received() {
         synchronized (received) {
@@ -118,7 +133,7 @@ public final class BT1Band {
             try {
                 BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
                 if (scanner != null) {
-                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, advertisement);
+                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, dfuMode ? dfuAdvertisement : advertisement);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -143,6 +158,18 @@ public final class BT1Band {
         for (String part : ADDRESS.split(":")) {
             out.write(Integer.parseInt(part, 16));
         }
+        return out.toByteArray();
+    }
+
+    /** The boot loader's advertisement: flags, Nordic's secure DFU service (fe59), the name. */
+    private static byte[] dfuAdvertisingBytes() {
+        byte[] name = DFU_NAME.getBytes(Charset.forName("UTF-8"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{2, 0x01, 0x06}, 0, 3);
+        out.write(new byte[]{3, 0x03, 0x59, (byte) 0xfe}, 0, 4);
+        out.write(name.length + 1);
+        out.write(0x09);
+        out.write(name, 0, name.length);
         return out.toByteArray();
     }
 
@@ -234,6 +261,14 @@ public final class BT1Band {
             return;
         }
         received.add(p);
+        if (p.getType() == BLEBluetoothManager.TYPE_DEVICE && p.getDataType() == BLEBluetoothManager.DEVICE_FIRMWARE_UPDATE) {
+            // the update request is acknowledged and the band restarts into its boot loader, which
+            // advertises under the next address (already heard by the scan the app starts on the
+            // acknowledgement); it takes no DFU image (no DFU target is simulated)
+            dfuMode = true;
+            handler.removeCallbacks(advertiser);
+            advertiser.run();
+        }
         for (Packet reply : answer(p, Calendar.getInstance())) {
             send(reply.toBytes());
         }

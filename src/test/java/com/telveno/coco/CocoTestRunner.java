@@ -2,6 +2,8 @@ package com.telveno.coco;
 
 import com.telveno.library.util.SettingUtil;
 
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -14,7 +16,7 @@ import standin.conference.ConferenceServer;
 
 /**
  * Robolectric, with the stand-in servers of stubs/ started once for the whole run and the app's
- * server setting pointed at them before any app class reads it. The stand-ins' classes are shared
+ * server settings pointed at them before each test. The stand-ins' classes are shared
  * with the test sandbox, so a test reaches the very server the app talks to through
  * {@link #backend()}.
  */
@@ -36,8 +38,24 @@ public class CocoTestRunner extends RobolectricTestRunner {
         } catch (IOException e) {
             throw new IllegalStateException("a stand-in server did not start", e);
         }
+    }
+
+    /** Each test here runs on the stand-ins; the settings are JVM-wide, so other tests get theirs back. */
+    @Override
+    protected void runChild(FrameworkMethod method, RunNotifier notifier) {
+        String server = System.getProperty(SettingUtil.KEY_SERVER), calvofen = System.getProperty("calvofen.server");
         System.setProperty(SettingUtil.KEY_SERVER, backend.baseUrl());
         System.setProperty("calvofen.server", conference.baseUrl());
+        try {
+            super.runChild(method, notifier);
+        } finally {
+            restore(SettingUtil.KEY_SERVER, server);
+            restore("calvofen.server", calvofen);
+        }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key); else System.setProperty(key, value);
     }
 
     public static BackendServer backend() {
@@ -49,9 +67,10 @@ public class CocoTestRunner extends RobolectricTestRunner {
     }
 
     @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("standin.")
+                .doNotAcquirePackage("standin.backend.")
+                .doNotAcquirePackage("standin.conference.")
                 .doNotAcquireClass(CocoTestRunner.class.getName())
                 .build();
     }

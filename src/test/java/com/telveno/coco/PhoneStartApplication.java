@@ -14,10 +14,13 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.telveno.coco.application.MyApplication;
+import com.telveno.coco.util.UploadData;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,6 +49,29 @@ public class PhoneStartApplication extends MyApplication {
             throw new IllegalStateException("a content provider did not start", e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test's application here, in a JVM that lives on: as with the end of the
+     * process, the services it bound stop and UploadData's static lists of band samples (kept, the
+     * sent ones marked, for the life of the process) are emptied.
+     */
+    @Override
+    public void onTerminate() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        try {
+            for (String pending : new String[]{"tempHeartrateData", "tempTemperatureData"}) {
+                Field list = UploadData.class.getDeclaredField(pending);
+                list.setAccessible(true);
+                ((List<?>) list.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
     }
 
     @Override

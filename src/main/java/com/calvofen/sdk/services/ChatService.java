@@ -27,6 +27,7 @@ public class ChatService extends AbstractCalvofenService {
     @NoDocumentation
     public ChatService(@NonNull SdkEnvironmentHolder sdkEnvironmentHolder) {
         super(sdkEnvironmentHolder);
+        registerEventBus();
     }
 
     @Subscribe

@@ -38,10 +38,17 @@ public class CalvofenToolkit implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Creates the toolkit once; later calls return the same one.
+     * Creates the toolkit once per application; later calls for the same application return the same one.
      */
     @NonNull
     public static synchronized CalvofenToolkit initialize(@NonNull Application application, @NonNull EventBus eventBus) {
+        if (null != Instance && Instance.application != application) {
+            // another application (each Robolectric test has its own): the old one's activities are not followed
+            Instance.application.unregisterActivityLifecycleCallbacks(Instance);
+            Instance.conferenceToolkit.detach();
+            Instance.conferenceToolkit.setEnabled(false);
+            Instance = null;
+        }
         if (null == Instance) Instance = new CalvofenToolkit(application, eventBus);
         return Instance;
     }

@@ -159,9 +159,6 @@ public class FaceActivity extends BaseActivity implements OnHttpResponseListener
                     toActivity(new Intent(this, MyCameraActivity.class), 10086);
                 }
                 break;
-            // Request code 233 is accepted with nothing done.
-            case 233:
-                break;
             // This is the in-app camera result. The photo is sent to UCrop for a square crop, and
             // the crop result comes back as 10087.
             case 10086:
@@ -188,9 +185,10 @@ public class FaceActivity extends BaseActivity implements OnHttpResponseListener
                 LogUtil.getInstance().d("resultUri=" + result.getPath());
                 setPicture(result.getPath());
                 break;
-            // Within this case requestCode is always 101, so only the CAMEAR_PATH extra is ever
-            // read.
+            // 101 is a camera path; 233 is the photo picker's answer (PhotoPicker.REQUEST_CODE)
+            // with the chosen, cropped photo.
             case 101:
+            case 233:
                 if (requestCode == 101) {
                     setPicture(data.getStringExtra("CAMEAR_PATH"));
                 } else {

@@ -199,9 +199,8 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
                 }
                 if(response.equals("{success:true}")) {
                     String phone2 = StringUtil.getTrimedString(etPhone);
-                    // The prefix is joined here without the "-" that verifyPhone and sendCode use,
-                    // so the verify screen receives a different format.
-                    phone2 = countryNumber + phone2;
+                    // Joined with the "-" that verifyPhone and sendCode use, the form the code was sent to.
+                    phone2 = countryNumber + "-" + phone2;
                     if(careeId == null) {
                         intent = ProfilePhoneVerifyActivity.createIntent(context, phone2);
                     } else {

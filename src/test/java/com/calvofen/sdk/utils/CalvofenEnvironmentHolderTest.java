@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,18 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class CalvofenEnvironmentHolderTest {
 
-    @After
-    public void clear() {
+    // the run's own setting (CocoTestRunner points it at its conference server), put back after the test
+    private final String runServer = System.getProperty(CalvofenEnvironmentHolder.SERVER_PROPERTY);
+
+    @Before
+    public void unset() {
         System.clearProperty(CalvofenEnvironmentHolder.SERVER_PROPERTY);
+    }
+
+    @After
+    public void restore() {
+        if (null == runServer) System.clearProperty(CalvofenEnvironmentHolder.SERVER_PROPERTY);
+        else System.setProperty(CalvofenEnvironmentHolder.SERVER_PROPERTY, runServer);
     }
 
     @Test

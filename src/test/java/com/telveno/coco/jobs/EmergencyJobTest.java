@@ -28,6 +28,16 @@ import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.application.MainApplication;
 import com.telveno.coco.common.R;
 
+import android.location.LocationManager;
+import com.calvofen.CalvofenSDK;
+import com.telveno.coco.common.controller.Controller;
+import com.telveno.coco.manager.BandManager;
+import com.telveno.coco.util.SharedPreferencesUtils;
+import com.valbelia.bluetooth.KCTBluetoothManager;
+import com.valbelia.bluetooth.band.BT1Band;
+import com.valbelia.bluetooth.pkt.Packet;
+import com.valbelia.command.BLEBluetoothManager;
+import java.util.TimerTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Emergency jobs from sign-in: the emergency tab's contacts, starting a session, its members and the dialer. */
+/** Emergency jobs from sign-in: the emergency tab's contacts, starting a session, its members and the dialer; accepting, declining and leaving a session. */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
 public class EmergencyJobTest {
@@ -160,5 +170,97 @@ public class EmergencyJobTest {
                 .getJSONArray("EctMembers").getJSONObject(0).getString("Status")));
         assertEquals("DECLINED", status[0]);
         assertEquals(View.GONE, main.findViewById(R.id.scrollview_ect_recevied).getVisibility());
+    }
+
+    /** The band frames of one kind heard since the given count. */
+    private static int heard(BT1Band band, int from, int type, int key) {
+        int n = 0;
+        java.util.List<Packet> all = band.received();
+        for (Packet p : all.subList(from, all.size())) {
+            if (p.getType() == type && p.getDataType() == key) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void acceptedSessionClosesTheCallScreenFollowsLocationsAndLeavingCancelsTheBandSos() throws Exception {
+        String[] caree = newAccount("Una");
+        String[] helper = newAccount("Rob");
+        linkEmergencyContact(caree, helper, "Rob");
+        // Rob's phone reports where he is (his EmergencyService does the same): 1.11 km north of Una's phone.
+        call(helper[2], "POST", "users/" + helper[1] + "/location", "{\"latitude\":46.01,\"longitude\":7.0,\"type\":\"gps\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(46.0);
+        fix.setLongitude(7.0);
+        fix.setTime(System.currentTimeMillis());
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+        }
+        BandManager.getInstance().removeBand();
+        SharedPreferencesUtils.setBandDeviceEntity(null);
+        Intent mainIntent = signIn(caree[0]);
+        BT1Band band = BT1Band.start(app);
+        try {
+            SettingsJobTest.pair();
+            Activity main = open(mainIntent);
+            main.findViewById(R.id.llBottomTabTab1).performClick();
+            waitFor(() -> main.findViewById(R.id.ll_ect_members) != null
+                    && ((android.view.ViewGroup) main.findViewById(R.id.ll_ect_members)).getChildCount() == 1);
+            main.findViewById(R.id.btn_ect_care_team).performClick();
+            Intent calling = started(main, EctCallActivity.class);
+            assertNotNull("the calling screen opens", calling);
+            Activity callScreen = Robolectric.buildActivity(EctCallActivity.class, calling).setup().get();
+
+            // The calling screen started EmergencyService; its tick takes Una's fix and uploads it, so the
+            // server gives Rob's distance from her.
+            ((TimerTask) field(Controller.getEmergencyService(), "task")).run();
+            ListView members = main.findViewById(R.id.listview_ect_call);
+            final String[] distance = new String[1];
+            waitFor(() -> members.getAdapter().getCount() == 1 && "1.11".equals(distance[0] = text(
+                    members.getAdapter().getView(0, null, members).findViewById(R.id.tv_ect_member_distance))));
+            assertEquals("1.11", distance[0]);
+
+            // Rob accepts on his ringing screen (his app sends ACCEPTED): Una's calling screen closes, the row
+            // shows him accepted and her app joins the session's video.
+            call(helper[2], "PUT", "emergency/users/" + helper[1] + "/ect/activity?ec-id=" + caree[1], "{\"Activity\":\"ACCEPTED\"}");
+            waitFor(() -> callScreen.isFinishing() && CalvofenSDK.conference().isLive());
+            assertTrue("the calling screen closes", callScreen.isFinishing());
+            assertEquals("(" + main.getString(R.string.ect_member_accepted) + ")", text(
+                    members.getAdapter().getView(0, null, members).findViewById(R.id.tv_ect_status)));
+            assertTrue("the session's video is joined", CalvofenSDK.conference().isLive());
+
+            // Una leaves on the tab: the session ends, the video is left and the band's SOS is cancelled.
+            int from = band.received().size();
+            main.findViewById(R.id.ib_ect_leave).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
+            waitFor(() -> heard(band, from, BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_CANCEL_SOS) > 0
+                    && !CalvofenSDK.conference().isLive());
+            assertEquals(1, heard(band, from, BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_CANCEL_SOS));
+            assertTrue(!CalvofenSDK.conference().isLive());
+            assertTrue(!JSON.parseObject(call(caree[2], "GET",
+                    "emergency/users/" + caree[1] + "/ect/members?ec-id=" + caree[1], null)).getBooleanValue("Active"));
+            assertEquals("EmergencyService stops following", null, field(Controller.getEmergencyService(), "timer"));
+        } finally {
+            if (CalvofenSDK.conference() != null && CalvofenSDK.conference().isLive()) {
+                CalvofenSDK.conference().leave();
+                waitFor(() -> !CalvofenSDK.conference().isLive());
+            }
+            KCTBluetoothManager.getInstance().close();
+            band.stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            BandManager.getInstance().removeBand();
+            SharedPreferencesUtils.setBandDeviceEntity(null);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

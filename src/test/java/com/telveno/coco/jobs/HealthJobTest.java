@@ -1,24 +1,33 @@
 package com.telveno.coco.jobs;
 
+import static com.telveno.coco.jobs.JobSteps.call;
+import static com.telveno.coco.jobs.JobSteps.candleAt;
+import static com.telveno.coco.jobs.JobSteps.high;
+import static com.telveno.coco.jobs.JobSteps.linkCarer;
+import static com.telveno.coco.jobs.JobSteps.newAccount;
+import static com.telveno.coco.jobs.JobSteps.open;
+import static com.telveno.coco.jobs.JobSteps.postRows;
+import static com.telveno.coco.jobs.JobSteps.signIn;
+import static com.telveno.coco.jobs.JobSteps.text;
+import static com.telveno.coco.jobs.JobSteps.today;
+import static com.telveno.coco.jobs.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.telveno.coco.CocoTestRunner;
-import com.telveno.coco.PhoneStartApplication;
+import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.telveno.coco.CocoTestRunner;
+import com.telveno.coco.PhoneStartApplication;
 import com.telveno.coco.activity.BloodOxygenActivity;
 import com.telveno.coco.activity.FitBitActivity;
 import com.telveno.coco.activity.FitBitIntegrationWebviewActivity;
@@ -27,7 +36,6 @@ import com.telveno.coco.activity.HeartRateActivity;
 import com.telveno.coco.activity.SleepActivity;
 import com.telveno.coco.activity.StepsActivity;
 import com.telveno.coco.activity.TemperatureActivity;
-import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.activity.SubscriptionActivity;
 import com.telveno.coco.common.R;
 import com.telveno.coco.util.TimeUtil;
@@ -39,15 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
  * Health jobs from sign-in: today's tiles on the health tab and the chart screens, fed with rows
@@ -57,102 +57,16 @@ import java.util.concurrent.Callable;
 @Config(application = PhoneStartApplication.class)
 public class HealthJobTest {
 
-    private static final String PASSWORD = "birch19";
-
-    private String phone;
-    private String userId;
-    private String session;
-
-    /** A new account through the server's sign-up calls, signed in once to post rows. */
-    private void newAccount() throws Exception {
-        phone = String.valueOf(5_000_000 + (int) (Math.random() * 999_999));
-        String account = "+1-" + phone;
-        call("PUT", "aaa/generateCode", "{\"Phone\":\"" + account + "\"}");
-        String code = CocoTestRunner.backend().verificationCode(account);
-        call("POST", "setting/users/profile", "{\"Phone\":\"" + account + "\",\"Code\":\"" + code
-                + "\",\"Password\":\"" + PASSWORD + "\",\"FirstName\":\"Ida\"}");
-        JSONObject login = JSON.parseObject(call("PUT", "aaa/user/login",
-                "{\"AccountId\":\"" + account + "\",\"Password\":\"" + PASSWORD + "\",\"System\":\"android\"}"));
-        userId = login.getString("UserId");
-        session = login.getString("SessionId");
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(CocoTestRunner.backend().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (session != null) c.setRequestProperty("Session-Id", session);
-        c.setRequestProperty("Time-Zone", java.util.TimeZone.getDefault().getID());
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + path + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    /** Today's local midnight plus the hours given, in ms. */
-    private static long today(double hours) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() + (long) (hours * 3600_000L);
-    }
-
-    private void postRows(String kind, String rows) throws Exception {
-        call("POST", "users/" + userId + "/" + kind, rows);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Signs in through the login screen; returns the intent of the main screen it opens. */
-    private Intent signIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.etLoginPhone)).setText(phone);
-        ((TextView) login.findViewById(R.id.etLoginPassword)).setText(PASSWORD);
-        login.findViewById(R.id.btnLogin).performClick();
-        final Intent[] main = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(login).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().endsWith("MainTabActivity")) {
-                    main[0] = next;
-                }
-            }
-            return main[0] != null;
-        });
-        assertNotNull("login opens the main screen", main[0]);
-        return main[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void healthTabShowsTodaysRowsAndLocksVideoWhileUnpaid() throws Exception {
-        newAccount();
-        postRows("heart-rate", "[{\"timestamp\":" + today(1) + ",\"heart_rate\":70},{\"timestamp\":" + today(2) + ",\"heart_rate\":81}]");
-        postRows("activity", "[{\"timestamp\":" + today(1) + ",\"steps\":1200},{\"timestamp\":" + today(3) + ",\"steps\":800}]");
-        postRows("sleep", "[{\"timestamp\":" + today(0.5) + ",\"type_id\":3,\"duration_s\":5400},{\"timestamp\":" + today(2) + ",\"type_id\":1,\"duration_s\":600}]");
-        postRows("temperature", "[{\"timestamp\":" + today(1) + ",\"temperature\":36.0},{\"timestamp\":" + today(2) + ",\"temperature\":37.0}]");
-        Intent mainIntent = signIn();
+        String[] me = newAccount("Ida");
+        postRows(me, "heart-rate", "[{\"timestamp\":" + today(1) + ",\"heart_rate\":70},{\"timestamp\":" + today(2) + ",\"heart_rate\":81}]");
+        postRows(me, "activity", "[{\"timestamp\":" + today(1) + ",\"steps\":1200},{\"timestamp\":" + today(3) + ",\"steps\":800}]");
+        postRows(me, "sleep", "[{\"timestamp\":" + today(0.5) + ",\"type_id\":3,\"duration_s\":5400},{\"timestamp\":" + today(2) + ",\"type_id\":1,\"duration_s\":600}]");
+        postRows(me, "temperature", "[{\"timestamp\":" + today(1) + ",\"temperature\":36.0},{\"timestamp\":" + today(2) + ",\"temperature\":37.0}]");
+        Intent mainIntent = signIn(me[0]);
 
-        Activity main = Robolectric.buildActivity(classOf(mainIntent), mainIntent).setup().get();
+        Activity main = open(mainIntent);
         waitFor(() -> text(main, R.id.tv_steps).equals("2000"));
         assertEquals("2000", text(main, R.id.tv_steps));
         assertEquals(main.getString(R.string.value_heart_rate, "75", "81", "70"), text(main, R.id.tv_heart_rate));
@@ -169,16 +83,20 @@ public class HealthJobTest {
     }
 
     @Test
-    public void heartRateDayMovesInDatesAndMarksTappedValue() throws Exception {
-        newAccount();
-        postRows("heart-rate", "[{\"timestamp\":" + today(1.2) + ",\"heart_rate\":70},{\"timestamp\":" + today(1.7) + ",\"heart_rate\":82},"
-                + "{\"timestamp\":" + today(-22.5) + ",\"heart_rate\":61}]");
+    public void heartRateDayMonthYearMoveInDatesAndMarkTappedValue() throws Exception {
+        String[] me = newAccount("Ida");
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.setTimeInMillis(today(1));
+        lastYear.add(Calendar.YEAR, -1);
+        postRows(me, "heart-rate", "[{\"timestamp\":" + today(1.2) + ",\"heart_rate\":70},{\"timestamp\":" + today(5.7) + ",\"heart_rate\":82},"
+                + "{\"timestamp\":" + today(-22.5) + ",\"heart_rate\":61},{\"timestamp\":" + lastYear.getTimeInMillis() + ",\"heart_rate\":50}]");
         // asleep from 01:00 to 01:30: the 70 counts as sleeping heart rate
-        postRows("sleep", "[{\"timestamp\":" + today(1) + ",\"type_id\":3,\"duration_s\":1800}]");
-        signIn();
+        postRows(me, "sleep", "[{\"timestamp\":" + today(1) + ",\"type_id\":3,\"duration_s\":1800}]");
+        signIn(me[0]);
 
         Activity hr = Robolectric.buildActivity(HeartRateActivity.class,
                 HeartRateActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "BT1")).setup().get();
+        // the day's figures cover all its hours
         waitFor(() -> text(hr, R.id.tv_heart_rate_avg_day).equals("76"));
         assertEquals("76", text(hr, R.id.tv_heart_rate_avg_day));
         assertEquals("82", text(hr, R.id.tv_heart_rate_max_day));
@@ -190,20 +108,44 @@ public class HealthJobTest {
         Entry second = chart.getLineData().getDataSetByIndex(0).getEntryForIndex(1);
         MarkerView marker = chart.getMarker();
         marker.refreshContent(second, new Highlight(second.getX(), second.getY(), 0, 1));
-        assertEquals("01:42 | 82", ((TextView) marker.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("05:42 | 82", ((TextView) marker.findViewById(R.id.tvContent)).getText().toString());
 
-        // A day back shows yesterday's reading; the right arrow stays off for today.
+        // A day back shows yesterday's reading, a day forward today's again; no step past today.
         assertTrue(!hr.findViewById(R.id.select_date_right).isEnabled());
         hr.findViewById(R.id.select_date_left).performClick();
         waitFor(() -> text(hr, R.id.tv_heart_rate_avg_day).equals("61"));
         assertEquals("61", text(hr, R.id.tv_heart_rate_avg_day));
         assertTrue(hr.findViewById(R.id.select_date_right).isEnabled());
+        hr.findViewById(R.id.select_date_right).performClick();
+        waitFor(() -> text(hr, R.id.tv_heart_rate_avg_day).equals("76"));
+        assertEquals("76", text(hr, R.id.tv_heart_rate_avg_day));
+        assertTrue(!hr.findViewById(R.id.select_date_right).isEnabled());
+
+        // Month: one candle a day, today's at its day of the month; year: one a month.
+        CandleStickChart candles = hr.findViewById(R.id.mp_candlestickchart_heartrate);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1, month = Calendar.getInstance().get(Calendar.MONTH);
+        hr.findViewById(R.id.tab_date_month).performClick();
+        waitFor(() -> high(candles, day) == 82);
+        assertEquals(82, high(candles, day), 0);
+        assertEquals(70, candleAt(candles, day).getLow(), 0);
+        hr.findViewById(R.id.tab_date_year).performClick();
+        waitFor(() -> high(candles, month) == 82 && text(hr, R.id.tv_heart_rate_max_day).equals("82"));
+        assertEquals(82, high(candles, month), 0);
+        // a year back holds only last year's reading, and forward again this year's
+        hr.findViewById(R.id.select_date_left).performClick();
+        waitFor(() -> text(hr, R.id.tv_heart_rate_max_day).equals("50"));
+        assertEquals("50", text(hr, R.id.tv_heart_rate_min_day));
+        assertEquals(50, high(candles, month), 0);
+        hr.findViewById(R.id.select_date_right).performClick();
+        waitFor(() -> text(hr, R.id.tv_heart_rate_max_day).equals("82"));
+        assertEquals("82", text(hr, R.id.tv_heart_rate_max_day));
+        assertTrue(!hr.findViewById(R.id.select_date_right).isEnabled());
     }
 
     @Test
     public void bandSyncReachesServerAndHeartRateScreen() throws Exception {
-        newAccount();
-        Intent mainIntent = signIn();
+        String[] me = newAccount("Ida");
+        Intent mainIntent = signIn(me[0]);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         BT1Band band = BT1Band.start(app);
         try {
@@ -213,16 +155,16 @@ public class HealthJobTest {
             assertEquals(3, manager.getConnectState());
 
             // The health tab's refresh asks the band for its history; UploadData posts what it answers.
-            Robolectric.buildActivity(classOf(mainIntent), mainIntent).setup();
+            open(mainIntent);
             String day = "start=" + today(0) + "&end=" + (today(24) - 1000);
-            waitFor(() -> !call("GET", "users/" + userId + "/heart-rate?" + day, null).equals("[]")
-                    && !call("GET", "users/" + userId + "/activity?" + day, null).equals("[]"));
+            waitFor(() -> !call(me[2], "GET", "users/" + me[1] + "/heart-rate?" + day, null).equals("[]")
+                    && !call(me[2], "GET", "users/" + me[1] + "/activity?" + day, null).equals("[]"));
             // the tab asks for steps, heart rate, temperature and sleep (not spo2 or exercise)
             for (String kind : new String[]{"sleep", "temperature"}) {
-                waitFor(() -> !call("GET", "users/" + userId + "/" + kind + "?start=" + today(-48) + "&end=" + today(24), null).equals("[]"));
-                assertTrue(kind, !call("GET", "users/" + userId + "/" + kind + "?start=" + today(-48) + "&end=" + today(24), null).equals("[]"));
+                waitFor(() -> !call(me[2], "GET", "users/" + me[1] + "/" + kind + "?start=" + today(-48) + "&end=" + today(24), null).equals("[]"));
+                assertTrue(kind, !call(me[2], "GET", "users/" + me[1] + "/" + kind + "?start=" + today(-48) + "&end=" + today(24), null).equals("[]"));
             }
-            com.alibaba.fastjson.JSONArray stats = JSON.parseArray(call("GET", "users/" + userId + "/heart-rate/stats?" + day + "&groupby=day", null));
+            com.alibaba.fastjson.JSONArray stats = JSON.parseArray(call(me[2], "GET", "users/" + me[1] + "/heart-rate/stats?" + day + "&groupby=day", null));
             assertTrue("the band's heart rates reached the server", stats.size() > 0);
 
             Activity hr = Robolectric.buildActivity(HeartRateActivity.class, HeartRateActivity.createIntent(app, "BT1")).setup().get();
@@ -237,12 +179,12 @@ public class HealthJobTest {
 
     @Test
     public void stepsOxygenAndTemperatureScreensShowTodaysStats() throws Exception {
-        newAccount();
-        postRows("activity", "[{\"timestamp\":" + today(1) + ",\"steps\":1200,\"calories\":30,\"distance_km\":0.8},"
+        String[] me = newAccount("Ida");
+        postRows(me, "activity", "[{\"timestamp\":" + today(1) + ",\"steps\":1200,\"calories\":30,\"distance_km\":0.8},"
                 + "{\"timestamp\":" + today(3) + ",\"steps\":800,\"calories\":20,\"distance_km\":0.5}]");
-        postRows("spo2", "[{\"timestamp\":" + today(1.2) + ",\"spo2\":0.95},{\"timestamp\":" + today(1.5) + ",\"spo2\":0.99}]");
-        postRows("temperature", "[{\"timestamp\":" + today(1.2) + ",\"temperature\":36.0},{\"timestamp\":" + today(1.5) + ",\"temperature\":37.0}]");
-        signIn();
+        postRows(me, "spo2", "[{\"timestamp\":" + today(1.2) + ",\"spo2\":0.95},{\"timestamp\":" + today(1.5) + ",\"spo2\":0.99}]");
+        postRows(me, "temperature", "[{\"timestamp\":" + today(1.2) + ",\"temperature\":36.0},{\"timestamp\":" + today(1.5) + ",\"temperature\":37.0}]");
+        signIn(me[0]);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 
         Activity steps = Robolectric.buildActivity(StepsActivity.class, StepsActivity.createIntent(app, 4000, "BT1")).setup().get();
@@ -264,41 +206,36 @@ public class HealthJobTest {
 
     @Test
     public void profileAnswersOpenReadOnlyFromHealthTab() throws Exception {
-        newAccount();
-        call("PUT", "setting/users/" + userId + "/profile", "{\"Allergies\":{\"HasAllergies\":true,\"AllergySet\":[\"OTHER\"],\"Other\":\"Latex\",\"CarryEpi\":true},"
+        String[] me = newAccount("Ida");
+        call(me[2], "PUT", "setting/users/" + me[1] + "/profile", "{\"Allergies\":{\"HasAllergies\":true,\"AllergySet\":[\"OTHER\"],\"Other\":\"Latex\",\"CarryEpi\":true},"
                 + "\"MedicalConditions\":{\"OnMedical\":true,\"Conditions\":[\"HIGH_BLOOD_PRESSURE\"],\"Other\":\"\"}}");
-        Intent mainIntent = signIn();
-        Activity main = Robolectric.buildActivity(classOf(mainIntent), mainIntent).setup().get();
+        Intent mainIntent = signIn(me[0]);
+        Activity main = open(mainIntent);
         assertEquals(main.getString(R.string.value_yes), text(main, R.id.tv_allergies));
         assertEquals(main.getString(R.string.value_yes), text(main, R.id.tv_medical_conditions));
 
         main.findViewById(R.id.ll_allergies).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        Activity allergies = Robolectric.buildActivity(classOf(next), next).setup().get();
+        Activity allergies = open(next);
         assertEquals(main.getString(R.string.value_yes), text(allergies, R.id.tv_allergies_answer));
         assertEquals("Latex", text(allergies, R.id.tv_allergies));
         assertEquals(main.getString(R.string.value_yes), text(allergies, R.id.tv_epinephrine_pen));
 
         main.findViewById(R.id.ll_medical_conditions).performClick();
         next = shadowOf(main).getNextStartedActivity();
-        Activity medical = Robolectric.buildActivity(classOf(next), next).setup().get();
+        Activity medical = open(next);
         assertEquals(main.getString(R.string.value_yes), text(medical, R.id.tv_medical_answer));
         assertEquals(main.getString(R.string.option_high_blood_pressure), text(medical, R.id.tv_medical_conditions));
     }
 
     @Test
     public void heartRateOfACareeByDayAndWeek() throws Exception {
-        newAccount();
-        String carerPhone = phone, carerId = userId, carerSession = session;
-        newAccount();
-        String careeId = userId;
-        postRows("heart-rate", "[{\"timestamp\":" + today(1.2) + ",\"heart_rate\":90},{\"timestamp\":" + today(1.7) + ",\"heart_rate\":100}]");
-        // the caree invites the carer, who accepts
-        call("POST", "setting/users/" + careeId + "/members", "{\"Phone\":\"+1-" + carerPhone + "\",\"Relationship\":\"Son\"}");
-        session = carerSession;
-        call("PUT", "setting/users/" + carerId + "/members/invitations-mgmt", "{\"UserId\":\"" + careeId + "\",\"Accepted\":true}");
-        phone = carerPhone;
-        signIn();
+        String[] carer = newAccount("Ida");
+        String[] caree = newAccount("Ada");
+        String careeId = caree[1];
+        postRows(caree, "heart-rate", "[{\"timestamp\":" + today(1.2) + ",\"heart_rate\":90},{\"timestamp\":" + today(1.7) + ",\"heart_rate\":100}]");
+        linkCarer(caree, carer);
+        signIn(carer[0]);
 
         Activity hr = Robolectric.buildActivity(HeartRateActivity.class,
                 HeartRateActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), careeId, "BT1")).setup().get();
@@ -316,11 +253,11 @@ public class HealthJobTest {
 
     @Test
     public void healthIndexShowsTheDaysEcgAndOpensItsDetail() throws Exception {
-        newAccount();
+        String[] me = newAccount("Ida");
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(today(2)));
-        postRows("ecg", "[{\"timestamp\":" + today(2) + ",\"Date\":\"" + date + "\",\"EcgHR\":72,\"EcgSBP\":118,\"EcgDBP\":76,\"HrvIndex\":82,\"FatigueIndex\":30,"
+        postRows(me, "ecg", "[{\"timestamp\":" + today(2) + ",\"Date\":\"" + date + "\",\"EcgHR\":72,\"EcgSBP\":118,\"EcgDBP\":76,\"HrvIndex\":82,\"FatigueIndex\":30,"
                 + "\"LoadIndex\":40,\"BodyIndex\":70,\"HeartIndex\":75,\"Details\":\"[1,2,3]\"}]");
-        signIn();
+        signIn(me[0]);
 
         Activity index = Robolectric.buildActivity(HealthIndexActivity.class,
                 HealthIndexActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
@@ -331,49 +268,47 @@ public class HealthJobTest {
 
         index.findViewById(R.id.ll_preview_hrv).performClick();
         Intent next = shadowOf(index).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(classOf(next), next).setup().get();
+        Activity detail = open(next);
         assertEquals("82", text(detail, R.id.tv_health_index_summary_value));
         assertEquals(detail.getString(R.string.healthindex_hrv), text(detail, R.id.tv_health_index_title));
     }
 
     @Test
     public void fitbitPageSavesTheBandAndStatusShowsIt() throws Exception {
-        newAccount();
-        signIn();
+        String[] me = newAccount("Ida");
+        signIn(me[0]);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 
         Activity web = Robolectric.buildActivity(FitBitIntegrationWebviewActivity.class).setup().get();
         String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.fitbit_webview)).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("uuid=" + userId));
+        assertTrue(page, page.endsWith("uuid=" + me[1]));
         web.findViewById(R.id.btnTopbarGo).performClick();
-        waitFor(() -> call("GET", "device/users/" + userId + "/registration-status", null).contains("\"Status\":\"REGISTERED\""));
-        assertTrue(call("GET", "device/users/" + userId + "/registration-status", null).contains("\"DeviceName\":\"Fitbit\""));
+        waitFor(() -> call(me[2], "GET", "device/users/" + me[1] + "/registration-status", null).contains("\"Status\":\"REGISTERED\""));
+        assertTrue(call(me[2], "GET", "device/users/" + me[1] + "/registration-status", null).contains("\"DeviceName\":\"Fitbit\""));
 
-        Activity fitbit = Robolectric.buildActivity(FitBitActivity.class, new Intent(app, FitBitActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<FitBitActivity> screen =
+                Robolectric.buildActivity(FitBitActivity.class, new Intent(app, FitBitActivity.class)).setup();
+        Activity fitbit = screen.get();
         waitFor(() -> text(fitbit, R.id.tv_show2).contains("DeviceName:Fitbit"));
         assertTrue(text(fitbit, R.id.tv_show2), text(fitbit, R.id.tv_show2).contains("DeviceName:Fitbit"));
         fitbit.findViewById(R.id.fitbit_switch).performClick();
         waitFor(() -> text(fitbit, R.id.tv_show).matches("\\d{6}"));
         assertTrue(text(fitbit, R.id.tv_show), text(fitbit, R.id.tv_show).matches("\\d{6}"));
         fitbit.findViewById(R.id.fitbit_switch).performClick();   // stops the polling
+        screen.pause().stop().destroy();   // a poll still answering finds no window to lay out in the next test
     }
 
     @Test
     public void sleepScreenShowsLastNightsStages() throws Exception {
-        newAccount();
-        postRows("sleep", "[{\"timestamp\":" + today(-1) + ",\"type_id\":3,\"duration_s\":3600},"
+        String[] me = newAccount("Ida");
+        postRows(me, "sleep", "[{\"timestamp\":" + today(-1) + ",\"type_id\":3,\"duration_s\":3600},"
                 + "{\"timestamp\":" + today(0) + ",\"type_id\":2,\"duration_s\":1800},"
                 + "{\"timestamp\":" + today(0.5) + ",\"type_id\":1,\"duration_s\":600}]");
-        signIn();
+        signIn(me[0]);
         Activity sleep = Robolectric.buildActivity(SleepActivity.class,
                 SleepActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "BT1")).setup().get();
         String total = sleep.getString(R.string.value_sleep, TimeUtil.secondToTime(5400));
         waitFor(() -> text(sleep, R.id.tv_total).equals(total));
         assertEquals(total, text(sleep, R.id.tv_total));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent i) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
     }
 }

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The steps that the emergency and location job tests share: accounts on the backend stand-in, sign-in, waiting. */
+/** The steps that the job tests share: accounts on the backend stand-in, sign-in, waiting. */
 final class JobSteps {
 
     static final String PASSWORD = "aspen31";
@@ -36,7 +36,11 @@ final class JobSteps {
 
     /** A new account through the server's sign-up calls; returns {phone, userId, session}. */
     static String[] newAccount(String name) throws Exception {
-        String phone = String.valueOf(5_000_000 + (int) (Math.random() * 999_999));
+        return newAccount(name, String.valueOf(5_000_000 + (int) (Math.random() * 999_999)));
+    }
+
+    /** The same with the given number (10 digits where the app checks it, as for +1 invitations). */
+    static String[] newAccount(String name, String phone) throws Exception {
         String account = "+1-" + phone;
         call(null, "PUT", "aaa/generateCode", "{\"Phone\":\"" + account + "\"}");
         String code = CocoTestRunner.backend().verificationCode(account);
@@ -52,6 +56,7 @@ final class JobSteps {
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
         if (session != null) c.setRequestProperty("Session-Id", session);
+        c.setRequestProperty("Time-Zone", java.util.TimeZone.getDefault().getID());
         if (body != null) {
             c.setDoOutput(true);
             try (OutputStream o = c.getOutputStream()) {
@@ -67,6 +72,13 @@ final class JobSteps {
         return out.toString("UTF-8");
     }
 
+    /** The caree invites the carer as a member and the carer accepts: the carer may see the caree's data. */
+    static void linkCarer(String[] caree, String[] carer) throws Exception {
+        call(caree[2], "POST", "setting/users/" + caree[1] + "/members", "{\"Phone\":\"+1-" + carer[0] + "\",\"Relationship\":\"Son\"}");
+        call(carer[2], "PUT", "setting/users/" + carer[1] + "/members/invitations-mgmt",
+                "{\"UserId\":\"" + caree[1] + "\",\"Accepted\":true}");
+    }
+
     /** The caree invites the helper as an emergency contact and the helper accepts. */
     static void linkEmergencyContact(String[] caree, String[] helper, String helperName) throws Exception {
         call(caree[2], "POST", "setting/users/" + caree[1] + "/members",
@@ -77,8 +89,45 @@ final class JobSteps {
                 "{\"UserId\":\"" + helper[1] + "\",\"FirstName\":\"" + helperName + "\"}");
     }
 
+    /** Posts health rows (a JSON array) as the account's own. */
+    static void postRows(String[] account, String kind, String rows) throws Exception {
+        call(account[2], "POST", "users/" + account[1] + "/" + kind, rows);
+    }
+
+    /** Today's local midnight plus the hours given, in ms. */
+    static long today(double hours) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() + (long) (hours * 3600_000L);
+    }
+
+    /** The candle at slot x of a candle chart, or null. */
+    static com.github.mikephil.charting.data.CandleEntry candleAt(com.github.mikephil.charting.charts.CandleStickChart chart, int x) {
+        if (chart.getCandleData() == null) return null;
+        com.github.mikephil.charting.interfaces.datasets.ICandleDataSet set = chart.getCandleData().getDataSetByIndex(0);
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            if (set.getEntryForIndex(i).getX() == x) return set.getEntryForIndex(i);
+        }
+        return null;
+    }
+
+    /** The high of the candle at slot x, or -1 when there is none. */
+    static float high(com.github.mikephil.charting.charts.CandleStickChart chart, int x) {
+        com.github.mikephil.charting.data.CandleEntry c = candleAt(chart, x);
+        return c == null ? -1 : c.getHigh();
+    }
+
+    static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        assertNotNull("view " + id, v);
+        return v.getText().toString();
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -102,6 +151,15 @@ final class JobSteps {
         });
         assertNotNull("login opens the main screen", main[0]);
         return main[0];
+    }
+
+    /** The last activity of the given class that a screen started, skipping the others it opened. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
+        }
+        return found;
     }
 
     @SuppressWarnings("unchecked")

@@ -104,7 +104,9 @@ public class SettingsJobTest {
 
     /** Pairing: the scan lists the band, a tap connects it and records it. */
     static void pair() throws InterruptedException {
-        Activity scan = Robolectric.buildActivity(BT1ScanActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BT1ScanActivity> screen =
+                Robolectric.buildActivity(BT1ScanActivity.class).setup();
+        Activity scan = screen.get();
         ListView list = scan.findViewById(R.id.listview_scan);
         waitFor("the band in the scan list", () -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -112,6 +114,8 @@ public class SettingsJobTest {
             BandModel band = BandManager.getInstance().getCurrentDevice();
             return band != null && BT1Band.ADDRESS.equals(band.getDeviceAddress());
         });
+        // a scan screen left alive keeps listening to the band and reruns its firmware check in later tests
+        screen.pause().stop().destroy();
     }
 
     static void startBandAndLogin() throws InterruptedException {

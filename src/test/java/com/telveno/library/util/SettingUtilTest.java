@@ -46,6 +46,7 @@ public class SettingUtilTest {
 
     @Test
     public void withoutOverrideTheCodesAddressesStay() {
+        System.clearProperty(SettingUtil.KEY_SERVER);
         assertEquals("https://healthapi.example/v1", SettingUtil.getCurrentServerAddress(true));
         assertEquals("https://api.example/v1//users/u1", SettingUtil.redirect("https://api.example/v1//users/u1"));
     }

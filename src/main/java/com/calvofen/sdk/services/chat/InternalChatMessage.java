@@ -24,6 +24,9 @@ public class InternalChatMessage {
     public String avatarUrl;
     public String name;
 
+    private InternalChatMessage() {
+    }
+
     /**
      * Copies the message fields and, when known, the sender's id, avatar and name. A null
      * participant or a participant without info leaves those three fields null. The message type

@@ -834,13 +834,13 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
      * @param jsonResponse json
      */
     private void updateMapMarkerFromRemote(String jsonResponse) {
-        // Remote positions are drawn only when watching a careeId. Only the first array element is
+        // Remote positions are drawn only when watching a careeId. Only the last (newest) element is
         // used. An empty or bad response, or a missing field, is caught and logged, and the map
         // stays as it was.
         if (careeId != null)
             try {
                 JSONArray array = JSON.parseArray(jsonResponse);
-                JSONObject obj = array.getJSONObject(0);
+                JSONObject obj = array.getJSONObject(array.size() - 1);
                 double lat = obj.getDouble("latitude");
                 double lng = obj.getDouble("longitude");
                 updateCamera(lat, lng);

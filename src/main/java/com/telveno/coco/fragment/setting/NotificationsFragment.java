@@ -395,7 +395,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
                             boolean isChecked = remindsModel.getAppointmentReminder();
                             //开启MedicalInfo
                             if (mMedicalInfo != null) {
-                                mMedicalInfo.setMedicalEnable(isChecked);
+                                mMedicalInfo.setMedicalEnable(!isChecked);
                                 setMedicalInfo();
                             }
                             remindsModel.setAppointmentReminder(!isChecked);

@@ -18,6 +18,7 @@ import com.calvofen.sdk.models.v1.ConferenceParticipantStatus;
 import com.calvofen.uxkit.controllers.CalvofenToolkit;
 import com.calvofen.uxkit.implementation.overlays.ConferenceOverlayView;
 import com.calvofen.uxkit.implementation.overlays.OverlayState;
+import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.common.value.ConferenceValue;
 
 import java.io.File;
@@ -30,12 +31,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -46,25 +44,15 @@ import standin.conference.ConferenceServer;
  * engine stand-in (target/native, built by build/native.sh): Ann joins "coco-7", Bob (plain REST calls) joins
  * and leaves, Ann sees him in the SDK and in the call overlay, then leaves.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CocoTestRunner.class)
 @Config(application = Application.class)
 public class ConferenceServiceCallTest {
 
-    private static ConferenceServer server;
+    // CocoTestRunner's conference server (calvofen.server): one sandbox and one media engine library for every
+    // test that makes a MediaEngine (notes/video.md).
+    private final ConferenceServer server = CocoTestRunner.conference();
     private final OkHttpClient http = new OkHttpClient();
     private int connects, disconnects;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ConferenceServer().start(0);
-        System.setProperty("calvofen.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("calvofen.server");
-        server.stop();
-    }
 
     private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

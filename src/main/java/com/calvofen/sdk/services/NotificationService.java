@@ -26,6 +26,12 @@ import com.calvofen.sdk.utils.HttpHelper;
 
 import java.util.List;
 
+import com.calvofen.sdk.push.center.SubscriptionCenter;
+import com.calvofen.sdk.services.notification.internal.WebSocketConferenceCreated;
+import com.calvofen.sdk.services.notification.internal.WebSocketConferenceEnded;
+import com.calvofen.sdk.services.notification.internal.WebSocketParticipantJoined;
+import com.calvofen.sdk.services.notification.internal.WebSocketParticipantLeft;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -142,5 +148,29 @@ public class NotificationService extends AbstractCalvofenService {
             inviter = service.getParticipantFactory().createParticipant(inviterId, info);
         }
         getEventBus().post(new InvitationReceivedEvent(event, inviter));
+    }
+
+    /**
+     * The websocket's conference and participant notifications are handed to the SubscriptionCenter,
+     * which passes on those of the aliases subscribed to.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(@NonNull WebSocketConferenceCreated event) {
+        SubscriptionCenter.instance.onEvent(event.to());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(@NonNull WebSocketConferenceEnded event) {
+        SubscriptionCenter.instance.onEvent(event.to());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(@NonNull WebSocketParticipantJoined event) {
+        SubscriptionCenter.instance.onEvent(event.to());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(@NonNull WebSocketParticipantLeft event) {
+        SubscriptionCenter.instance.onEvent(event.to());
     }
 }

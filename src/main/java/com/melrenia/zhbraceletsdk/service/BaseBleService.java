@@ -28,6 +28,9 @@ import com.melrenia.zhbraceletsdk.linstener.ConnectorListener;
 import com.melrenia.zhbraceletsdk.linstener.SimplePerformerListener;
 import com.melrenia.zhbraceletsdk.util.CommonUtil2;
 
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -84,10 +87,18 @@ public abstract class BaseBleService extends Service {
         reminderSettings = new ReminderSettings(this);
         // A band bound in an earlier run is connected again as soon as the service starts.
         connectDevice();
+        EventBus.getDefault().register(this);
+    }
+
+    /** The band the app's scan screen chose, handed to the SDK to connect. */
+    @Subscriber(tag = "BAND_SDK_TO_CONNECT")
+    public void onBandToConnect(BleDeviceWrapper bleDeviceWrapper) {
+        BindDevice(bleDeviceWrapper);
     }
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (gattManager != null) {
             gattManager.close();
             gattManager = null;

@@ -13,9 +13,11 @@ import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.json.ParticipantInvited;
 import com.calvofen.sdk.models.v2.ChatMessage;
 import com.calvofen.sdk.models.v2.ChatMessageType;
+import com.calvofen.sdk.push.center.SubscriptionCenter;
+import com.calvofen.sdk.push.center.subscription.event.ParticipantJoinedNotificationEvent;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantJoined;
 import com.calvofen.sdk.services.chat.ChatMessageEvent;
 import com.calvofen.sdk.services.notification.internal.WebSocketConferenceCreated;
-import com.calvofen.sdk.services.notification.internal.WebSocketParticipantJoined;
 import com.calvofen.sdk.services.notification.internal.WebsocketConferenceStatusNotificationEvent;
 import com.telveno.coco.CocoTestRunner;
 
@@ -85,15 +87,16 @@ public class ConferenceMessagingJobTest extends ConferenceJobs {
         String ann = CalvofenSDK.session().getParticipantId();
         String alias = alias("bob-room");
         assertTrue(await(CalvofenSDK.notification().subscribe(alias)));
+        SubscriptionCenter.instance.subscribe(new SubscribeParticipantJoined(alias));
 
         String bob = bob().getString("id");
         String room = bobCalls("/v1/conferences/create", "{\"conferenceAlias\":\"" + alias + "\"}").getString("conferenceId");
         bobCalls("/v1/conferences/" + room + "/join", "{}");
 
         assertEquals(room, waitForEvent(WebSocketConferenceCreated.class).conference.conferenceId);
-        WebSocketParticipantJoined joined = waitForEvent(WebSocketParticipantJoined.class);
-        assertEquals(alias, joined.to().conferenceAlias);
-        assertEquals(bob, joined.to().participant.getId());
+        ParticipantJoinedNotificationEvent joined = waitForEvent(ParticipantJoinedNotificationEvent.class);
+        assertEquals(alias, joined.conferenceAlias);
+        assertEquals(bob, joined.participant.getId());
 
         assertTrue(await(CalvofenSDK.notification().unSubscribe(alias)));
         assertFalse(server.subscribersOf(alias).contains(ann));

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.simple.eventbus.EventBus;
-import org.simple.eventbus.Subscriber;
 
 import java.time.Duration;
 import java.util.List;
@@ -167,18 +166,8 @@ public class OlderBandJobTest {
         assertTrue(service.getTimeFormat());
     }
 
-    /** Hears the band the scan screen hands on for connecting. */
-    public static class ConnectRequests {
-        BleDeviceWrapper chosen;
-
-        @Subscriber(tag = "BAND_SDK_TO_CONNECT")
-        public void connect(BleDeviceWrapper device) {
-            chosen = device;
-        }
-    }
-
     @Test
-    public void scanListsTheBandAndChoosingOneUnbindsTheOldBand() throws Exception {
+    public void scanListsTheBandAndChoosingOneUnbindsTheOldBandAndBindsIt() throws Exception {
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -189,31 +178,23 @@ public class OlderBandJobTest {
 
         ZhBraceletService service = bindZhBand(app);
         assertTrue(ZhBraceletUtils.DeviceIsBand(app));
-        ConnectRequests requests = new ConnectRequests();
-        EventBus.getDefault().register(requests);
-        try {
-            Activity scan = Robolectric.buildActivity(DeviceScanActivity.class, next).setup().get();
-            ListView list = scan.findViewById(R.id.lv_device);
-            LeDeviceListAdapter adapter = (LeDeviceListAdapter) list.getAdapter();
-            JobSteps.waitFor(() -> adapter.getCount() > 0);
-            int row = -1;
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (ZhBandStandInDevice.ADDRESS.equals(adapter.getDevice(i).getDeviceAddress())) row = i;
-            }
-            assertTrue("the band is listed", row >= 0);
-
-            list.performItemClick(adapter.getView(row, null, list), row, row);
-            // the band bound before is unbound: forgotten and its link closed
-            assertFalse(ZhBraceletUtils.DeviceIsBand(app));
-            JobSteps.waitFor(() -> !service.getBleConnectState());
-            assertFalse(service.getBleConnectState());
-            // the chosen band is handed on for connecting and the page closes
-            assertEquals(ZhBandStandInDevice.ADDRESS, requests.chosen.getDeviceAddress());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            assertTrue(scan.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(requests);
+        Activity scan = Robolectric.buildActivity(DeviceScanActivity.class, next).setup().get();
+        ListView list = scan.findViewById(R.id.lv_device);
+        LeDeviceListAdapter adapter = (LeDeviceListAdapter) list.getAdapter();
+        JobSteps.waitFor(() -> adapter.getCount() > 0);
+        int row = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (ZhBandStandInDevice.ADDRESS.equals(adapter.getDevice(i).getDeviceAddress())) row = i;
         }
+        assertTrue("the band is listed", row >= 0);
+
+        list.performItemClick(adapter.getView(row, null, list), row, row);
+        // the band bound before is unbound (forgotten), then the SDK binds the chosen one
+        assertFalse(ZhBraceletUtils.DeviceIsBand(app));
+        JobSteps.waitFor(() -> ZhBraceletUtils.DeviceIsBand(app) && service.getBleConnectState());
+        assertTrue("the chosen band connected", service.getBleConnectState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(scan.isFinishing());
     }
 
     @Test
@@ -223,7 +204,8 @@ public class OlderBandJobTest {
                 DeviceReminderOthersActivity.createIntent(app)).setup().get();
         // without notification access the page offers to open its settings
         android.app.Dialog notice = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof com.telveno.library.ui.AlertDialog).findFirst().get();
+                .filter(d -> d instanceof com.telveno.library.ui.AlertDialog && app.getString(R.string.tips_title_notification_turn_on)
+                        .equals(((TextView) d.findViewById(R.id.tvAlertDialogTitle)).getText().toString())).findFirst().get();
         notice.findViewById(R.id.btnAlertDialogPositive).performClick();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(others).getNextStartedActivity().getAction());

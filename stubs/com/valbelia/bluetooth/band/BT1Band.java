@@ -7,42 +7,31 @@
  * writes and answers each BLEBluetoothManager frame with notifications: firmware version,
  * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
  * time of day. After an acknowledged firmware-update request it restarts into a boot loader that
- * only advertises (DfuTarg at the next address); it takes no DFU image. Start it with
- * BT1Band.start(context) before the app scans.
+ * only advertises (DfuTarg at the next address); it takes no DFU image. The radio side is
+ * ShadowBandLink's. Start it with BT1Band.start(context) before the app scans.
  */
 package com.valbelia.bluetooth.band;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.obvelio.fundo.TimeDecoder;
 import com.valbelia.bluetooth.pkt.Packet;
 import com.valbelia.command.BLEBluetoothManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
-public final class BT1Band {
+import standin.band.ShadowBandLink;
+
+public final class BT1Band extends ShadowBandLink<Packet> {
     public static final String ADDRESS = "3C:10:2A:4E:11:07";
     public static final String NAME = "BT1";
     public static final String FIRMWARE_VERSION = "V1.2.6";
@@ -50,68 +39,24 @@ public final class BT1Band {
     public static final String DFU_ADDRESS = "3C:10:2A:4E:11:08";
     public static final String DFU_NAME = "DfuTarg";
     private static final int COMPANY_ID = 0x0056;
-    private static final long ADVERTISE_MILLIS = 500;
-    private static final long ANSWER_MILLIS = 20;
     private static final int PIECE = 20;
 
-    private static BT1Band running;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final BluetoothDevice device;
     private final ScanResult advertisement;
     private final ScanResult dfuAdvertisement;
     private volatile boolean dfuMode;
-    private final List<Packet> received = Collections.synchronizedList(new ArrayList<Packet>());
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notifyChar;
-    private boolean advertising;
 
     private BT1Band() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        call(shadow(adapter), "setEnabled", new Class[]{boolean.class}, true);
-        device = adapter.getRemoteDevice(ADDRESS);
-        call(shadow(device), "setName", new Class[]{String.class}, NAME);
-        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingBytes()), -58, SystemClock.elapsedRealtimeNanos());
-        BluetoothDevice boot = adapter.getRemoteDevice(DFU_ADDRESS);
-        call(shadow(boot), "setName", new Class[]{String.class}, DFU_NAME);
-        dfuAdvertisement = new ScanResult(boot, ScanRecord.parseFromBytes(dfuAdvertisingBytes()), -58, SystemClock.elapsedRealtimeNanos());
-        Class<?> interceptor = Class.forName("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
-        Object proxy = Proxy.newProxyInstance(interceptor.getClassLoader(), new Class[]{interceptor}, (p, m, args) -> {
-            if ("onNewGattConnection".equals(m.getName())) {
-                accept((BluetoothGatt) args[0]);
-            }
-            return null;
-        });
-        call(shadow(device), "setGattConnectionInterceptor", new Class[]{interceptor}, proxy);
+        super(ADDRESS, NAME, BLEBluetoothManager.WRITE_UUID, BLEBluetoothManager.NOTIFY_UUID);
+        advertisement = scanResult(getDevice(), advertisingBytes(), -58);
+        dfuAdvertisement = scanResult(device(DFU_ADDRESS, DFU_NAME), dfuAdvertisingBytes(), -58);
     }
 
     /**
      * Turns the phone's Bluetooth on and starts advertising; a band already running is returned.
      */
-    public static synchronized BT1Band start(Context context) {
-        if (running == null) {
-            try {
-                running = new BT1Band();
-            } catch (Exception e) {
-                throw new IllegalStateException("the band stand-in needs Robolectric's Bluetooth shadows", e);
-            }
-        }
-        running.advertising = true;
-        running.handler.removeCallbacks(running.advertiser);
-        running.advertiser.run();
-        return running;
-    }
-
-    public synchronized void stop() {
-        advertising = false;
-        handler.removeCallbacks(advertiser);
-        if (running == this) running = null;
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
+    public static BT1Band start(Context context) {
+        return start(BT1Band.class, BT1Band::new);
     }
 
     /** True once the band has restarted into its boot loader (advertising DFU_NAME at DFU_ADDRESS). */
@@ -119,38 +64,17 @@ public final class BT1Band {
         return dfuMode;
     }
 
-    /** The frames the band has heard, oldest first. */
-    public List<Packet> received() {
-        synchronized (received) {
-            return new ArrayList<>(received);
-        }
+    @Override
+    protected ScanResult advertisement() {
+        return dfuMode ? dfuAdvertisement : advertisement;
     }
-
-    private final Runnable advertiser = new Runnable() {
-        @Override
-        public void run() {
-            if (!advertising) return;
-            try {
-                BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-                if (scanner != null) {
-                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, dfuMode ? dfuAdvertisement : advertisement);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            handler.postDelayed(this, ADVERTISE_MILLIS);
-        }
-    };
 
     /** Flags, the band's service UUIDs (fee8 with the MAC in company 0x0056 data, fee7), the name. */
     private static byte[] advertisingBytes() {
-        byte[] name = NAME.getBytes(Charset.forName("UTF-8"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{2, 0x01, 0x06}, 0, 3);
         out.write(new byte[]{5, 0x03, (byte) 0xe8, (byte) 0xfe, (byte) 0xe7, (byte) 0xfe}, 0, 6);
-        out.write(name.length + 1);
-        out.write(0x09);
-        out.write(name, 0, name.length);
+        field(out, 0x09, NAME.getBytes(Charset.forName("UTF-8")));
         out.write(9);
         out.write(0xff);
         out.write(COMPANY_ID & 0xff);
@@ -163,85 +87,31 @@ public final class BT1Band {
 
     /** The boot loader's advertisement: flags, Nordic's secure DFU service (fe59), the name. */
     private static byte[] dfuAdvertisingBytes() {
-        byte[] name = DFU_NAME.getBytes(Charset.forName("UTF-8"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{2, 0x01, 0x06}, 0, 3);
         out.write(new byte[]{3, 0x03, 0x59, (byte) 0xfe}, 0, 4);
-        out.write(name.length + 1);
-        out.write(0x09);
-        out.write(name, 0, name.length);
+        field(out, 0x09, DFU_NAME.getBytes(Charset.forName("UTF-8")));
         return out.toByteArray();
     }
 
-    /**
-     * A GATT connection to the band: offer the service, let the app's callback through a wrapper
-     * that hears the writes, then accept.
-     */
-    private void accept(final BluetoothGatt g) throws Exception {
-        Object shadowGatt = shadow(g);
-        gatt = g;
-        app = (BluetoothGattCallback) call(shadowGatt, "getGattCallback", new Class[0]);
+    /** The band's service on a new GATT connection: a write and a notify characteristic. */
+    @Override
+    protected BluetoothGattService connected() {
         rx.reset();
         BluetoothGattService service = new BluetoothGattService(BLEBluetoothManager.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BLEBluetoothManager.WRITE_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notifyChar = new BluetoothGattCharacteristic(BLEBluetoothManager.NOTIFY_UUID,
+        BluetoothGattCharacteristic notifyChar = new BluetoothGattCharacteristic(BLEBluetoothManager.NOTIFY_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notifyChar.addDescriptor(new BluetoothGattDescriptor(BLEBluetoothManager.CCCD_UUID,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notifyChar);
-        call(shadowGatt, "addDiscoverableService", new Class[]{BluetoothGattService.class}, service);
-        call(shadowGatt, "allowCharacteristicNotification", new Class[]{BluetoothGattCharacteristic.class}, notifyChar);
-        call(shadowGatt, "setGattCallback", new Class[]{BluetoothGattCallback.class}, new Wrapper(app));
-        handler.postDelayed(() -> {
-            if (gatt != g) return;
-            try {
-                call(shadowGatt, "notifyConnection", new Class[]{String.class}, ADDRESS);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, ANSWER_MILLIS);
+        return service;
     }
 
-    /** Passes everything to the app's callback; a write is first heard by the band. */
-    private final class Wrapper extends BluetoothGattCallback {
-        private final BluetoothGattCallback to;
-
-        Wrapper(BluetoothGattCallback to) {
-            this.to = to;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == g) gatt = null;
-            to.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            to.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            to.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            to.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] piece = c.getValue();
-            to.onCharacteristicWrite(g, c, status);
-            if (piece != null && BLEBluetoothManager.WRITE_UUID.equals(c.getUuid())) hear(piece.clone());
-        }
-    }
-
-    private void hear(byte[] piece) {
+    @Override
+    protected void hear(byte[] piece) {
         rx.write(piece, 0, piece.length);
         byte[] buf = rx.toByteArray();
         int total;
@@ -260,30 +130,17 @@ public final class BT1Band {
         } catch (IllegalArgumentException e) {
             return;
         }
-        received.add(p);
+        record(p);
         if (p.getType() == BLEBluetoothManager.TYPE_DEVICE && p.getDataType() == BLEBluetoothManager.DEVICE_FIRMWARE_UPDATE) {
             // the update request is acknowledged and the band restarts into its boot loader, which
             // advertises under the next address (already heard by the scan the app starts on the
             // acknowledgement); it takes no DFU image (no DFU target is simulated)
             dfuMode = true;
-            handler.removeCallbacks(advertiser);
-            advertiser.run();
+            readvertise();
         }
         for (Packet reply : answer(p, Calendar.getInstance())) {
-            send(reply.toBytes());
+            send(reply.toBytes(), PIECE);
         }
-    }
-
-    private void send(final byte[] frame) {
-        final BluetoothGatt g = gatt;
-        handler.postDelayed(() -> {
-            if (gatt != g || g == null) return;
-            for (int off = 0; off < frame.length; off += PIECE) {
-                byte[] piece = Arrays.copyOfRange(frame, off, Math.min(frame.length, off + PIECE));
-                notifyChar.setValue(piece);
-                app.onCharacteristicChanged(g, notifyChar, piece);
-            }
-        }, ANSWER_MILLIS);
     }
 
     /**
@@ -465,14 +322,5 @@ public final class BT1Band {
 
     private static void write(ByteArrayOutputStream out, byte[] b) {
         out.write(b, 0, b.length);
-    }
-
-    private static Object shadow(Object real) throws Exception {
-        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, real);
-    }
-
-    private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = target.getClass().getMethod(name, types);
-        return m.invoke(target, args);
     }
 }

@@ -24,7 +24,6 @@ import com.telveno.library.ui.AlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
 
 import org.simple.eventbus.EventBus;
 
@@ -230,39 +229,20 @@ public class SafeZoneActivity extends BaseActivity implements View.OnClickListen
 
         showLoading();
         if (edit) {
-            RequestUtils.put(this, zoneUrl(zone.getId()), params, RequestUtils.BASE_MAIN, new MyObserver<ResponseBody>() {
-                @Override
-                public void onSuccess(String result) {
-                    hideLoading();
-                    done();
-                }
-
-                @Override
-                public void onFailure(Throwable e, String errorCode, String errorMsg) {
-                    hideLoading();
-                    RequireLogin(errorCode, errorMsg);
-                }
-            });
+            RequestUtils.put(this, zoneUrl(zone.getId()), params, RequestUtils.BASE_MAIN, closeWhenDone());
         } else {
-            RequestUtils.post(this, zoneUrl(null), params, RequestUtils.BASE_MAIN, new MyObserver<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    hideLoading();
-                    done();
-                }
-
-                @Override
-                public void onFailure(Throwable e, String errorCode, String errorMsg) {
-                    hideLoading();
-                    RequireLogin(errorCode, errorMsg);
-                }
-            });
+            RequestUtils.post(this, zoneUrl(null), params, RequestUtils.BASE_MAIN, closeWhenDone());
         }
     }
 
     private void deleteZone() {
         showLoading();
-        RequestUtils.delete(this, zoneUrl(zone.getId()), new HashMap<String, Object>(), RequestUtils.BASE_MAIN, new MyObserver<ResponseBody>() {
+        RequestUtils.delete(this, zoneUrl(zone.getId()), new HashMap<String, Object>(), RequestUtils.BASE_MAIN, closeWhenDone());
+    }
+
+    /** The server's answer to a change: taken, the page closes; a gone session goes back to login. */
+    private <T> MyObserver<T> closeWhenDone() {
+        return new MyObserver<T>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -274,7 +254,7 @@ public class SafeZoneActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
                 RequireLogin(errorCode, errorMsg);
             }
-        });
+        };
     }
 
     /**

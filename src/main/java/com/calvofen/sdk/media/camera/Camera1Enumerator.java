@@ -2,49 +2,13 @@ package com.calvofen.sdk.media.camera;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-
-import org.webrtc.CameraEnumerator;
-import org.webrtc.CameraVideoCapturer;
-import org.webrtc.VideoCapturer;
 
 /**
  * The cameras seen through the Camera1 API (before Lollipop); the first camera of each facing is the one used.
  */
-public class Camera1Enumerator implements CameraEnumeratorInterface {
-
-    @NonNull
-    private final CameraEnumerator enumerator;
+public class Camera1Enumerator extends WebRtcCameraEnumerator {
 
     public Camera1Enumerator(@NonNull Context context) {
-        enumerator = new org.webrtc.Camera1Enumerator(true);
-    }
-
-    @Nullable
-    @Override
-    public String getNameOfFrontFacingDevice() {
-        for (String name : enumerator.getDeviceNames()) {
-            if (enumerator.isFrontFacing(name)) return name;
-        }
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public String getNameOfBackFacingDevice() {
-        for (String name : enumerator.getDeviceNames()) {
-            if (enumerator.isBackFacing(name)) return name;
-        }
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public VideoCapturer createCapturer(@Nullable String deviceName, @Nullable CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        if (null == deviceName) return null;
-        for (String name : enumerator.getDeviceNames()) {
-            if (name.equals(deviceName)) return enumerator.createCapturer(name, eventsHandler);
-        }
-        return null;
+        super(new org.webrtc.Camera1Enumerator(true));
     }
 }

@@ -72,7 +72,7 @@ public abstract class ShadowBandLink<F> {
         call(shadow(device), "setGattConnectionInterceptor", new Class[]{interceptor}, proxy);
     }
 
-    /** What the band advertises now. */
+    /** What the band advertises now; null while it is silent. */
     protected abstract ScanResult advertisement();
 
     /** A new GATT connection: the band starts hearing afresh and offers this service. */
@@ -80,6 +80,11 @@ public abstract class ShadowBandLink<F> {
 
     /** A piece the app wrote to the band's write characteristic. */
     protected abstract void hear(byte[] piece);
+
+    /** A piece the app wrote to one of the band's characteristics; only the write characteristic's are heard. */
+    protected void hear(UUID characteristic, byte[] piece) {
+        if (writeUuid.equals(characteristic)) hear(piece);
+    }
 
     /** Turns the phone's Bluetooth on and starts advertising; a band of this kind already running is returned. */
     protected static synchronized <T extends ShadowBandLink<?>> T start(Class<T> kind, Callable<T> make) {
@@ -159,8 +164,9 @@ public abstract class ShadowBandLink<F> {
             if (!advertising) return;
             try {
                 BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-                if (scanner != null) {
-                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, advertisement());
+                ScanResult now = advertisement();
+                if (scanner != null && now != null) {
+                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, now);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -213,7 +219,8 @@ public abstract class ShadowBandLink<F> {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            to.onDescriptorWrite(g, d, status);
+            // the band's answer comes over the air a moment later, not inside the write
+            handler.post(() -> to.onDescriptorWrite(g, d, status));
         }
 
         @Override
@@ -224,9 +231,9 @@ public abstract class ShadowBandLink<F> {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] piece = c.getValue();
-            piece = piece == null ? null : piece.clone();
+            // heard before the app's callback, which may write the next piece at once
+            if (piece != null) hear(c.getUuid(), piece.clone());
             to.onCharacteristicWrite(g, c, status);
-            if (piece != null && writeUuid.equals(c.getUuid())) hear(piece);
         }
     }
 
@@ -241,6 +248,21 @@ public abstract class ShadowBandLink<F> {
                 app.onCharacteristicChanged(g, notifyChar, piece);
             }
         }, ANSWER_MILLIS);
+    }
+
+    /** Drops the app's link after this many milliseconds (after the notifications already sent), then runs after. */
+    protected final void disconnect(long millis, final Runnable after) {
+        final BluetoothGatt g = gatt;
+        handler.postDelayed(() -> {
+            if (g != null && gatt == g) {
+                try {
+                    call(shadow(g), "notifyDisconnection", new Class[]{String.class}, address);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            after.run();
+        }, Math.max(millis, ANSWER_MILLIS));
     }
 
     private static Object shadow(Object real) throws Exception {

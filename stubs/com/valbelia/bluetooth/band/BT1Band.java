@@ -6,8 +6,8 @@
  * connection interceptor, ShadowBluetoothGatt's discoverable service), hears every piece the app
  * writes and answers each BLEBluetoothManager frame with notifications: firmware version,
  * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
- * time of day. After an acknowledged firmware-update request it restarts into a boot loader that
- * only advertises (DfuTarg at the next address); it takes no DFU image. The radio side is
+ * time of day. After an acknowledged firmware-update request it falls silent and restarts into its
+ * boot loader (BT1BootLoader), which takes the image and hands the band back. The radio side is
  * ShadowBandLink's. Start it with BT1Band.start(context) before the app scans.
  */
 package com.valbelia.bluetooth.band;
@@ -35,21 +35,17 @@ public final class BT1Band extends ShadowBandLink<Packet> {
     public static final String ADDRESS = "3C:10:2A:4E:11:07";
     public static final String NAME = "BT1";
     public static final String FIRMWARE_VERSION = "V1.2.6";
-    /** After a firmware-update request the band restarts into its boot loader: this address, this name. */
-    public static final String DFU_ADDRESS = "3C:10:2A:4E:11:08";
-    public static final String DFU_NAME = "DfuTarg";
     private static final int COMPANY_ID = 0x0056;
     private static final int PIECE = 20;
 
     private final ScanResult advertisement;
-    private final ScanResult dfuAdvertisement;
     private volatile boolean dfuMode;
+    private volatile BT1BootLoader bootLoader;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
 
     private BT1Band() throws Exception {
         super(ADDRESS, NAME, BLEBluetoothManager.WRITE_UUID, BLEBluetoothManager.NOTIFY_UUID);
         advertisement = scanResult(getDevice(), advertisingBytes(), -58);
-        dfuAdvertisement = scanResult(device(DFU_ADDRESS, DFU_NAME), dfuAdvertisingBytes(), -58);
     }
 
     /**
@@ -59,14 +55,31 @@ public final class BT1Band extends ShadowBandLink<Packet> {
         return start(BT1Band.class, BT1Band::new);
     }
 
-    /** True once the band has restarted into its boot loader (advertising DFU_NAME at DFU_ADDRESS). */
+    /** True while the band runs its boot loader instead. */
     public boolean inDfuMode() {
         return dfuMode;
     }
 
+    /** The boot loader the band last restarted into, or null. */
+    public BT1BootLoader bootLoader() {
+        return bootLoader;
+    }
+
+    /** The boot loader is done: the band advertises again. */
+    void restarted() {
+        dfuMode = false;
+        readvertise();
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (bootLoader != null) bootLoader.stop();
+        super.stop();
+    }
+
     @Override
     protected ScanResult advertisement() {
-        return dfuMode ? dfuAdvertisement : advertisement;
+        return dfuMode ? null : advertisement;
     }
 
     /** Flags, the band's service UUIDs (fee8 with the MAC in company 0x0056 data, fee7), the name. */
@@ -82,15 +95,6 @@ public final class BT1Band extends ShadowBandLink<Packet> {
         for (String part : ADDRESS.split(":")) {
             out.write(Integer.parseInt(part, 16));
         }
-        return out.toByteArray();
-    }
-
-    /** The boot loader's advertisement: flags, Nordic's secure DFU service (fe59), the name. */
-    private static byte[] dfuAdvertisingBytes() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{2, 0x01, 0x06}, 0, 3);
-        out.write(new byte[]{3, 0x03, 0x59, (byte) 0xfe}, 0, 4);
-        field(out, 0x09, DFU_NAME.getBytes(Charset.forName("UTF-8")));
         return out.toByteArray();
     }
 
@@ -134,9 +138,9 @@ public final class BT1Band extends ShadowBandLink<Packet> {
         if (p.getType() == BLEBluetoothManager.TYPE_DEVICE && p.getDataType() == BLEBluetoothManager.DEVICE_FIRMWARE_UPDATE) {
             // the update request is acknowledged and the band restarts into its boot loader, which
             // advertises under the next address (already heard by the scan the app starts on the
-            // acknowledgement); it takes no DFU image (no DFU target is simulated)
+            // acknowledgement)
             dfuMode = true;
-            readvertise();
+            bootLoader = BT1BootLoader.start(this);
         }
         for (Packet reply : answer(p, Calendar.getInstance())) {
             send(reply.toBytes(), PIECE);

@@ -18,7 +18,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -52,6 +51,7 @@ import com.telveno.library.manager.CacheManager;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.KCTDfuService;
 import com.valbelia.bluetooth.band.BT1Band;
+import com.valbelia.bluetooth.band.BT1BootLoader;
 import com.valbelia.bluetooth.pkt.Packet;
 import com.valbelia.command.BLEBluetoothManager;
 
@@ -68,9 +68,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,9 +298,8 @@ public class BandJobTest {
     }
 
     @Test
-    public void firmwareUpdateDownloadsTheImageAndStartsDfuOnTheBand() throws Exception {
-        byte[] image = firmwareZip();
-        CocoTestRunner.backend().publishFirmware("1.3.0", image, false);
+    public void firmwareUpdateDownloadsTheImageAndSendsItToTheBandsBootLoader() throws Exception {
+        CocoTestRunner.backend().publishFirmware("1.3.0", firmwareZip(), false);
         signedInWithBand(newAccount("Uma"));
         Activity info = settingPage(R.string.title_device_info);
         waitFor("the upgrade offered", () -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE
@@ -323,9 +320,25 @@ public class BandJobTest {
             return dfu[0] != null;
         });
         assertTrue(band.inDfuMode());
-        assertEquals(BT1Band.DFU_ADDRESS, dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        Uri file = dfu[0].getParcelableExtra(DfuBaseService.EXTRA_FILE_URI);
-        assertArrayEquals(image, Files.readAllBytes(new File(file.getPath()).toPath()));
+        assertEquals(BT1BootLoader.ADDRESS, dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+
+        // The system runs the service: the boot loader takes the init packet and the image, the
+        // page reports success and closes, and the band is back.
+        Robolectric.buildService(KCTDfuService.class, dfu[0]).create().startCommand(0, 1);
+        waitFor("the image taken", () -> band.bootLoader().received().size() == 2);
+        waitFor("the update done", info::isFinishing);
+        List<byte[]> taken = band.bootLoader().received();
+        assertArrayEquals(APP_DAT, taken.get(0));
+        assertArrayEquals(APP_BIN, taken.get(1));
+        assertEquals("1.3.0", SharedPreferencesUtils.readString("firmware_version"));
+        assertTrue(!band.inDfuMode());
+    }
+
+    private static final byte[] APP_DAT = {1, 2, 3, 4};
+    private static final byte[] APP_BIN = new byte[5000];
+
+    static {
+        for (int i = 0; i < APP_BIN.length; i++) APP_BIN[i] = (byte) (i * 31);
     }
 
     private static byte[] firmwareZip() throws Exception {
@@ -334,9 +347,9 @@ public class BandJobTest {
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("app.dat"));
-            zip.write(new byte[]{1, 2, 3, 4});
+            zip.write(APP_DAT);
             zip.putNextEntry(new ZipEntry("app.bin"));
-            zip.write(new byte[2048]);
+            zip.write(APP_BIN);
         }
         return out.toByteArray();
     }

@@ -83,7 +83,7 @@ public final class BT1BootLoader extends ShadowBandLink<byte[]> {
         if (PACKET.equals(characteristic)) {
             object.write(piece, 0, piece.length);
             if (receipts > 0 && ++packets % receipts == 0) answer(checksum(reply(CHECKSUM, SUCCESS)));
-        } else if (CONTROL_POINT.equals(characteristic)) {
+        } else {
             super.hear(characteristic, piece);
         }
     }

@@ -6,9 +6,10 @@
  * connection interceptor, ShadowBluetoothGatt's discoverable service), hears every piece the app
  * writes and answers each BLEBluetoothManager frame with notifications: firmware version,
  * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
- * time of day. After an acknowledged firmware-update request it falls silent and restarts into its
- * boot loader (BT1BootLoader), which takes the image and hands the band back. The radio side is
- * ShadowBandLink's. Start it with BT1Band.start(context) before the app scans.
+ * time of day. Its SOS key (sos) tells the app unasked. After an acknowledged firmware-update
+ * request it falls silent and restarts into its boot loader (BT1BootLoader), which takes the image
+ * and hands the band back. The radio side is ShadowBandLink's. Start it with BT1Band.start(context)
+ * before the app scans.
  */
 package com.valbelia.bluetooth.band;
 
@@ -63,6 +64,11 @@ public final class BT1Band extends ShadowBandLink<Packet> {
     /** The boot loader the band last restarted into, or null. */
     public BT1BootLoader bootLoader() {
         return bootLoader;
+    }
+
+    /** The wearer presses the SOS key (true) or calls the SOS off on the band (false): the band tells the app. */
+    public void sos(boolean pressed) {
+        send(new Packet(BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_SOS, new byte[]{(byte) (pressed ? 1 : 0)}).toBytes(), PIECE);
     }
 
     /** The boot loader is done: the band advertises again. */

@@ -24,7 +24,9 @@ import java.util.UUID;
  * <p>
  * Settings (type 2) and device commands (type 3) are answered with the same type and data type:
  * settings with the payload {1}, the firmware version as ASCII text, the battery as one byte of
- * percent, the firmware update request with {1} when the band restarts into DFU mode. Sync
+ * percent, the firmware update request with {1} when the band restarts into DFU mode. The band
+ * sends DEVICE_SOS unasked: {1} when the wearer presses its SOS key, {0} when the SOS is called
+ * off on the band. Sync
  * requests (type 5, the data type naming what to send, the payload the 6-byte start time) are
  * answered with history frames (type 18):
  * <ul>
@@ -75,6 +77,7 @@ public class BLEBluetoothManager {
     public static final int DEVICE_FIND = 3;
     public static final int DEVICE_FIRMWARE_UPDATE = 4;
     public static final int DEVICE_CANCEL_SOS = 5;
+    public static final int DEVICE_SOS = 6;
 
     /** Sync data types, as synData_pack takes them. */
     public static final int SYNC_SLEEP = 1;

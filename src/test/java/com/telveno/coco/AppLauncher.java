@@ -130,6 +130,10 @@ public class AppLauncher {
             case "shot":
                 save(p[1]);
                 break;
+            case "band":
+                // the band's SOS key: "sos" presses it, "sos-cancel" calls the SOS off on the band
+                BT1Band.start(app).sos("sos".equals(p[1]));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }

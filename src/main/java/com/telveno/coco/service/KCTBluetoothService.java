@@ -24,6 +24,7 @@ import com.telveno.coco.entity.BloodOxygenBean;
 import com.telveno.coco.entity.ExerciseCacheBean;
 import com.telveno.coco.entity.HearRateBean;
 import com.telveno.coco.entity.SleepCacheBean;
+import com.telveno.coco.eventbusmodel.Event;
 import com.telveno.coco.eventbusmodel.MessageEvent;
 import com.telveno.coco.util.LogUtil;
 import com.telveno.coco.util.PreferencesUtils;
@@ -193,6 +194,10 @@ public class KCTBluetoothService extends Service {
                     break;
                 case BLEBluetoothManager.DEVICE_FIRMWARE_UPDATE:
                     EventBus.getDefault().post(new MessageEvent("ota", data.length > 0 && data[0] == 1));
+                    break;
+                case BLEBluetoothManager.DEVICE_SOS:
+                    // the band's SOS key: the Emergency tab starts the wearer's session, or ends it when called off
+                    EventBus.getDefault().post(new Event.SOS(data.length > 0 && data[0] == 0));
                     break;
                 default:
                     break;

@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The band jobs from sign-in: notifications, find, remove, SOS cancel, add by QR code, device info, firmware, about. */
+/** The band jobs from sign-in: notifications, find, remove, SOS and its cancel, add by QR code, device info, firmware, about. */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
 public class BandJobTest {
@@ -226,18 +226,43 @@ public class BandJobTest {
         assertTrue("server band record gone: " + record, record.trim().isEmpty() || "null".equals(record.trim()));
     }
 
-    @Test
-    public void leavingTheEmergencySessionCancelsSosOnTheBand() throws Exception {
-        String[] caree = newAccount("Ida");
-        String[] helper = newAccount("Tom");
-        linkEmergencyContact(caree, helper, "Tom");
-        Intent mainIntent = signedInWithBand(caree);
-        Activity main = start(MainTabActivity.class, mainIntent);
+    /** The caree, with Tom as emergency contact, signed in with the band on the Emergency tab. */
+    private Activity emergencyTab(String[] caree) throws Exception {
+        linkEmergencyContact(caree, newAccount("Tom"), "Tom");
+        Activity main = start(MainTabActivity.class, signedInWithBand(caree));
         main.findViewById(R.id.llBottomTabTab1).performClick();
         waitFor("the emergency contact", () -> {
             android.widget.LinearLayout contacts = main.findViewById(R.id.ll_ect_members);
             return contacts != null && contacts.getChildCount() == 1;
         });
+        return main;
+    }
+
+    /** Whether the user's own emergency session is active on the server (false while there is none). */
+    private static boolean sessionActive(String[] user) {
+        try {
+            return JSON.parseObject(JobSteps.call(user[2], "GET", "emergency/users/" + user[1] + "/ect/members?ec-id=" + user[1], null))
+                    .getBooleanValue("Active");
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void bandSosStartsTheWearersSessionAndItsCancelEndsIt() throws Exception {
+        String[] wearer = newAccount("Eve");
+        Activity main = emergencyTab(wearer);
+        band.sos(true);
+        waitFor("the session on the tab", () -> main.findViewById(R.id.btn_ect_care_team).getVisibility() == View.GONE);
+        assertTrue("the session started on the server", sessionActive(wearer));
+        band.sos(false);
+        waitFor("the session ended", () -> !sessionActive(wearer));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ect_care_team).getVisibility());
+    }
+
+    @Test
+    public void leavingTheEmergencySessionCancelsSosOnTheBand() throws Exception {
+        Activity main = emergencyTab(newAccount("Ida"));
         main.findViewById(R.id.btn_ect_care_team).performClick();
         Intent calling = null;
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {

@@ -391,6 +391,7 @@ public class EmergencyTabFragment extends BaseFragment implements View.OnClickLi
         params.put("Id", 60341);
         params.put("Description", String.format(getString(R.string.push_description_ect), firstName));
         params.put("Source", "app");
+        if (type.equals("SOS")) params.put("Source", "band");
         RequestUtils.post(getActivity(), url, params, 0, new MyObserver<String>() {
 
             @Override
@@ -1134,6 +1135,8 @@ public class EmergencyTabFragment extends BaseFragment implements View.OnClickLi
         if (message.canceled) {
             LogUtil.getInstance().i("onReceive ECT  ：MessageEvent.LEAVE_ECT");
             leaveEct();
+        } else {
+            doEctPush("SOS");
         }
     }
 

@@ -230,7 +230,7 @@ public class BandJobTest {
     public void leavingTheEmergencySessionCancelsSosOnTheBand() throws Exception {
         String[] caree = newAccount("Ida");
         String[] helper = newAccount("Tom");
-        linkEmergencyContact(caree, helper, "Tom");
+        linkEmergencyContact(caree, helper);
         Intent mainIntent = signedInWithBand(caree);
         Activity main = start(MainTabActivity.class, mainIntent);
         main.findViewById(R.id.llBottomTabTab1).performClick();

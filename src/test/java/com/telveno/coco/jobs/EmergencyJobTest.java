@@ -21,9 +21,6 @@ import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
 import com.telveno.coco.activity.EctCallActivity;
 import com.telveno.coco.activity.EctCallReceivedActivity;
-import com.telveno.coco.vo.NotificationVo;
-import org.simple.eventbus.EventBus;
-import java.util.Collections;
 import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.application.MainApplication;
 import com.telveno.coco.common.R;
@@ -39,6 +36,7 @@ import com.valbelia.bluetooth.pkt.Packet;
 import com.valbelia.command.BLEBluetoothManager;
 import java.util.TimerTask;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,18 +58,14 @@ import java.util.concurrent.Callable;
 @Config(application = PhoneStartApplication.class)
 public class EmergencyJobTest {
 
+    @Before
+    public void setUp() throws Exception {
+        dropEarlierScreensFromTheEventBus();
+    }
+
     @After
     public void tearDown() {
         ((MainApplication) RuntimeEnvironment.getApplication()).logout();
-    }
-
-    /** The last started activity of the given class, skipping the others the screen opened. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
-        }
-        return found;
     }
 
     private static String text(View v) {
@@ -82,7 +76,7 @@ public class EmergencyJobTest {
     public void emergencyTabListsContactsStartsSessionAndDials() throws Exception {
         String[] caree = newAccount("Una");
         String[] helper = newAccount("Rob");
-        linkEmergencyContact(caree, helper, "Rob");
+        linkEmergencyContact(caree, helper);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -134,23 +128,15 @@ public class EmergencyJobTest {
     public void helperSeesCareeVitalsAndDeclinesTheSession() throws Exception {
         String[] caree = newAccount("Una");
         String[] helper = newAccount("Rob");
-        linkEmergencyContact(caree, helper, "Rob");
+        linkEmergencyContact(caree, helper);
         long now = System.currentTimeMillis();
         call(caree[2], "POST", "users/" + caree[1] + "/heart-rate", "[{\"timestamp\":" + now + ",\"heart_rate\":72}]");
         call(caree[2], "POST", "users/" + caree[1] + "/temperature", "[{\"timestamp\":" + now + ",\"temperature\":37.0}]");
-        call(caree[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"help\",\"Source\":\"app\"}");
 
-        Activity main = open(signIn(helper[0]));
-        main.findViewById(R.id.llBottomTabTab1).performClick();
-        waitFor(() -> main.findViewById(R.id.ll_ect_members) != null);
-        // The push of the caree's session, as the notification service delivers it.
-        NotificationVo push = new NotificationVo();
-        push.setGiveeId(caree[1]);
-        push.setGiveeFirstName("Una");
-        push.setText("Una needs help");
-        EventBus.getDefault().post(Collections.singletonList(push), "EVENT_NOTIFICATION_EMERGENCY");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent ring = started(main, EctCallReceivedActivity.class);
+        Activity main = onEmergencyTab(helper);
+        // Una's app starts a session: its push rings on Rob's Emergency tab.
+        call(caree[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"Una needs help\",\"Source\":\"app\"}");
+        Intent ring = awaitStarted(main, EctCallReceivedActivity.class);
         assertNotNull("the ringing screen opens", ring);
         assertEquals("Una", text(main.findViewById(R.id.tv_firstname)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.scrollview_ect_recevied).getVisibility());
@@ -162,6 +148,7 @@ public class EmergencyJobTest {
         // Declining on the ringing screen tells the server and closes the session's views.
         Activity ringing = Robolectric.buildActivity(EctCallReceivedActivity.class, ring).setup().get();
         assertEquals("Una", text(ringing.findViewById(R.id.tv_ect_name)));
+        assertEquals("Una needs help", text(ringing.findViewById(R.id.tv_ect_tips)));
         ringing.findViewById(R.id.ly_cancel_received).performClick();
         assertTrue(ringing.isFinishing());
         final String[] status = new String[1];
@@ -170,6 +157,20 @@ public class EmergencyJobTest {
                 .getJSONArray("EctMembers").getJSONObject(0).getString("Status")));
         assertEquals("DECLINED", status[0]);
         assertEquals(View.GONE, main.findViewById(R.id.scrollview_ect_recevied).getVisibility());
+    }
+
+    @Test
+    public void aSessionStartedForTheWearerOpensHerCallingScreen() throws Exception {
+        String[] caree = newAccount("Una");
+        String[] carer = newAccount("Rob");
+        linkCarer(caree, carer);
+        Activity main = onEmergencyTab(caree);
+
+        // Rob, her carer, starts a session for Una: her app opens the calling screen and SOSService tells her band.
+        call(carer[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"Una needs help\",\"Source\":\"app\"}");
+        assertNotNull("the calling screen opens", awaitStarted(main, EctCallActivity.class));
+        assertNotNull("SOSService runs", field(Controller.getSOSService(), "timer"));
+        Controller.getSOSService().stop();
     }
 
     /** The band frames of one kind heard since the given count. */
@@ -186,7 +187,7 @@ public class EmergencyJobTest {
     public void acceptedSessionClosesTheCallScreenFollowsLocationsAndLeavingCancelsTheBandSos() throws Exception {
         String[] caree = newAccount("Una");
         String[] helper = newAccount("Rob");
-        linkEmergencyContact(caree, helper, "Rob");
+        linkEmergencyContact(caree, helper);
         // Rob's phone reports where he is (his EmergencyService does the same): 1.11 km north of Una's phone.
         call(helper[2], "POST", "users/" + helper[1] + "/location", "{\"latitude\":46.01,\"longitude\":7.0,\"type\":\"gps\"}");
         Application app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -14,16 +15,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.common.R;
+import com.telveno.coco.service.ForegroundService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.simple.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The steps that the job tests share: accounts on the backend stand-in, sign-in, waiting. */
@@ -80,13 +87,11 @@ final class JobSteps {
     }
 
     /** The caree invites the helper as an emergency contact and the helper accepts. */
-    static void linkEmergencyContact(String[] caree, String[] helper, String helperName) throws Exception {
+    static void linkEmergencyContact(String[] caree, String[] helper) throws Exception {
         call(caree[2], "POST", "setting/users/" + caree[1] + "/members",
                 "{\"Phone\":\"+1-" + helper[0] + "\",\"Relationship\":\"Son\",\"EctContact\":true}");
         call(helper[2], "PUT", "setting/users/" + helper[1] + "/members/invitations-mgmt",
                 "{\"UserId\":\"" + caree[1] + "\",\"Accepted\":true}");
-        call(caree[2], "POST", "setting/users/" + caree[1] + "/econtacts",
-                "{\"UserId\":\"" + helper[1] + "\",\"FirstName\":\"" + helperName + "\"}");
     }
 
     /** Posts health rows (a JSON array) as the account's own. */
@@ -160,6 +165,53 @@ final class JobSteps {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
         }
         return found;
+    }
+
+    /**
+     * The push client as the system starts it: Robolectric only records the ForegroundService that the main
+     * screen started, so it is created here; then the account's push channel is open on the backend.
+     */
+    static void startPush(String[] account) throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(ForegroundService.class.getName())) {
+                Robolectric.buildService(ForegroundService.class, i).create();
+            }
+        }
+        waitFor(() -> CocoTestRunner.backend().listening(account[1]));
+        assertTrue("the push channel is open", CocoTestRunner.backend().listening(account[1]));
+    }
+
+    /**
+     * Robolectric never destroys the screens of earlier tests: their fragments stay on the app's tagged event bus and
+     * would answer this test's events too (an emergency session), so they are unregistered first.
+     */
+    static void dropEarlierScreensFromTheEventBus() throws Exception {
+        Field subscriptions = EventBus.class.getDeclaredField("subscriptions");
+        Field target = Class.forName(EventBus.class.getName() + "$Subscription").getDeclaredField("target");
+        subscriptions.setAccessible(true);
+        target.setAccessible(true);
+        List<Object> screens = new ArrayList<>();
+        for (Object subscription : new ArrayList<>((List<?>) subscriptions.get(EventBus.getDefault()))) {
+            Object subscriber = target.get(subscription);
+            if (subscriber instanceof Activity || subscriber instanceof Fragment) screens.add(subscriber);
+        }
+        for (Object screen : screens) EventBus.getDefault().unregister(screen);
+    }
+
+    /** Signs in, opens the Emergency tab and starts the push client: the main screen. */
+    static Activity onEmergencyTab(String[] account) throws Exception {
+        Activity main = open(signIn(account[0]));
+        main.findViewById(R.id.llBottomTabTab1).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_ect_members) != null);
+        startPush(account);
+        return main;
+    }
+
+    /** Waits for the app to start an activity of the given class (a push's screen); its intent, or null. */
+    static Intent awaitStarted(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(from, type)) != null);
+        return found[0];
     }
 
     @SuppressWarnings("unchecked")

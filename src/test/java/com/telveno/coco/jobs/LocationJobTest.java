@@ -372,7 +372,7 @@ public class LocationJobTest {
     public void careesLocationPageMarksTheNewestFix() throws Exception {
         String[] caree = newAccount("Ruth");
         String[] helper = newAccount("Sam");
-        linkEmergencyContact(caree, helper, "Sam");
+        linkEmergencyContact(caree, helper);
         call(caree[2], "POST", "users/" + caree[1] + "/location", "{\"latitude\":46.0,\"longitude\":7.0,\"type\":\"gps\"}");
         call(caree[2], "POST", "users/" + caree[1] + "/location", "{\"latitude\":46.25,\"longitude\":7.5,\"type\":\"gps\"}");
         signIn(helper[0]);

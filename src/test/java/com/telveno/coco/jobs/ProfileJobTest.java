@@ -151,7 +151,7 @@ public class ProfileJobTest {
     public void profileFieldsAreSavedAndShownAgain() throws Exception {
         String[] proxy = JobSteps.newAccount("Hugo");
         String[] user = JobSteps.newAccount("Nora");
-        JobSteps.linkEmergencyContact(user, proxy, "Hugo");
+        JobSteps.linkEmergencyContact(user, proxy);
         JobSteps.signIn(user[0]);
         String gender = app.getString(R.string.label_gender), birthday = app.getString(R.string.label_birthday),
                 weight = app.getString(R.string.label_weight), height = app.getString(R.string.label_height),

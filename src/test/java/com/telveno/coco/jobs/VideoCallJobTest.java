@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,7 +25,6 @@ import com.telveno.coco.activity.ReceiveVideoActivity;
 import com.telveno.coco.activity.SendVideoCallActivity;
 import com.telveno.coco.application.MainApplication;
 import com.telveno.coco.common.R;
-import com.telveno.coco.vo.NotificationVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,19 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.simple.eventbus.EventBus;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Video calls from sign-in, two users on the stand-in servers: the signed-in user's side runs through the app (its
@@ -62,22 +54,9 @@ import java.util.List;
 @Config(application = PhoneStartApplication.class)
 public class VideoCallJobTest {
 
-    /**
-     * Robolectric never destroys the screens of earlier tests: their fragments stay on the app's tagged event bus and
-     * would answer this test's events too (an accepted emergency session), so they are unregistered first.
-     */
     @Before
-    public void dropEarlierScreensFromTheEventBus() throws Exception {
-        Field subscriptions = EventBus.class.getDeclaredField("subscriptions");
-        Field target = Class.forName(EventBus.class.getName() + "$Subscription").getDeclaredField("target");
-        subscriptions.setAccessible(true);
-        target.setAccessible(true);
-        List<Object> screens = new ArrayList<>();
-        for (Object subscription : new ArrayList<>((List<?>) subscriptions.get(EventBus.getDefault()))) {
-            Object subscriber = target.get(subscription);
-            if (subscriber instanceof Activity || subscriber instanceof Fragment) screens.add(subscriber);
-        }
-        for (Object screen : screens) EventBus.getDefault().unregister(screen);
+    public void setUp() throws Exception {
+        dropEarlierScreensFromTheEventBus();
     }
 
     @After
@@ -195,14 +174,13 @@ public class VideoCallJobTest {
     public void incomingCallIsAcceptedThenEnded() throws Exception {
         String[] ada = newAccount("Ada");
         String[] gus = newAccount("Gus");
+        Activity main = open(signIn(gus[0]));
+        startPush(gus);
+
+        // Ada's app places the call: its push opens the ringing screen on Gus's phone.
         JSONObject adaIn = placeCall(ada, gus);
         assertEquals("CALLING", status(ada[1]));
-        signIn(gus[0]);
-
-        // The call's push opens the ringing screen (no push receiver in the tree: the test opens it as one would).
-        Application app = RuntimeEnvironment.getApplication();
-        Activity ringing = Robolectric.buildActivity(ReceiveVideoActivity.class,
-                ReceiveVideoActivity.createIntent(app, ada[1], "Ada")).setup().get();
+        Activity ringing = open(awaitStarted(main, ReceiveVideoActivity.class));
         assertEquals("Ada", text(ringing, R.id.tv_username));
 
         // Accept: IN_PROGRESS on the record, Gus joins Ada's conference and sees her; the cancel button now ends.
@@ -223,40 +201,59 @@ public class VideoCallJobTest {
     }
 
     @Test
-    public void incomingCallIsDeclined() throws Exception {
+    public void incomingCallIsDeclinedThenACallIsCancelledByTheCaller() throws Exception {
         String[] ada = newAccount("Ada");
         String[] gus = newAccount("Gus");
+        Activity main = open(signIn(gus[0]));
+        startPush(gus);
         placeCall(ada, gus);
-        signIn(gus[0]);
-        Activity ringing = Robolectric.buildActivity(ReceiveVideoActivity.class,
-                ReceiveVideoActivity.createIntent(RuntimeEnvironment.getApplication(), ada[1], "Ada")).setup().get();
+        Activity ringing = open(awaitStarted(main, ReceiveVideoActivity.class));
 
         ringing.findViewById(R.id.ly_cancel).performClick();
         waitFor(() -> "DECLINE".equals(status(ada[1])) && ringing.isFinishing());
         assertEquals("DECLINE", status(ada[1]));
         assertTrue(ringing.isFinishing());
         assertFalse(CalvofenSDK.conference().isLive());
+
+        // Ada calls again and hangs up before Gus answers: his ringing screen is told, says so and closes.
+        call(ada[2], "POST", "feed/users/" + ada[1] + "/videos", "{\"CalleeId\":\"" + gus[1] + "\"}");
+        Activity again = open(awaitStarted(main, ReceiveVideoActivity.class));
+        call(ada[2], "PUT", "feed/users/" + ada[1] + "/videos/" + ada[1], "{\"CallStatus\":\"CANCEL\"}");
+        waitFor(again::isFinishing);
+        assertTrue(again.isFinishing());
+        assertEquals(again.getString(R.string.cancel_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callerIsToldTheCallWasDeclined() throws Exception {
+        String[] ada = newAccount("Ada");
+        String[] gus = newAccount("Gus");
+        open(signIn(ada[0]));
+        startPush(ada);
+        Activity calling = Robolectric.buildActivity(SendVideoCallActivity.class, SendVideoCallActivity.createIntent(
+                RuntimeEnvironment.getApplication(), gus[1], ada[1], null, "Gus")).setup().get();
+        waitFor(() -> "CALLING".equals(status(ada[1])) && CalvofenSDK.conference().isLive());
+
+        // Gus's app declines: Ada's calling screen is told (onCancel), says so, leaves the call and closes.
+        call(gus[2], "PUT", "feed/users/" + gus[1] + "/videos/" + ada[1], "{\"CallStatus\":\"DECLINE\"}");
+        waitFor(() -> calling.isFinishing() && !CalvofenSDK.conference().isLive());
+        assertTrue(calling.isFinishing());
+        assertFalse(CalvofenSDK.conference().isLive());
+        assertEquals(calling.getString(R.string.decline_videocall), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void helperAcceptsAnEmergencySessionAndJoinsItsVideo() throws Exception {
         String[] caree = newAccount("Una");
         String[] helper = newAccount("Rob");
-        linkEmergencyContact(caree, helper, "Rob");
-        call(caree[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"help\",\"Source\":\"app\"}");
-        // Una's app opened the session's video: the conference is named after the session (her id).
-        JSONObject unaIn = new OtherApp("Una", caree[1]).join(caree[1]);
+        linkEmergencyContact(caree, helper);
+        Activity main = onEmergencyTab(helper);
 
-        Activity main = open(signIn(helper[0]));
-        main.findViewById(R.id.llBottomTabTab1).performClick();
-        waitFor(() -> main.findViewById(R.id.ll_ect_members) != null);
-        NotificationVo push = new NotificationVo();
-        push.setGiveeId(caree[1]);
-        push.setGiveeFirstName("Una");
-        push.setText("Una needs help");
-        EventBus.getDefault().post(Collections.singletonList(push), "EVENT_NOTIFICATION_EMERGENCY");
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity ringing = open(started(main, EctCallReceivedActivity.class));
+        // Una's app starts a session and opens its video (the conference is named after the session: her id); its
+        // push rings on Rob's Emergency tab.
+        call(caree[2], "POST", "emergency/users/" + caree[1] + "/ect", "{\"Description\":\"help\",\"Source\":\"app\"}");
+        JSONObject unaIn = new OtherApp("Una", caree[1]).join(caree[1]);
+        Activity ringing = open(awaitStarted(main, EctCallReceivedActivity.class));
 
         // Accept: the server has Rob ACCEPTED and Rob's app joins the session's conference, where Una is on air.
         ringing.findViewById(R.id.ly_accept_received).performClick();

@@ -228,7 +228,7 @@ public class BandJobTest {
 
     /** The caree, with Tom as emergency contact, signed in with the band on the Emergency tab. */
     private Activity emergencyTab(String[] caree) throws Exception {
-        linkEmergencyContact(caree, newAccount("Tom"), "Tom");
+        linkEmergencyContact(caree, newAccount("Tom"));
         Activity main = start(MainTabActivity.class, signedInWithBand(caree));
         main.findViewById(R.id.llBottomTabTab1).performClick();
         waitFor("the emergency contact", () -> {

@@ -171,13 +171,19 @@ class HealthRows {
     }
 
     /**
-     * The integration answer: one object holding each kind's rows in [start, end].
+     * The integration answer: one object holding each kind's rows in [start, end]. The health tab
+     * reads an ECG row's HRV index as hrv_index (EcgModel), the health index screen's day answer
+     * as HrvIndex (HealthEcgVo): each ECG row here carries it under both names.
      */
     JSONArray integration(String userId, long start, long end, ZoneId zone) {
         JSONObject day = new JSONObject(true);
         day.put("activity", range(userId, "activity", start, end, zone));
         day.put("blood_pressure", range(userId, "blood-pressure", start, end, zone));
-        day.put("ecg", range(userId, "ecg", start, end, zone));
+        List<JSONObject> ecg = range(userId, "ecg", start, end, zone);
+        for (JSONObject row : ecg) {
+            row.putIfAbsent("hrv_index", row.get("HrvIndex"));
+        }
+        day.put("ecg", ecg);
         day.put("exercise", range(userId, "exercise", start, end, zone));
         day.put("heart_rate", range(userId, "heart-rate", start, end, zone));
         day.put("sleep_stages", range(userId, "sleep", start, end, zone));

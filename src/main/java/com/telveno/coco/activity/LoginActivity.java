@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				tvSwitchLoginType.setText(R.string.link_longin_email);
 				fillInPhone();
 			}
-		} else if (id == R.id.tv_sign) {// 跳转注册页面
+		} else if (id == R.id.ll_invitation) {// 跳转注册页面
 			singUp();
 		}
 	}

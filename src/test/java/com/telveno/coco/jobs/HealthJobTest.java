@@ -64,6 +64,7 @@ public class HealthJobTest {
         postRows(me, "activity", "[{\"timestamp\":" + today(1) + ",\"steps\":1200},{\"timestamp\":" + today(3) + ",\"steps\":800}]");
         postRows(me, "sleep", "[{\"timestamp\":" + today(0.5) + ",\"type_id\":3,\"duration_s\":5400},{\"timestamp\":" + today(2) + ",\"type_id\":1,\"duration_s\":600}]");
         postRows(me, "temperature", "[{\"timestamp\":" + today(1) + ",\"temperature\":36.0},{\"timestamp\":" + today(2) + ",\"temperature\":37.0}]");
+        postRows(me, "ecg", "[{\"timestamp\":" + today(2) + ",\"HrvIndex\":95}]");
         Intent mainIntent = signIn(me[0]);
 
         Activity main = open(mainIntent);
@@ -74,6 +75,7 @@ public class HealthJobTest {
         assertEquals(main.getString(R.string.value_sleep, TimeUtil.secondToTime(5400)), text(main, R.id.tv_sleep));
         // Imperial by default: 36.0 and 37.0 C shown in F.
         assertTrue(text(main, R.id.tv_temperature), text(main, R.id.tv_temperature).contains("Max 98.6"));
+        assertEquals(main.getString(R.string.value_ecg_ppg_optimal), text(main, R.id.tv_ecg_ppg));
 
         View video = main.findViewById(R.id.float_videocall);
         assertEquals(View.VISIBLE, video.getVisibility());

@@ -1,7 +1,12 @@
 package com.telveno.coco.jobs;
 
+import static com.telveno.coco.jobs.JobSteps.newAccount;
+import static com.telveno.coco.jobs.JobSteps.open;
+import static com.telveno.coco.jobs.JobSteps.signIn;
+import static com.telveno.coco.jobs.JobSteps.started;
+import static com.telveno.coco.jobs.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +24,13 @@ import android.support.v7.widget.RecyclerView;
 
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
+import com.telveno.coco.activity.MainTabActivity;
 import com.telveno.coco.activity.TimeZoneActivity;
 import com.telveno.coco.activity.WifiActivity;
 import com.telveno.coco.activity.common.SystemSettingActivity;
+import com.telveno.coco.application.MainApplication;
 import com.telveno.coco.common.R;
+import com.telveno.library.base.BaseSettingActivity;
 import com.telveno.library.ui.WifiDialog;
 
 import org.junit.After;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +48,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Job 9: the hub's language screen applies the picked language and goes on to the Wi-Fi screen,
- * which joins a scanned network through the Wi-Fi dialog; the time zone screen sets the zone a row
- * names.
+ * Job 9: on Add device, which the main tabs open for a new account, the Wi-Fi row opens the hub
+ * set-up: the language screen applies the picked language and goes on to the Wi-Fi screen, which
+ * joins a scanned network through the Wi-Fi dialog; the time zone screen sets the zone a row names
+ * and opens the main tabs.
  */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
@@ -54,56 +64,51 @@ public class HubSetupJobTest {
     public void tearDown() {
         TimeZone.setDefault(before);
         Locale.setDefault(locale);
+        ((MainApplication) RuntimeEnvironment.getApplication()).logout();
     }
 
-    @Test
-    public void pickingTimeZoneSetsIt() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+3"));
-        TimeZoneActivity screen = Robolectric.buildActivity(TimeZoneActivity.class).setup().visible().get();
-        RecyclerView list = screen.findViewById(R.id.lv_wifi);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    /** Lays the list out and taps its row at the position. */
+    private static void tapRow(Activity screen, int list, int position) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals("Etc/GMT+3", TimeZone.getDefault().getID());
     }
 
     @Test
-    public void pickingLanguageAppliesItAndOpensWifi() {
+    public void wifiRowLeadsThroughLanguageWifiAndTimeZoneToTheMainTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SystemSettingActivity screen = Robolectric.buildActivity(SystemSettingActivity.class).setup().visible().get();
-        RecyclerView list = screen.findViewById(R.id.rg_language);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        screen.findViewById(R.id.bt_commit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Locale.CHINA, screen.getResources().getConfiguration().locale);
-        assertEquals(WifiActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void wifiScreenJoinsAScannedNetworkThenGoesOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HomeNet", "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+3"));
 
-        WifiActivity screen = Robolectric.buildActivity(WifiActivity.class).setup().visible().get();
+        // a new account has no band: the main tabs open Add device by themselves
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, signIn(newAccount("Ida")[0])).setup();
+        waitFor(() -> shadowOf(tabs.get()).peekNextStartedActivity() != null);
+        Activity addDevice = open(started(tabs.get(), BaseSettingActivity.class));
+        tabs.pause().stop().destroy();   // its health tab's timer would poll on in later tests
+        addDevice.findViewById(R.id.ll_device_wifi).performClick();
+
+        // the language screen
+        Activity language = open(started(addDevice, SystemSettingActivity.class));
+        tapRow(language, R.id.rg_language, 2);
+        language.findViewById(R.id.bt_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Locale.CHINA, language.getResources().getConfiguration().locale);
+        assertTrue(language.isFinishing());
+
+        // the Wi-Fi screen: switched on; Next stays put until a network is joined
+        Activity screen = open(started(language, WifiActivity.class));
         assertTrue("Wi-Fi switched on", wifi.isWifiEnabled());
-        // not connected yet: Next stays put
         screen.findViewById(R.id.bt_next).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        RecyclerView list = screen.findViewById(R.id.lv_wifi);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapRow(screen, R.id.lv_wifi, 0);
         Intent ask = shadowOf(screen).getNextStartedActivity();
         assertEquals(WifiDialog.class.getName(), ask.getComponent().getClassName());
 
@@ -120,9 +125,14 @@ public class HubSetupJobTest {
         assertEquals("\"HomeNet\"", joined.SSID);
         assertEquals("\"maple-8812\"", joined.preSharedKey);
         assertTrue(shadowOf(wifi).isNetworkEnabled(joined.networkId));
-
         shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, null);
         screen.findViewById(R.id.bt_next).performClick();
-        assertEquals(TimeZoneActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // the time zone screen, then the main tabs
+        Activity zones = open(started(screen, TimeZoneActivity.class));
+        tapRow(zones, R.id.lv_wifi, 0);
+        assertEquals("America/New_York", TimeZone.getDefault().getID());
+        zones.findViewById(R.id.bt_next).performClick();
+        assertNotNull(started(zones, MainTabActivity.class));
     }
 }

@@ -1,5 +1,7 @@
 package com.telveno.coco.jobs;
 
+import static com.telveno.coco.jobs.JobSteps.open;
+import static com.telveno.coco.jobs.JobSteps.started;
 import static com.telveno.coco.jobs.LoginJobTest.tap;
 import static com.telveno.coco.jobs.LoginJobTest.waitFor;
 import static com.telveno.coco.jobs.PasswordChangeJobTest.call;
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
+import com.telveno.coco.activity.LoginActivity;
 import com.telveno.coco.activity.RegistrationActivity;
 import com.telveno.coco.activity.SignUpActivity;
 import com.telveno.coco.common.R;
@@ -24,8 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: sign up on the web page, and the native registration: phone check, code sent and
- * verified, profile created (a weak password refused), after which the account logs in.
+ * Job 4: the login screen's sign-up link opens the sign-up web page; and the native registration:
+ * phone check, code sent and verified, profile created (a weak password refused), after which the
+ * account logs in.
  */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
@@ -33,7 +37,9 @@ public class SignUpJobTest {
 
     @Test
     public void signUpPageAndNativeRegistration() throws Exception {
-        SignUpActivity page = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.ll_invitation);
+        SignUpActivity page = (SignUpActivity) open(started(login, SignUpActivity.class));
         WebView web = page.findViewById(R.id.wb_sign);
         assertEquals(page.url, shadowOf(web).getLastLoadedUrl());
 

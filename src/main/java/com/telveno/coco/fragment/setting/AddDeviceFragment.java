@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.telveno.coco.activity.BT1ScanActivity;
 import com.telveno.coco.activity.FitBitIntegrationWebviewActivity;
+import com.telveno.coco.activity.common.SystemSettingActivity;
 import com.telveno.coco.application.ApplicationController;
 import com.telveno.coco.common.R;
 import com.telveno.library.base.BaseFragment;
@@ -59,7 +60,6 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initEvent() {
         llDeviceBt.setOnClickListener(this);
-        // This row gets a listener, but onClick has no case for it, so tapping it does nothing.
         llDeviceWifi.setOnClickListener(this);
         llDeviceFitbit.setOnClickListener(this);
     }
@@ -80,6 +80,8 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
             if (ApplicationController.getInstance().isMobile()) {
                 startActivity(new Intent(context, FitBitIntegrationWebviewActivity.class));
             }
+        } else if (id == R.id.ll_device_wifi) {
+            startActivity(SystemSettingActivity.createIntent(context));
         }
     }
 

@@ -8,15 +8,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
+import com.telveno.coco.jobs.BandJobTest;
 import com.valbelia.bluetooth.band.BT1Band;
 
 import org.junit.Test;
@@ -30,21 +37,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
 /**
  * Starts the app as a tap on its icon would, under Robolectric (the app's host here), and runs
  * the steps of the file named by -Dsteps, one a line:
- * {@code type <id-name> <text>}, {@code click <id-name>}, {@code back}, {@code wait <ms>},
- * {@code dialog <positive|negative>}, {@code shot <name>}.
+ * {@code type <id-name> <text>}, {@code click <id-name>}, {@code tap <text>}, {@code touch <text>},
+ * {@code hold <ms> <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
+ * {@code shot <name>}. A runtime permission request is answered as a tap on Allow.
+ * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run.
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
  * The stand-in servers of stubs/ run for it (CocoTestRunner), with the accounts of
@@ -76,7 +87,11 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.out.println("[launcher] server stand-in at " + CocoTestRunner.backend().baseUrl());
+        System.out.println("[launcher] server stand-in at " + CocoTestRunner.backend().baseUrl()
+                + ", conference stand-in at " + CocoTestRunner.conference().baseUrl());
+        if (System.getProperty("firmware") != null) {
+            CocoTestRunner.backend().publishFirmware(System.getProperty("firmware"), BandJobTest.firmwareZip(), false);
+        }
         BT1Band.start(app);
         screens.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -87,9 +102,10 @@ public class AppLauncher {
         start(launch, -1);
         report("start");
         String file = System.getProperty("steps");
-        List<String> steps = file == null || file.isEmpty()
-                ? Collections.<String>emptyList() : Files.readAllLines(new File(file).toPath());
-        for (String line : steps) {
+        // read as the run goes, so that a named pipe can take steps typed after what the run printed
+        BufferedReader steps = new BufferedReader(file == null || file.isEmpty()
+                ? new StringReader("") : Files.newBufferedReader(new File(file).toPath()));
+        for (String line; (line = steps.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             step(line);
@@ -109,6 +125,29 @@ public class AppLauncher {
                 break;
             case "click":
                 view(p[1]).performClick();
+                break;
+            case "tap":
+                View v = find(line.substring(4).trim());
+                // its nearest clickable ancestor, or the list row it is in
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                    v = (View) v.getParent();
+                }
+                if (v.isClickable() || !(v.getParent() instanceof AdapterView)) {
+                    v.performClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int at = list.getPositionForView(v);
+                    list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                }
+                break;
+            case "touch":
+            case "hold":
+                View touched = find("touch".equals(p[0]) ? line.substring(6).trim() : p[2]);
+                long down = SystemClock.uptimeMillis();
+                float x = touched.getWidth() / 2f, y = touched.getHeight() / 2f;
+                touched.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                if ("hold".equals(p[0])) step("wait " + p[1]);
+                touched.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "back":
                 top().onBackPressed();
@@ -143,7 +182,14 @@ public class AppLauncher {
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
-                if (next.intent.getComponent() == null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    String[] asked = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(app).grantPermissions(asked);
+                    System.out.println("[launcher] granted " + Arrays.toString(asked));
+                    int[] granted = new int[asked.length];
+                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                    top().onRequestPermissionsResult(next.requestCode, asked, granted);
+                } else if (next.intent.getComponent() == null) {
                     System.out.println("[launcher] outside the app: " + next.intent);
                 } else {
                     start(next.intent, next.requestCode);
@@ -194,6 +240,30 @@ public class AppLauncher {
         if (v == null) v = top().findViewById(id);
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
         return v;
+    }
+
+    /**
+     * The visible view (not a text field) showing that text in the showing dialog, else a showing
+     * popup window, else the current activity.
+     */
+    private View find(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        PopupWindow pw = shadowOf(app).getLatestPopupWindow();
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        if (v == null && pw != null && pw.isShowing()) v = find(pw.getContentView(), text);
+        if (v == null) v = find(top().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalStateException("no view shows " + text + " on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && !(v instanceof EditText) && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void report(String step) throws Exception {

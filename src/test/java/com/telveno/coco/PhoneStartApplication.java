@@ -1,5 +1,7 @@
 package com.telveno.coco;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,6 +21,7 @@ import com.telveno.coco.application.MyApplication;
 import com.telveno.coco.util.UploadData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -28,7 +33,8 @@ import java.util.Map;
  * manifest's content providers are attached before the application's onCreate, since the
  * conferencing SDK registers the application from its provider; and a service of the app bound
  * through the application's context (its own or its delegates') is created on the first bind and
- * its binder handed to the connection.
+ * its binder handed to the connection. The phone has what a phone with the band has: Bluetooth LE,
+ * a battery (80 %) and a storage card.
  */
 public class PhoneStartApplication extends MyApplication {
 
@@ -36,6 +42,10 @@ public class PhoneStartApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;

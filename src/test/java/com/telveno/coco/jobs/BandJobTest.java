@@ -341,7 +341,7 @@ public class BandJobTest {
         for (int i = 0; i < APP_BIN.length; i++) APP_BIN[i] = (byte) (i * 31);
     }
 
-    private static byte[] firmwareZip() throws Exception {
+    public static byte[] firmwareZip() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("manifest.json"));

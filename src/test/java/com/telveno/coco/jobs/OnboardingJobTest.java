@@ -15,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,8 +187,6 @@ public class OnboardingJobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         byte[] image = "firmware image V1.3.0".getBytes(StandardCharsets.UTF_8);
         // not marked mandatory: the first-login scan offers any newer version
         CocoTestRunner.backend().publishFirmware("V1.3.0", image, false);

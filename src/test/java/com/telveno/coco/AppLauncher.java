@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -48,14 +50,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as a tap on its icon would, under Robolectric (the app's host here), and runs
  * the steps of the file named by -Dsteps, one a line:
  * {@code type <id-name> <text>}, {@code click <id-name>}, {@code tap <text>}, {@code touch <text>},
  * {@code hold <ms> <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
- * {@code shot <name>}. A runtime permission request is answered as a tap on Allow.
- * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run.
+ * {@code shot <name>}. A runtime permission request is answered as a tap on Allow. It follows the activities the app
+ * starts from any context (CLEAR_TOP and SINGLE_TOP honoured) and creates the services it starts, as a phone would.
+ * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run; {@code -Dpremium=ACCOUNT}
+ * makes that account premium for the run (as a test's setPremium; a video call needs it).
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
  * The stand-in servers of stubs/ run for it (CocoTestRunner), with the accounts of
@@ -92,7 +97,12 @@ public class AppLauncher {
         if (System.getProperty("firmware") != null) {
             CocoTestRunner.backend().publishFirmware(System.getProperty("firmware"), BandJobTest.firmwareZip(), false);
         }
+        if (System.getProperty("premium") != null) {
+            CocoTestRunner.backend().setPremium(System.getProperty("premium"), true);
+        }
         BT1Band.start(app);
+        // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         screens.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -179,10 +189,15 @@ public class AppLauncher {
         follow();
     }
 
-    /** Lets the main looper run, then starts what was started and closes what finished. */
+    /** Lets the main looper run, then starts what was started (activities, services) and closes what finished. */
     private void follow() {
         for (int guard = 0; guard < 20; guard++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
@@ -217,11 +232,37 @@ public class AppLauncher {
         }
     }
 
+    /** A started service is created as a phone would (unless it runs already, bound or started), then gets the start. */
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Map<String, Service> running = ((PhoneStartApplication) app).services;
+        try {
+            if (!running.containsKey(name)) {
+                running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+            }
+            running.get(name).onStartCommand(intent, 0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[launcher] not built: " + name);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Entry same = null;
+            for (Entry e : stack) if (same == null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && e.controller.get().getClass() == cls) same = e;
             if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+            if (same != null) {
+                // CLEAR_TOP: the activities above it finish; with SINGLE_TOP it gets the intent, else it starts anew
+                while (stack.peek() != same) stack.pop().controller.destroy();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    same.controller.newIntent(intent).restart().resume();
+                    follow();
+                    return;
+                }
+                stack.pop().controller.destroy();
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(new Entry(c, requestCode));
             c.setup();

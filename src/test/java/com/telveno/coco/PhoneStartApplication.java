@@ -38,7 +38,8 @@ import java.util.Map;
  */
 public class PhoneStartApplication extends MyApplication {
 
-    private final Map<String, Service> services = new HashMap<>();
+    /** The app's running services by class name (AppLauncher starts its started ones here too). */
+    final Map<String, Service> services = new HashMap<>();
 
     @Override
     public void onCreate() {

@@ -215,6 +215,14 @@ public class AppLauncher {
                 }
                 continue;
             }
+            // one that finished below the top (it started the top, then finished) goes as well
+            Entry below = null;
+            for (Entry e : stack) if (e != stack.peek() && e.controller.get().isFinishing()) below = e;
+            if (below != null) {
+                stack.remove(below);
+                below.controller.destroy();
+                continue;
+            }
             if (!stack.isEmpty() && top().isFinishing()) {
                 Entry done = stack.pop();
                 Activity finished = done.controller.get();

@@ -59,8 +59,7 @@ import java.util.Map;
  * {@code hold <ms> <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
  * {@code shot <name>}. A runtime permission request is answered as a tap on Allow. It follows the activities the app
  * starts from any context (CLEAR_TOP and SINGLE_TOP honoured) and creates the services it starts, as a phone would.
- * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run; {@code -Dpremium=ACCOUNT}
- * makes that account premium for the run (as a test's setPremium; a video call needs it).
+ * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run.
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
  * The stand-in servers of stubs/ run for it (CocoTestRunner), with the accounts of
@@ -96,9 +95,6 @@ public class AppLauncher {
                 + ", conference stand-in at " + CocoTestRunner.conference().baseUrl());
         if (System.getProperty("firmware") != null) {
             CocoTestRunner.backend().publishFirmware(System.getProperty("firmware"), BandJobTest.firmwareZip(), false);
-        }
-        if (System.getProperty("premium") != null) {
-            CocoTestRunner.backend().setPremium(System.getProperty("premium"), true);
         }
         BT1Band.start(app);
         // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip

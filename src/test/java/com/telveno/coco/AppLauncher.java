@@ -68,7 +68,7 @@ import java.util.Map;
  * out of a plain {@code mvn test}).
  */
 @RunWith(CocoTestRunner.class)
-@Config(application = PhoneStartApplication.class)
+@Config(application = PhoneStartApplication.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 

@@ -434,6 +434,7 @@ public class UploadData {
                     // Reads the static field when the callback runs, not the value at the time of
                     // the request.
                     SharedPreferencesUtils.writeLong("step_sync_date", timestamp);
+                    org.simple.eventbus.EventBus.getDefault().post(result, com.telveno.coco.event.EventTag.EVENT_HEALTH_REFRESH);
                 }
 
                 @Override

@@ -128,7 +128,7 @@ public class HomeContactsActivity extends BaseActivity implements TopBarView.Top
                             @Override
                             public void onDialogButtonClick(int requestCode, boolean isPositive) {
                                 if (isPositive) {
-                                    deleteContact(member.getUseeId());
+                                    deleteContact(isInvitationReceived(member) ? member.getUserId() : member.getUseeId());
                                 }
                             }
                         }).show();

@@ -51,8 +51,9 @@ import java.util.List;
 
 /**
  * The circle: Ivy invites Bea (members' menu, relationship and permissions) and Cal (add contact),
- * refuses Dan's invitation on its verify page and Eve's on the invitations page, edits Cal, changes
- * Bea's relationship and permissions from her details, calls from the contacts and deletes Cal;
+ * refuses Dan's invitation on its verify page and Eve's on the invitations page, deletes Fay's from
+ * the home contacts, edits Cal, changes Bea's relationship and permissions from her details, calls
+ * from the contacts and deletes Cal;
  * Bea then opens Ivy's tabs, which show what the permissions allow.
  */
 @RunWith(CocoTestRunner.class)
@@ -130,8 +131,9 @@ public class CircleJobTest {
         String[] cal = JobSteps.newAccount("Cal", tenDigits());
         String[] dan = JobSteps.newAccount("Dan", tenDigits());
         String[] eve = JobSteps.newAccount("Eve", tenDigits());
+        String[] fay = JobSteps.newAccount("Fay", tenDigits());
         String[] ivy = JobSteps.newAccount("Ivy", tenDigits());
-        for (String[] inviter : new String[][]{dan, eve}) {
+        for (String[] inviter : new String[][]{dan, eve, fay}) {
             JobSteps.call(inviter[2], "POST", "setting/users/" + inviter[1] + "/members",
                     "{\"Phone\":\"+1-" + ivy[0] + "\",\"Relationship\":\"FRIEND\"}");
         }
@@ -150,7 +152,8 @@ public class CircleJobTest {
         assertEquals("FAMILY", link(ivy, bea).getString("Relationship"));
         assertEquals("[\"HEALTH\"]", link(ivy, bea).getJSONArray("Permissions").toJSONString());
 
-        // Cal: the home contacts' add button -> AddContactActivity, a friend and ECT contact
+        // Cal: the home contacts' add button -> AddContactActivity, a friend and ECT contact who may
+        // manage settings (the health box, shown checked, unchecked)
         HomeContactsActivity home = open(HomeContactsActivity.class, HomeContactsActivity.createIntent(app, null));
         RecyclerView contacts = home.findViewById(R.id.recycler);
         home.findViewById(R.id.btn_topBar_menu).performClick();
@@ -160,11 +163,13 @@ public class CircleJobTest {
         ((EditText) addContact.findViewById(R.id.edit_nick)).setText("Cal");
         addContact.findViewById(R.id.radio_friend).performClick();
         addContact.findViewById(R.id.switch_ect).performClick();
+        addContact.findViewById(R.id.checkbox_health).performClick();
         addContact.findViewById(R.id.btn_send).performClick();
         waitFor("Cal invited", addContact::isFinishing);
         assertEquals(true, link(ivy, cal).getBooleanValue("EctContact"));
+        assertEquals("[\"ADMIN\"]", link(ivy, cal).getJSONArray("Permissions").toJSONString());
         shadowOf(home).receiveResult(add, Activity.RESULT_OK, null);
-        waitFor("Bea, Cal, Dan and Eve listed", () -> contacts.getAdapter().getItemCount() == 4);
+        waitFor("Bea, Cal, Dan, Eve and Fay listed", () -> contacts.getAdapter().getItemCount() == 5);
 
         // Dan's invitation, received: its verify page refuses it after a confirmation
         row(contacts, "Dan").performClick();
@@ -176,6 +181,12 @@ public class CircleJobTest {
         confirm();
         waitFor("Dan's invitation refused", verifyPage::isFinishing);
         assertEquals(0, relationships(dan).size());
+
+        // Fay's, deleted from its row of the home contacts
+        row(contacts, "Fay").findViewById(R.id.btnDelete).performClick();
+        confirm();
+        waitFor("Fay's invitation deleted", () -> row(contacts, "Fay") == null);
+        assertEquals(0, relationships(fay).size());
 
         // Eve's, on the invitations page
         Activity invitations = open(MemberInvitationsActivity.class, MemberInvitationsActivity.createIntent(app));

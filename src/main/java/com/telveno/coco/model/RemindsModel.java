@@ -130,13 +130,13 @@ public class RemindsModel extends BaseModel {
     }
 
     /**
-     * Null or empty reads as 12:00AM.
+     * Null or empty reads as 12:00PM.
      */
     public String getMedicineReminderLunchTime() {
         if (MedicineReminderLunchTime == null) {
-            return "12:00AM";
+            return "12:00PM";
         }
-        return MedicineReminderLunchTime.equals("") ? "12:00AM" : MedicineReminderLunchTime;
+        return MedicineReminderLunchTime.equals("") ? "12:00PM" : MedicineReminderLunchTime;
     }
 
     public void setMedicineReminderLunchTime(String medicineReminderLunchTime) {

@@ -100,14 +100,14 @@ public class MedicationJobTest {
         saveDetail(meds, "Aspirin Plus");
         SettingsJobTest.waitFor("the medication renamed", () -> "Aspirin Plus".equals(rowName(lv, before)));
 
-        // back on the list, the reminders reach the band
+        // back on the list, the reminders reach the band: a new medication's is at lunch, 12:00
         int frames = band.received().size();
         controller.pause().resume();
-        SettingsJobTest.waitFor("the medicine reminders sent to the band", () -> band.received()
+        SettingsJobTest.waitFor("the medicine reminders sent to the band at 12:00", () -> band.received()
                 .subList(frames, band.received().size()).stream()
                 .anyMatch(p -> p.getType() == BLEBluetoothManager.TYPE_SETTING
                         && p.getDataType() == BLEBluetoothManager.SET_MEDICINE_REMIND
-                        && p.getData().length > 0 && p.getData()[0] > 0));
+                        && p.getData().length > 2 && p.getData()[0] > 0 && p.getData()[1] == 12 && p.getData()[2] == 0));
 
         // delete, in edit mode, confirmed; the list is fetched again
         meds.findViewById(R.id.btn_topBar_submenu).performClick();

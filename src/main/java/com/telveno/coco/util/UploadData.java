@@ -3,6 +3,7 @@ package com.telveno.coco.util;
 import android.text.TextUtils;
 
 import com.telveno.coco.application.ApplicationController;
+import com.telveno.coco.event.EventTag;
 import com.telveno.coco.model.BloodOxygenModel;
 import com.telveno.coco.model.HeartRateModel;
 import com.telveno.coco.model.PostActivity;
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
+import org.simple.eventbus.EventBus;
 
 /**
  * Static upload helpers for health data. Each entry point reads the current user id and returns
@@ -434,7 +436,7 @@ public class UploadData {
                     // Reads the static field when the callback runs, not the value at the time of
                     // the request.
                     SharedPreferencesUtils.writeLong("step_sync_date", timestamp);
-                    org.simple.eventbus.EventBus.getDefault().post(result, com.telveno.coco.event.EventTag.EVENT_HEALTH_REFRESH);
+                    EventBus.getDefault().post(result, EventTag.EVENT_HEALTH_REFRESH);
                 }
 
                 @Override

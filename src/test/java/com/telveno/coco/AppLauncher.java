@@ -7,12 +7,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,20 +39,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +81,7 @@ import java.util.Map;
  * out of a plain {@code mvn test}).
  */
 @RunWith(CocoTestRunner.class)
-@Config(application = PhoneStartApplication.class, qualifiers = "w360dp-h640dp")
+@Config(application = PhoneStartApplication.class, qualifiers = "w360dp-h640dp", shadows = AppLauncher.Decoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -83,7 +96,35 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * The phone's video decoder: a clip the app opens (the camera stand-in's QuickTime movie of JPEG frames) gives
+     * its size and duration, and its first frame at the clip's middle, the time a thumbnail is taken at.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Decoder extends ShadowMediaMetadataRetriever {
+        @Override
+        @Implementation
+        protected void setDataSource(String path) {
+            try {
+                byte[] clip = Files.readAllBytes(new File(path).toPath());
+                String bytes = new String(clip, StandardCharsets.ISO_8859_1);
+                // the movie header's time scale and duration follow its version, flags and two times
+                int mvhd = bytes.indexOf("mvhd") + 4, jpeg = bytes.indexOf("\u00ff\u00d8\u00ff");
+                long ms = ByteBuffer.wrap(clip).getInt(mvhd + 16) * 1000L / ByteBuffer.wrap(clip).getInt(mvhd + 12);
+                Bitmap first = BitmapFactory.decodeByteArray(clip, jpeg, clip.length - jpeg);
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(first.getWidth()));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(first.getHeight()));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                addFrame(path, ms * 1000 / 2, first);
+            } catch (IOException e) {
+                System.out.println("[launcher] no clip at " + path);
+            }
+            super.setDataSource(path);
+        }
+    }
+
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
     private final File screens = new File("target/screens");
     private Application app;
     private int stepNo;
@@ -99,6 +140,9 @@ public class AppLauncher {
         BT1Band.start(app);
         // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // one Wi-Fi network in range, secured (WPA2): a password of 8 characters or more joins it
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("CocoHome", "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         screens.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -130,14 +174,15 @@ public class AppLauncher {
                 ((TextView) view(p[1])).setText(p.length > 2 ? p[2] : "");
                 break;
             case "click":
-                view(p[1]).performClick();
+                if (!disabled(view(p[1]))) view(p[1]).performClick();
                 break;
             case "tap":
                 View v = find(line.substring(4).trim());
-                // its nearest clickable ancestor, or the list row it is in
-                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                // its nearest clickable ancestor (or one made unclickable), or the list row it is in
+                while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
+                if (disabled(v)) break;
                 if (v.isClickable() || !(v.getParent() instanceof AdapterView)) {
                     v.performClick();
                 } else {
@@ -155,6 +200,20 @@ public class AppLauncher {
                 if ("hold".equals(p[0])) step("wait " + p[1]);
                 touched.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 break;
+            case "pull":
+                // a finger drags down by half the screen from the view showing the text (from its nearest ancestor
+                // on screen where the text is out of sight, as a refresh header above its content is)
+                View pulled = find(line.substring(4).trim());
+                Rect r = new Rect();
+                while (!pulled.getGlobalVisibleRect(r)) pulled = (View) pulled.getParent();
+                View root = top().getWindow().getDecorView();
+                long t0 = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+                for (int i = 1; i <= 10; i++) {
+                    root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                            r.exactCenterX(), r.exactCenterY() + root.getHeight() / 20f * i, 0));
+                }
+                break;
             case "back":
                 top().onBackPressed();
                 break;
@@ -168,6 +227,12 @@ public class AppLauncher {
                 break;
             case "dialog":
                 Dialog d = ShadowDialog.getLatestDialog();
+                if (d instanceof com.telveno.library.ui.AlertDialog) {
+                    // the app's own dialog: its buttons
+                    d.findViewById("positive".equals(p[1]) ? com.telveno.coco.common.R.id.btnAlertDialogPositive
+                            : com.telveno.coco.common.R.id.btnAlertDialogNegative).performClick();
+                    break;
+                }
                 if (!(d instanceof AlertDialog)) throw new IllegalStateException("no dialog to answer");
                 ((AlertDialog) d).getButton("positive".equals(p[1])
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -194,8 +259,11 @@ public class AppLauncher {
                 startService(service);
                 continue;
             }
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
+            // a phone handles starts in the order they were made (Robolectric gives the newest first)
+            Deque<ShadowActivity.IntentForResult> made = new ArrayDeque<>();
+            for (ShadowActivity.IntentForResult s; !stack.isEmpty() && (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) made.push(s);
+            starts.addAll(made);
+            ShadowActivity.IntentForResult next = starts.poll();
             if (next != null) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     String[] asked = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -203,7 +271,9 @@ public class AppLauncher {
                     System.out.println("[launcher] granted " + Arrays.toString(asked));
                     int[] granted = new int[asked.length];
                     Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    top().onRequestPermissionsResult(next.requestCode, asked, granted);
+                    // answered as the system answers, so the activity takes its next request too
+                    shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", next.requestCode,
+                            Activity.RESULT_OK, next.intent.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
                 } else if (next.intent.getComponent() == null) {
                     System.out.println("[launcher] outside the app: " + next.intent);
                 } else {
@@ -274,6 +344,13 @@ public class AppLauncher {
             System.out.println("[launcher] not built: " + intent.getComponent().getClassName());
         }
         follow();
+    }
+
+    /** A view the app made unclickable (it has a click listener) or disabled: a finger can't press it. */
+    private static boolean disabled(View v) {
+        if (v.isEnabled() && (v.isClickable() || !v.hasOnClickListeners())) return false;
+        System.out.println("[launcher] disabled, not pressed: " + v);
+        return true;
     }
 
     private Activity top() {

@@ -52,9 +52,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -69,9 +69,10 @@ import java.util.Map;
  * Starts the app as a tap on its icon would, under Robolectric (the app's host here), and runs
  * the steps of the file named by -Dsteps, one a line:
  * {@code type <id-name> <text>}, {@code click <id-name>}, {@code tap <text>}, {@code touch <text>},
- * {@code hold <ms> <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
+ * {@code hold <ms> <text>}, {@code pull <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
  * {@code shot <name>}. A runtime permission request is answered as a tap on Allow. It follows the activities the app
- * starts from any context (CLEAR_TOP and SINGLE_TOP honoured) and creates the services it starts, as a phone would.
+ * starts from any context, in the order they were started (CLEAR_TOP and SINGLE_TOP honoured), and creates the
+ * services it starts, as a phone would. The phone has one Wi-Fi network in range and a video decoder (Decoder).
  * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run.
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
@@ -177,12 +178,12 @@ public class AppLauncher {
                 if (!disabled(view(p[1]))) view(p[1]).performClick();
                 break;
             case "tap":
-                View v = find(line.substring(4).trim());
-                // its nearest clickable ancestor (or one made unclickable), or the list row it is in
-                while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                View v = find(line.substring(4).trim()), shown = v;
+                // its nearest clickable ancestor, or the list row it is in
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
-                if (disabled(v)) break;
+                if (disabled(v.isClickable() || v.getParent() instanceof AdapterView ? v : shown)) break;
                 if (v.isClickable() || !(v.getParent() instanceof AdapterView)) {
                     v.performClick();
                 } else {

@@ -2,10 +2,11 @@
  * Stand-in for the radio side of a wrist band (a device, not code of this project) under
  * Robolectric's Bluetooth shadows, shared by the band stand-ins BT1Band and ZhBandStandInDevice.
  * It reaches the shadows by reflection so that this file needs no test classes: it turns the
- * phone's Bluetooth on, names the band's device, advertises the band's scan result through
- * ShadowBluetoothLeScanner, accepts the GATT connection the app opens (ShadowBluetoothDevice's
- * connection interceptor, ShadowBluetoothGatt's discoverable service), passes every piece the app
- * writes to the band, keeps the whole frames the band has heard and sends the band's notifications.
+ * phone's Bluetooth on, names the band's device, tells the scans ShadowBluetoothLeScanner holds the
+ * band's scan result (on the main thread, as a phone's Bluetooth stack does: never inside
+ * startScan), accepts the GATT connection the app opens (ShadowBluetoothDevice's connection
+ * interceptor, ShadowBluetoothGatt's discoverable service), passes every piece the app writes to
+ * the band, keeps the whole frames the band has heard and sends the band's notifications.
  * One band of each kind runs at a time. Each band keeps its own frames, answers and advertising bytes.
  */
 package standin.band;
@@ -19,8 +20,11 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -152,10 +156,10 @@ public abstract class ShadowBandLink<F> {
         readvertise();
     }
 
-    /** Advertises what advertisement() gives now at once, if advertising. */
+    /** Advertises what advertisement() gives now at once (in a moment, on the main thread), if advertising. */
     protected final void readvertise() {
         handler.removeCallbacks(advertiser);
-        advertiser.run();
+        handler.post(advertiser);
     }
 
     private final Runnable advertiser = new Runnable() {
@@ -166,7 +170,7 @@ public abstract class ShadowBandLink<F> {
                 BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
                 ScanResult now = advertisement();
                 if (scanner != null && now != null) {
-                    call(shadow(scanner), "addScanResult", new Class[]{ScanResult.class}, now);
+                    tellScans(scanner, now);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -174,6 +178,21 @@ public abstract class ShadowBandLink<F> {
             handler.postDelayed(this, ADVERTISE_MILLIS);
         }
     };
+
+    /**
+     * Each scan running now whose filters pass the advertisement (none pass all) hears it, as a
+     * phone's Bluetooth stack tells a scan: on the main thread, never inside startScan.
+     */
+    private static void tellScans(BluetoothLeScanner scanner, ScanResult now) throws Exception {
+        Class<?> params = Class.forName("org.robolectric.shadows.ShadowBluetoothLeScanner$ScanParams");
+        for (Object scan : new ArrayList<>((List<?>) call(shadow(scanner), "getActiveScans", new Class[0]))) {
+            List<?> filters = (List<?>) params.getMethod("scanFilters").invoke(scan);
+            ScanCallback callback = (ScanCallback) params.getMethod("scanCallback").invoke(scan);
+            boolean passes = filters == null || filters.isEmpty();
+            for (int i = 0; !passes && i < filters.size(); i++) passes = ((ScanFilter) filters.get(i)).matches(now);
+            if (callback != null && passes) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, now);
+        }
+    }
 
     /**
      * A GATT connection to the band: offer the service, let the app's callback through a wrapper

@@ -8,8 +8,9 @@
  * battery, steps, heart rate, sleep, temperature, blood oxygen and exercise, all made up from the
  * time of day. Its SOS key (sos) tells the app unasked. After an acknowledged firmware-update
  * request it falls silent and restarts into its boot loader (BT1BootLoader), which takes the image
- * and hands the band back. The radio side is ShadowBandLink's. Start it with BT1Band.start(context)
- * before the app scans.
+ * and hands the band back: from then on (for the run, in memory) the band reports the version written
+ * in that image (V1.2.6 style). The radio side is ShadowBandLink's. Start it with
+ * BT1Band.start(context) before the app scans.
  */
 package com.valbelia.bluetooth.band;
 
@@ -25,23 +26,29 @@ import com.valbelia.command.BLEBluetoothManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.band.ShadowBandLink;
 
 public final class BT1Band extends ShadowBandLink<Packet> {
     public static final String ADDRESS = "3C:10:2A:4E:11:07";
     public static final String NAME = "BT1";
+    /** The version of the image the band comes with. */
     public static final String FIRMWARE_VERSION = "V1.2.6";
+    private static final Pattern VERSION = Pattern.compile("V\\d+\\.\\d+\\.\\d+");
     private static final int COMPANY_ID = 0x0056;
     private static final int PIECE = 20;
 
     private final ScanResult advertisement;
     private volatile boolean dfuMode;
     private volatile BT1BootLoader bootLoader;
+    private volatile String version = FIRMWARE_VERSION;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
 
     private BT1Band() throws Exception {
@@ -71,8 +78,10 @@ public final class BT1Band extends ShadowBandLink<Packet> {
         send(new Packet(BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_SOS, new byte[]{(byte) (pressed ? 1 : 0)}).toBytes(), PIECE);
     }
 
-    /** The boot loader is done: the band advertises again. */
-    void restarted() {
+    /** The boot loader is done: the band runs the image it took (reporting the version the image holds) and advertises again. */
+    void restarted(byte[] image) {
+        Matcher v = VERSION.matcher(new String(image, StandardCharsets.ISO_8859_1));
+        if (v.find()) version = v.group();
         dfuMode = false;
         readvertise();
     }
@@ -148,15 +157,15 @@ public final class BT1Band extends ShadowBandLink<Packet> {
             dfuMode = true;
             bootLoader = BT1BootLoader.start(this);
         }
-        for (Packet reply : answer(p, Calendar.getInstance())) {
+        for (Packet reply : answer(p, version, Calendar.getInstance())) {
             send(reply.toBytes(), PIECE);
         }
     }
 
     /**
-     * The band's replies to one frame, at the time now (see BLEBluetoothManager for the forms).
+     * The band's replies to one frame, running this version at the time now (see BLEBluetoothManager for the forms).
      */
-    static List<Packet> answer(Packet p, Calendar now) {
+    static List<Packet> answer(Packet p, String version, Calendar now) {
         List<Packet> out = new ArrayList<>();
         int type = p.getType(), key = p.getDataType();
         Calendar from = p.getData().length >= 6 ? TimeDecoder.decode(p.getData()) : (Calendar) now.clone();
@@ -167,7 +176,7 @@ public final class BT1Band extends ShadowBandLink<Packet> {
                 break;
             case BLEBluetoothManager.TYPE_DEVICE:
                 if (key == BLEBluetoothManager.DEVICE_FIRMWARE) {
-                    out.add(new Packet(type, key, FIRMWARE_VERSION.getBytes(Charset.forName("US-ASCII"))));
+                    out.add(new Packet(type, key, version.getBytes(Charset.forName("US-ASCII"))));
                 } else if (key == BLEBluetoothManager.DEVICE_BATTERY) {
                     out.add(new Packet(type, key, new byte[]{(byte) battery(now)}));
                 } else {

@@ -5,8 +5,8 @@
  * packet characteristics: objects of each type (the init packet's command object, the image's
  * data objects) are selected, created, written in packets, checked by offset and CRC-32 and
  * executed. A data object shorter than the largest it takes ends the image: it keeps the init
- * packet and the image as its frames, drops the link and hands the band back. The radio side is
- * ShadowBandLink's.
+ * packet and the image as its frames, drops the link and hands the band back with the image.
+ * The radio side is ShadowBandLink's.
  */
 package com.valbelia.bluetooth.band;
 
@@ -136,7 +136,7 @@ public final class BT1BootLoader extends ShadowBandLink<byte[]> {
         // it resets at once; the phone notices the lost link a second later
         disconnect(1000, () -> {
             stop();
-            band.restarted();
+            band.restarted(executed[DATA].toByteArray());
         });
     }
 

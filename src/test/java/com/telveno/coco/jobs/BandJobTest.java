@@ -7,6 +7,7 @@ import static com.telveno.coco.jobs.SettingsJobTest.clickable;
 import static com.telveno.coco.jobs.SettingsJobTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -357,6 +359,13 @@ public class BandJobTest {
         assertArrayEquals(APP_BIN, taken.get(1));
         assertEquals("1.3.0", SharedPreferencesUtils.readString("firmware_version"));
         assertTrue(!band.inDfuMode());
+
+        // Past the page's 30 s scan timeout no failure follows, and the band runs the new image.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse("no DFU failure after the success", ShadowToast.showedToast("DFU failure"));
+        Activity after = settingPage(R.string.title_device_info);
+        waitFor("the band's new firmware", () -> "1.3.0".equals(text(after.findViewById(R.id.tv_current_version))));
+        assertEquals(View.GONE, after.findViewById(R.id.tv_upgrade).getVisibility());
     }
 
     private static final byte[] APP_DAT = {1, 2, 3, 4};
@@ -364,6 +373,9 @@ public class BandJobTest {
 
     static {
         for (int i = 0; i < APP_BIN.length; i++) APP_BIN[i] = (byte) (i * 31);
+        // the image of version 1.3.0 holds the version the band reports once it runs it
+        byte[] version = "V1.3.0".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(version, 0, APP_BIN, 256, version.length);
     }
 
     public static byte[] firmwareZip() throws Exception {

@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Health rows by user and kind (sleep, spo2, heart-rate, temperature, activity, exercise,
  * blood-pressure, ecg, ppg), as the app posts them: objects with a "timestamp" in milliseconds and
- * the kind's value fields.
+ * the kind's value fields. One row per user, kind and timestamp: the latest posted.
  */
 class HealthRows {
 
@@ -40,6 +40,8 @@ class HealthRows {
         for (int i = 0; i < posted.size(); i++) {
             JSONObject row = posted.getJSONObject(i);
             if (row != null && row.get("timestamp") != null) {
+                // one row per user, kind and timestamp: a row posted again replaces the earlier one
+                list.removeIf(r -> r.getLongValue("timestamp") == row.getLongValue("timestamp"));
                 list.add(row);
             }
         }

@@ -41,6 +41,7 @@ import com.telveno.coco.common.R;
 import com.telveno.coco.util.TimeUtil;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.band.BT1Band;
+import com.valbelia.command.BLEBluetoothManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,10 +174,32 @@ public class HealthJobTest {
             String max = String.valueOf((int) stats.getJSONObject(0).getJSONObject("heart_rate").getDoubleValue("max"));
             waitFor(() -> text(hr, R.id.tv_heart_rate_max_day).equals(max));
             assertEquals(max, text(hr, R.id.tv_heart_rate_max_day));
+
+            // Back on the main screen the tab syncs again: the band answers today's steps once more
+            // and they are posted again, yet the server keeps one row per hour.
+            long asked = stepSyncs(band);
+            open(mainIntent);
+            waitFor(() -> stepSyncs(band) > asked);
+            assertTrue("the band asked again", stepSyncs(band) > asked);
+            for (int i = 0; i < 40; i++) {
+                // the repeated rows' upload
+                Thread.sleep(50);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            com.alibaba.fastjson.JSONArray steps = JSON.parseArray(call(me[2], "GET", "users/" + me[1] + "/activity?" + day, null));
+            java.util.Set<Long> hours = new java.util.HashSet<>();
+            for (int i = 0; i < steps.size(); i++) hours.add(steps.getJSONObject(i).getLongValue("timestamp"));
+            assertEquals(hours.size(), steps.size());
         } finally {
             KCTBluetoothManager.getInstance().close();
             band.stop();
         }
+    }
+
+    /** How often the band has been asked for its steps. */
+    private static long stepSyncs(BT1Band band) {
+        return band.received().stream().filter(p -> p.getType() == BLEBluetoothManager.TYPE_SYNC
+                && p.getDataType() == BLEBluetoothManager.SYNC_STEPS).count();
     }
 
     @Test

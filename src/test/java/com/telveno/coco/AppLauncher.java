@@ -136,7 +136,8 @@ public class AppLauncher {
         System.out.println("[launcher] server stand-in at " + CocoTestRunner.backend().baseUrl()
                 + ", conference stand-in at " + CocoTestRunner.conference().baseUrl());
         if (System.getProperty("firmware") != null) {
-            CocoTestRunner.backend().publishFirmware(System.getProperty("firmware"), BandJobTest.firmwareZip(), false);
+            CocoTestRunner.backend().publishFirmware(System.getProperty("firmware"),
+                    BandJobTest.firmwareZip(System.getProperty("firmware")), false);
         }
         BT1Band.start(app);
         // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip

@@ -326,7 +326,7 @@ public class BandJobTest {
 
     @Test
     public void firmwareUpdateDownloadsTheImageAndSendsItToTheBandsBootLoader() throws Exception {
-        CocoTestRunner.backend().publishFirmware("1.3.0", firmwareZip(), false);
+        CocoTestRunner.backend().publishFirmware("1.3.0", firmwareZip("1.3.0"), false);
         signedInWithBand(newAccount("Uma"));
         Activity info = settingPage(R.string.title_device_info);
         waitFor("the upgrade offered", () -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE
@@ -373,12 +373,19 @@ public class BandJobTest {
 
     static {
         for (int i = 0; i < APP_BIN.length; i++) APP_BIN[i] = (byte) (i * 31);
-        // the image of version 1.3.0 holds the version the band reports once it runs it
-        byte[] version = "V1.3.0".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(version, 0, APP_BIN, 256, version.length);
+        version(APP_BIN, "1.3.0");
     }
 
-    public static byte[] firmwareZip() throws Exception {
+    /** Writes the version that the band reports once it runs the image into the image. */
+    private static byte[] version(byte[] image, String version) {
+        byte[] text = ("V" + version).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, image, 256, text.length);
+        return image;
+    }
+
+    /** A firmware package of that version. */
+    public static byte[] firmwareZip(String version) throws Exception {
+        byte[] image = version(APP_BIN.clone(), version);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
@@ -386,7 +393,7 @@ public class BandJobTest {
             zip.putNextEntry(new ZipEntry("app.dat"));
             zip.write(APP_DAT);
             zip.putNextEntry(new ZipEntry("app.bin"));
-            zip.write(APP_BIN);
+            zip.write(image);
         }
         return out.toByteArray();
     }

@@ -191,9 +191,14 @@ public class ProfileJobTest {
         screen.findViewById(R.id.ll_item_2).performClick();
         save(screen);
 
-        // Advance directives: a DNR, and a health-care proxy chosen on the members page.
+        // Advance directives: a DNR saved, then a health-care proxy chosen on the members page.
         screen = openFromRow(page, advance);
         screen.findViewById(R.id.cb_dnr).performClick();
+        screen.findViewById(R.id.btn_topBar_menu).performClick();
+        JobSteps.waitFor(screen::isFinishing);
+        shadowOf(page).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        JobSteps.waitFor(() -> app.getString(R.string.value_yes).equals(info(page, R.id.rv_profile_setting, advance)));
+        screen = openFromRow(page, advance);
         screen.findViewById(R.id.ll_health_care_proxy).performClick();
         Intent toCare = shadowOf(screen).getNextStartedActivity();
         Activity care = JobSteps.open(toCare);
@@ -210,6 +215,9 @@ public class ProfileJobTest {
         ArrayList<View> named = new ArrayList<>();
         proxies.getAdapter().getView(0, null, proxies).findViewsWithText(named, "Hugo", View.FIND_VIEWS_WITH_TEXT);
         assertEquals("the proxy listed by name", 1, named.size());
+        assertTrue("the proxy's save keeps the DNR", serverProfile(user).getJSONObject("AdvMedDirectives").getBooleanValue("HasDNR"));
+        care.onBackPressed();
+        shadowOf(screen).receiveResult(toCare, shadowOf(care).getResultCode(), shadowOf(care).getResultIntent());
         screen.findViewById(R.id.btn_topBar_menu).performClick();
         JobSteps.waitFor(screen::isFinishing);
 
@@ -221,6 +229,8 @@ public class ProfileJobTest {
         assertEquals("DIABETES", saved.getJSONObject("MedicalConditions").getJSONArray("Conditions").getString(0));
         assertEquals("DAIRY", saved.getJSONObject("Allergies").getJSONArray("AllergySet").getString(0));
         assertTrue(saved.getJSONObject("AdvMedDirectives").getBooleanValue("HasDNR"));
+        assertEquals("the proxy kept by the page's save", "Hugo",
+                saved.getJSONObject("AdvMedDirectives").getJSONArray("HealthCareProxyDetails").getJSONObject(0).getString("FirstName"));
 
         Activity again = settingPage(R.string.title_profile);
         JobSteps.waitFor(() -> "Female".equals(info(again, R.id.rv_profile_setting, gender)));

@@ -176,7 +176,8 @@ public class AppLauncher {
                 ((TextView) view(p[1])).setText(p.length > 2 ? p[2] : "");
                 break;
             case "click":
-                if (!disabled(view(p[1]))) view(p[1]).performClick();
+                View clicked = view(p[1]);
+                if (!disabled(clicked)) clicked.performClick();
                 break;
             case "tap":
                 View v = find(line.substring(4).trim()), shown = v;

@@ -141,29 +141,29 @@ public class OnboardingJobTest {
         confirmPicker();
         String birthday = ((android.widget.TextView) gender.findViewById(R.id.tv_height)).getText().toString();
         tap(gender, R.id.btn_next);
-        Intent[] toBody = new Intent[1];
-        waitFor(() -> toBody[0] != null || (toBody[0] = JobSteps.started(gender, FirstLoginBodyActivity.class)) != null);
+        Intent toBody = JobSteps.awaitStarted(gender, FirstLoginBodyActivity.class);
+        assertNotNull(toBody);
         JSONObject saved = profile();
         assertEquals("Female", saved.getString("Gender"));
         assertEquals(birthday, saved.getString("Birthday"));
 
         // height 5 ft 4 in and weight 170 lb as preset, then metric units
-        FirstLoginBodyActivity body = Robolectric.buildActivity(FirstLoginBodyActivity.class, toBody[0]).setup().get();
+        FirstLoginBodyActivity body = Robolectric.buildActivity(FirstLoginBodyActivity.class, toBody).setup().get();
         tap(body, R.id.tv_height_value);
         confirmPicker();
         tap(body, R.id.tv_weight_value);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
         tap(body, R.id.rb_metric);
         tap(body, R.id.btn_next);
-        Intent[] toContact = new Intent[1];
-        waitFor(() -> toContact[0] != null || (toContact[0] = JobSteps.started(body, FirstLoginAddContactActivity.class)) != null);
+        Intent toContact = JobSteps.awaitStarted(body, FirstLoginAddContactActivity.class);
+        assertNotNull(toContact);
         saved = profile();
         assertEquals("Metric", saved.getString("Unit"));
         assertEquals(5 * 30.48 + 4 * 2.54, Double.parseDouble(saved.getString("Height")), 0.01);
         assertEquals(77.1, Double.parseDouble(saved.getString("Weight")), 0.1);
 
         // one contact is invited; a second needs premium, so an unpaid user is sent to subscribe
-        FirstLoginAddContactActivity contact = Robolectric.buildActivity(FirstLoginAddContactActivity.class, toContact[0]).setup().get();
+        FirstLoginAddContactActivity contact = Robolectric.buildActivity(FirstLoginAddContactActivity.class, toContact).setup().get();
         type(contact, R.id.et_phone, friend);
         type(contact, R.id.edit_nick, "Ivy");
         tap(contact, R.id.radio_family);

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.telveno.coco.application.MyApplication;
 import com.telveno.coco.util.UploadData;
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,10 +66,14 @@ public class PhoneStartApplication extends MyApplication {
     /**
      * Robolectric ends each test's application here, in a JVM that lives on: as with the end of the
      * process, the services it bound stop and UploadData's static lists of band samples (kept, the
-     * sent ones marked, for the life of the process) are emptied.
+     * sent ones marked, for the life of the process) are emptied, and the RxJava threads end with the
+     * pollers on them (the Emergency tab's member poll of a screen a test left open would otherwise go
+     * on hitting whatever server a later test sets).
      */
     @Override
     public void onTerminate() {
+        Schedulers.shutdown();
+        Schedulers.start();
         for (Service service : services.values()) {
             service.onDestroy();
         }

@@ -88,8 +88,10 @@ public class HubSetupJobTest {
                 ShadowScanResult.newInstance("HomeNet", "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+3"));
 
-        // a new account has no band: the main tabs open Add device by themselves
-        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, signIn(newAccount("Ida")[0])).setup();
+        // an account set up without a band: the main tabs open Add device by themselves
+        String[] ida = newAccount("Ida");
+        JobSteps.call(ida[2], "PUT", "setting/users/" + ida[1] + "/profile", "{\"Gender\":\"Female\"}");
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, signIn(ida[0])).setup();
         waitFor(() -> shadowOf(tabs.get()).peekNextStartedActivity() != null);
         Activity addDevice = open(started(tabs.get(), BaseSettingActivity.class));
         tabs.pause().stop().destroy();   // its health tab's timer would poll on in later tests

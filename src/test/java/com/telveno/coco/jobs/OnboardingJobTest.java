@@ -36,6 +36,7 @@ import com.telveno.coco.activity.SubscriptionActivity;
 import com.telveno.coco.activity.FirstLoginBodyActivity;
 import com.telveno.coco.activity.FirstLoginGenderActivity;
 import com.telveno.coco.activity.LoginActivity;
+import com.telveno.coco.activity.MainTabActivity;
 import com.telveno.coco.application.ApplicationController;
 import com.telveno.coco.application.MainApplication;
 import com.telveno.coco.common.R;
@@ -115,6 +116,31 @@ public class OnboardingJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * After a guide login the guide is on top and the main screen opens no Add device page; a main screen
+     * once the guide is done (the account has no band) opens it, once.
+     */
+    @Test
+    public void addDevicePageOnlyAfterTheGuide() throws Exception {
+        String[] user = JobSteps.newAccount("Gil");
+        Robolectric.buildActivity(MainTabActivity.class, JobSteps.signIn(user[0])).setup();
+        JobSteps.call(user[2], "PUT", "setting/users/" + user[1] + "/profile", "{\"Gender\":\"Male\"}");
+        Activity done = Robolectric.buildActivity(MainTabActivity.class, MainTabActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        List<String> started = new ArrayList<>();
+        waitFor(() -> {
+            int end = started.size();
+            for (Intent i; (i = shadowOf(done).getNextStartedActivity()) != null; ) {
+                started.add(end, i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+            }
+            return started.contains(BaseSettingActivity.class.getName());
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(done).getNextStartedActivity());
+        assertTrue(started.toString(), started.contains(FirstGuideActivity.class.getName()));
+        assertEquals(started.toString(), 1, started.stream().filter(BaseSettingActivity.class.getName()::equals).count());
     }
 
     @Test

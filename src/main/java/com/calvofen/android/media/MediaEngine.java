@@ -152,6 +152,7 @@ public abstract class MediaEngine {
         this.mHandler = new Handler(ThreadHandler.getLooper());
 
         final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final boolean[] initFailed = new boolean[1];
 
         audioDeviceModule = JavaAudioDeviceModule.builder(context)
                 .setUseHardwareAcousticEchoCanceler(false)
@@ -192,9 +193,8 @@ public abstract class MediaEngine {
 
         this.mHandler.post(() -> {
             // Init runs on the shared "SDK" handler thread, and the constructor blocks until it
-            // finishes or 5 seconds pass. A failed Init only prints a stack trace, so the
-            // constructor still returns normally. Callers cannot tell a failed native init from a
-            // successful one.
+            // finishes or 5 seconds pass. A failed Init prints a stack trace and is recorded, so
+            // the constructor throws once the wait ends.
             if (!Init(
                     context,
                     apiUrl,
@@ -211,6 +211,7 @@ public abstract class MediaEngine {
                 } catch (MediaEngineException e) {
                     e.printStackTrace();
                 }
+                initFailed[0] = true;
             }
 
             countDownLatch.countDown();
@@ -219,6 +220,10 @@ public abstract class MediaEngine {
         // The wait is capped at 5 seconds by waitFor. If Init takes longer, construction goes on,
         // and startVideo below may reach native code that is not yet initialised.
         waitFor(countDownLatch);
+
+        if (initFailed[0]) {
+            throw new MediaEngineException("An error occurred during init");
+        }
 
         if (shouldBeginVideoNow) {
             startVideo();
@@ -323,9 +328,13 @@ public abstract class MediaEngine {
         // The field is set to null before iterating. Any later getOrCreateVideoSinkRenderer or
         // getVideoSinkRenderer call that reaches the map would hit a NullPointerException; those
         // calls are normally stopped earlier by the released check. Running this method twice
-        // would also throw, because copy would be null.
+        // returns early, because copy would be null.
         HashMap<VideoSink, Long> copy = videoSinks;
         videoSinks = null;
+
+        if (null == copy) {
+            return;
+        }
 
         for (VideoSink sink : copy.keySet()) {
             Long ptr = copy.get(sink);
@@ -356,8 +365,8 @@ public abstract class MediaEngine {
             //This is mainly due to EglBase being disposed, which should not happen in some edge cases
             eglBase = null;
             resetEglContext();
-            // This retry passes eglBaseCtx, which was captured before the reset, not the context
-            // of the newly created eglBase.
+            // This retry passes the context of the newly created eglBase.
+            eglBaseCtx = eglBase.getEglBaseContext();
             surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBaseCtx);
         }
 

@@ -2,6 +2,7 @@ package com.calvofen.audio2;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,6 +57,9 @@ public class AudioDeviceManager {
     private boolean wiredHeadsetPlugged;
     private boolean bluetoothScoConnected;
 
+    @Nullable
+    private volatile BluetoothHeadset bluetoothHeadset;
+
     public AudioDeviceManager(@NonNull Context context, @NonNull __Call<Promise<List<MediaDevice>>> listener) {
         this.context = context;
         this.listener = listener;
@@ -75,6 +79,26 @@ public class AudioDeviceManager {
             }, filter);
         } catch (Exception e) {
             Log.d(TAG, "unable to listen to the audio device changes " + e.getMessage());
+        }
+
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        try {
+            if (null != defaultAdapter) {
+                defaultAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
+                    @Override
+                    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                        bluetoothHeadset = (BluetoothHeadset) proxy;
+                        notifyDevices();
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(int profile) {
+                        bluetoothHeadset = null;
+                    }
+                }, BluetoothProfile.HEADSET);
+            }
+        } catch (SecurityException e) {
+            Log.d(TAG, "no bluetooth permission: " + e.getMessage());
         }
 
         notifyDevices();
@@ -154,6 +178,7 @@ public class AudioDeviceManager {
             boolean headsetConnected = bluetoothScoConnected
                     || BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
 
+            BluetoothHeadset headset = bluetoothHeadset;
             Set<android.bluetooth.BluetoothDevice> bonded = adapter.getBondedDevices();
             if (null == bonded) return list;
             for (android.bluetooth.BluetoothDevice device : bonded) {
@@ -162,8 +187,11 @@ public class AudioDeviceManager {
                     continue;
                 }
                 String id = device.getAddress();
+                boolean connected = null != headset
+                        ? BluetoothProfile.STATE_CONNECTED == headset.getConnectionState(device)
+                        : headsetConnected;
                 list.add(new BluetoothDevice(id, device, stateOf(id),
-                        headsetConnected ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED));
+                        connected ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED));
             }
         } catch (SecurityException e) {
             Log.d(TAG, "no bluetooth permission: " + e.getMessage());

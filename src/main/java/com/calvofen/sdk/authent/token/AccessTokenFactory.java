@@ -58,9 +58,9 @@ public class AccessTokenFactory {
 
     @Nullable
     static AccessTokenBody bodyFromBase64(@NonNull String base64) {
-        // Decodes with NO_WRAP; the bytes are turned into a string with the platform default
-        // charset before parsing.
-        return bodyFromJson(new String(Base64.decode(base64, Base64.NO_WRAP)));
+        // Decodes the URL-safe alphabet with NO_WRAP; the bytes are turned into a string with the
+        // platform default charset before parsing.
+        return bodyFromJson(new String(Base64.decode(base64, Base64.URL_SAFE | Base64.NO_WRAP)));
     }
 
     //endregion

@@ -291,10 +291,9 @@ public abstract class TokenResponseProvider {
 
     @Nullable
     private Request reauthenticate(@NonNull Route route, @NonNull Response response) throws InvalidKeySecretPairException {
-        // These flags are read from the 401 response's headers, not from the original request's
-        // headers.
-        final boolean isIdentifying = isHeaderIdentifying(response.headers());
-        final boolean isBasicOnly = isHeaderBasicOnly(response.headers());
+        // These flags are read from the headers of the request that received the 401.
+        final boolean isIdentifying = isHeaderIdentifying(response.request().headers());
+        final boolean isBasicOnly = isHeaderBasicOnly(response.request().headers());
         Request.Builder builder = response.request().newBuilder();
 
         //resetTokenValue will replace the value by nothing

@@ -107,7 +107,7 @@ public class SoundManager implements IAudioRouteListener {
 
             // A failing callback is logged and skipped so the remaining callbacks are still
             // notified.
-            for (Call<List<MediaDevice>> call : callbacks) {
+            for (Call<List<MediaDevice>> call : new ArrayList<>(callbacks)) {
                 try {
                     call.apply(mediaDevices);
                 } catch (Exception e) {

@@ -52,7 +52,7 @@ public class PendingPeerOperation
             , @Nullable SdpDescription sdpDescription) {
         Log.d(TAG, "tryUnlock: " + Looper.myLooper());
 
-        Log.d(TAG, "tryUnlock: " + type + " " + peerId + " " + sdpDescription.type + " " + sdpDescription.sdp);
+        Log.d(TAG, "tryUnlock: " + type + " " + peerId + " " + (null != sdpDescription ? sdpDescription.type + " " + sdpDescription.sdp : null));
         // Only a matching type and peer unlock the operation; the value is stored before the
         // listener is told, so the timeout no longer fires null.
         if (mType == type && mPeer.equals(peerId)) {
@@ -60,7 +60,7 @@ public class PendingPeerOperation
 
             SdpMessage sdpMessage = new SdpMessage(sdpDescription, Collections.<String>emptyList());
 
-            Log.d(TAG, "unlocked: " + type + " " + peerId + " " + sdpDescription.type + " " + sdpDescription.sdp);
+            Log.d(TAG, "unlocked: " + type + " " + peerId + " " + (null != sdpDescription ? sdpDescription.type + " " + sdpDescription.sdp : null));
             onMessage(sdpMessage);
             return true;
         }
@@ -97,7 +97,7 @@ public class PendingPeerOperation
     @Override
     public void onMessage(@Nullable SdpMessage message) {
         if (null != message) {
-            Log.d(TAG, "onMessage: " + message.getDescription().type + " " + message.getDescription());
+            Log.d(TAG, "onMessage: " + (null != message.getDescription() ? message.getDescription().type : null) + " " + message.getDescription());
         } else {
             Log.d(TAG, "onMessage: null");
         }

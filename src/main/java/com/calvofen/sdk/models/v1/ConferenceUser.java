@@ -234,6 +234,11 @@ public class ConferenceUser {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
+    }
+
     /**
      * Creates participantInfo on first use, then always overwrites name and avatar, even with
      * null.

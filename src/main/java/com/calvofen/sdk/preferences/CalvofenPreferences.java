@@ -33,7 +33,7 @@ public class CalvofenPreferences {
             SDK_EXTERNAL_ID = "SDK_INTERNAL_ID",
             SDK_EXTERNAL_AVATARURL = "SDK_EXTERNAL_AVATARURL",
             DEFAULT_VIDEO_ON = "default_video_on",
-            DEFAULT_BUILT_IN_SPEAKER_ON = "default_video_on";
+            DEFAULT_BUILT_IN_SPEAKER_ON = "default_built_in_speaker_on";
 
     private static IPreferencesProvider preferences;
 
@@ -90,7 +90,7 @@ public class CalvofenPreferences {
     }
 
     public static boolean isDefaultBuiltinSpeakerOn() {
-        return null != preferences && preferences.getBoolean(DEFAULT_VIDEO_ON, false);
+        return null != preferences && preferences.getBoolean(DEFAULT_BUILT_IN_SPEAKER_ON, false);
     }
 
     public static void setDefaultVideoOn(final boolean enabled) {
@@ -98,7 +98,7 @@ public class CalvofenPreferences {
     }
 
     public static void setDefaultBuiltInSpeakerOn(final boolean enabled) {
-        save(DEFAULT_VIDEO_ON, enabled);
+        save(DEFAULT_BUILT_IN_SPEAKER_ON, enabled);
     }
 
     public static void setId(String id) {

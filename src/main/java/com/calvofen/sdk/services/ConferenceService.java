@@ -532,7 +532,7 @@ public class ConferenceService extends AbstractCalvofenService {
      */
     @NoDocumentation
     public void setCurrentConferenceIfNotInPreviousConference(@NonNull ConferenceInformation conferenceInformation) {
-        if (null == conferenceId || !isInConference()) {
+        if (null == conferenceId) {
             conferenceId = conferenceInformation.getConference().getId();
         }
     }

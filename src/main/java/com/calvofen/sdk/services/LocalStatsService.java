@@ -261,7 +261,7 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
                 DvcSeverity network_up =
                         Opt.of(alarms.get(DvcAlarm.NETWORK_UP)).or(DvcSeverity.UNKNOWN);
                 DvcSeverity network_down =
-                        Opt.of(alarms.get(DvcAlarm.NETWORK_UP)).or(DvcSeverity.UNKNOWN);
+                        Opt.of(alarms.get(DvcAlarm.NETWORK_DOWN)).or(DvcSeverity.UNKNOWN);
 
                 DvcSeverity severity;
 

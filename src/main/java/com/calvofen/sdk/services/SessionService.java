@@ -276,6 +276,7 @@ public class SessionService extends AbstractCalvofenService {
                     rejectLoginSockets(ise);
                     solver.reject(ise);
                 }
+                unlockConnectAttempt();
             } else {
                 // The exception is thrown and caught only to build the error handed to the pending
                 // login callers; the catch block is the normal logout path.

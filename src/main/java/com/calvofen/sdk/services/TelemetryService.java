@@ -274,11 +274,14 @@ public class TelemetryService extends AbstractCalvofenService {
             final String conference_id = Opt.of(CalvofenSDK.conference().getConferenceId()).orNull();
             TelemetryService.this.setState(TelemetryState.STARTING);
 
-            // The local copy is kept so the callback posts to this session's handler even if stop
-            // nulls the field meanwhile.
+            // The local copy lets the callback tell whether this session is still the current one
+            // when the configuration arrives.
             final Handler _runnable = this._runnable = new Handler(Looper.getMainLooper());
             this.configuration()
                     .then(configuration -> {
+                        if (_runnable != TelemetryService.this._runnable) {
+                            return;
+                        }
                         if (null == configuration) {
                             throw new IllegalStateException("Couldn't load");
                         }
@@ -299,7 +302,11 @@ public class TelemetryService extends AbstractCalvofenService {
                         _runnable.removeCallbacks(_tick);
                         _runnable.postDelayed(_tick, samplingFreq());
                     })
-                    .error(error -> stop(conference_id));
+                    .error(error -> {
+                        if (_runnable == TelemetryService.this._runnable) {
+                            stop(conference_id);
+                        }
+                    });
         }
     }
 

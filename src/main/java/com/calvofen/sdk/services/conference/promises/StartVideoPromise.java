@@ -118,10 +118,12 @@ public class StartVideoPromise extends AbstractPromiseable<Boolean, IRestApiAudi
                     // move it out of STARTING and the response handler will see that.
                     conferenceInformationHolder.setVideoState(information, MediaState.STARTING, getEventBus());
                     information.setRequestedOwnVideo(true);
-                    // When the engine fails, the state is left at STARTING and the request flag at
-                    // true; the promise still resolves false.
+                    // When the engine fails, the state goes back to STOPPED and the request flag to
+                    // false; the promise still resolves false.
                     if (!media.startVideo(cameraId)) {
                         Log.d(TAG, "startVideo: unable to start the video, aborting");
+                        conferenceInformationHolder.setVideoState(information, MediaState.STOPPED, getEventBus());
+                        information.setRequestedOwnVideo(false);
                         solver.resolve(false);
                         return;
                     }

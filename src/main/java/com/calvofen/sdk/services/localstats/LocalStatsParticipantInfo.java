@@ -40,17 +40,27 @@ public class LocalStatsParticipantInfo {
 
     public void addFromLocalStats(@Nullable LocalStats stats) {
         long packetNb = 0;
+        Map<String, long[]> totals = new HashMap<>();
         if (null != stats) {
             for (RTCInboundRTPStreamStats report : stats.getStatsForClass(RTCInboundRTPStreamStats.class)) {
                 String t = report.mediaType;
 
                 if (null != t) {
-                    // Each report of a type appends its own point, so several streams of one type
-                    // all share that type's list.
-                    getPacketReceived(t).add(new TimePoint(System.currentTimeMillis(), report.packetsReceived));
-                    getBytesReceived(t).add(new TimePoint(System.currentTimeMillis(), report.bytesReceived));
+                    // The reports of one type are summed, so several streams of one type
+                    // add a single point to that type's list.
+                    long[] sum = totals.get(t);
+                    if (null == sum) {
+                        sum = new long[2];
+                        totals.put(t, sum);
+                    }
+                    sum[0] += report.packetsReceived;
+                    sum[1] += report.bytesReceived;
                     packetNb += report.packetsReceived;
                 }
+            }
+            for (Map.Entry<String, long[]> entry : totals.entrySet()) {
+                getPacketReceived(entry.getKey()).add(new TimePoint(System.currentTimeMillis(), entry.getValue()[0]));
+                getBytesReceived(entry.getKey()).add(new TimePoint(System.currentTimeMillis(), entry.getValue()[1]));
             }
         }
         // A point is added even for null stats, with a total of zero.

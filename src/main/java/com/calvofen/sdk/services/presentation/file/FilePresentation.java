@@ -45,6 +45,8 @@ public class FilePresentation {
     public FilePresentation clone() {
         FilePresentation filePresentation = new FilePresentation(this.key, this.url);
         filePresentation.state = state;
+        filePresentation.page = page;
+        filePresentation.nbPage = nbPage;
         return filePresentation;
     }
 }

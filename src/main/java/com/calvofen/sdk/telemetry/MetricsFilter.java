@@ -14,7 +14,7 @@ import java.util.List;
 public class MetricsFilter
 {
     private static String[] TRACK_AUDIO = {"type", "id", "kind", "jitterBufferDelay", "jitterBufferEmittedCount", "audioLevel", "totalAudioEnergy"};
-    private static String[] TRACK_VIDEO_SENT = {"type", "id", "kind", "frameWidth", "frameHeight", "frameSent"};
+    private static String[] TRACK_VIDEO_SENT = {"type", "id", "kind", "frameWidth", "frameHeight", "framesSent"};
     private static String[] TRACK_VIDEO_RECEIVED = {"type", "id", "kind", "jitterBufferDelay", "jitterBufferEmittedCount", "frameWidth", "frameHeight", "framesReceived", "framesDecoded"};
 
     /**
@@ -49,7 +49,7 @@ public class MetricsFilter
         });
         preallocated_filtered_list_type.put("remote-inbound-rtp", new String[]{
                 "id", "type", "ssrc", "localId",
-                "mediaType", "packetLost", "jitter", "roundTimeTrip"                                            /* can become real stats */
+                "mediaType", "packetLost", "jitter", "roundTripTime"                                            /* can become real stats */
         });
         preallocated_filtered_list_type.put("stream", new String[]{
                 "type", "streamIdentifier", "trackIds"

@@ -3,6 +3,7 @@ package com.calvofen.sdk.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -37,7 +38,8 @@ public final class AndroidManifest {
     }
 
     /**
-     * An Integer entry is read as a string resource id, a Boolean becomes "true" or "false", and
+     * An Integer entry is read as a string resource id, or as the number itself when no such
+     * resource exists, a Boolean becomes "true" or "false", and
      * any other type counts as missing.
      */
     @Nullable
@@ -54,7 +56,11 @@ public final class AndroidManifest {
                 if (null != obj) {
                     Log.d(TAG, "readMetadata: klass := " + obj.getClass().getSimpleName());
                     if (obj instanceof Integer) {
-                        value = context.getString(aBundle.getInt(key));
+                        try {
+                            value = context.getString(aBundle.getInt(key));
+                        } catch (Resources.NotFoundException e) {
+                            value = String.valueOf(obj);
+                        }
                     } else if (obj instanceof String) {
                         value = (String) obj;
                     } else if (obj instanceof Boolean) {

@@ -127,9 +127,9 @@ public class ConferenceUtils {
             @NonNull Set<ConferencePermission> list,
             boolean customAudioDeviceUsed
     ) {
-        // A custom audio device also disables video here, not only audio.
+        // A custom audio device disables audio here, not video.
         constraints.audio = constraints.audio && !customAudioDeviceUsed && Validate.hasMicrophonePermissions(context);
-        constraints.video = constraints.video && !customAudioDeviceUsed && Validate.hasCameraPermissions(context);
+        constraints.video = constraints.video && Validate.hasCameraPermissions(context);
 
         // Missing send permissions in the conference turn a track off even when device permissions
         // allow it.

@@ -28,6 +28,7 @@ public class SoundPool {
 
     private final HashMap<AudioType, Integer> sounds = new HashMap<>();
     private final HashMap<AudioType, Integer> streams = new HashMap<>();
+    private final HashMap<Integer, AudioType> pending = new HashMap<>();
 
     public SoundPool(@NonNull Context context, int loop, float volume) {
         this.context = context;
@@ -39,6 +40,13 @@ public class SoundPool {
                         .setLegacyStreamType(AudioManager.STREAM_VOICE_CALL)
                         .build())
                 .build();
+        this.pool.setOnLoadCompleteListener(new android.media.SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(android.media.SoundPool soundPool, int sampleId, int status) {
+                AudioType type = pending.remove(sampleId);
+                if (null != type && 0 == status) play(type);
+            }
+        });
     }
 
     /**
@@ -59,8 +67,14 @@ public class SoundPool {
      * Plays the sound of the type, loading the asset first when it was never loaded.
      */
     public void playShortResource(@NonNull AudioType type, @Nullable String name) {
-        if (!sounds.containsKey(type) && !setShortResource(type, name)) return;
+        if (!sounds.containsKey(type)) {
+            if (setShortResource(type, name)) pending.put(sounds.get(type), type);
+            return;
+        }
+        play(type);
+    }
 
+    private void play(@NonNull AudioType type) {
         stop(type);
         int stream = pool.play(sounds.get(type), volume, volume, 1, loop, 1f);
         if (0 != stream) streams.put(type, stream);
@@ -68,6 +82,7 @@ public class SoundPool {
 
     @NonNull
     public SoundPool stop(@NonNull AudioType type) {
+        pending.values().remove(type);
         Integer stream = streams.remove(type);
         if (null != stream) pool.stop(stream);
         return this;

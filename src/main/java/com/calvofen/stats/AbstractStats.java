@@ -36,7 +36,6 @@ import org.json.JSONObject;
         @JsonSubTypes.Type(value = RTCLocalCandidateStats.class, name = "local-candidate"),
         @JsonSubTypes.Type(value = RTCRemoteCandidateStats.class, name = "remote-candidate"),
         @JsonSubTypes.Type(value = RTCCandidatePairStats.class, name = "candidate-pair"),
-        @JsonSubTypes.Type(value = RTCCandidatePairStats.class, name = "inbound-rtp"),
         @JsonSubTypes.Type(value = RTCRemoteInboundRTPStats.class, name = "remote-inbound-rtp")
 })
 

@@ -96,7 +96,7 @@ public class LocalStats extends AbstractStats<JSONArray> {
         JSONArray result = new JSONArray();
 
         try {
-            for (int i = 0; i < array.length(); ++i) {
+            for (int i = 0; null != array && i < array.length(); ++i) {
                 JSONObject collector = array.getJSONObject(i);
 
                 String type = null;

@@ -3,6 +3,7 @@ package com.calvofen.stats;
 import android.support.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,9 @@ public class RTCRemoteInboundRTPStats extends AbstractStats<JSONObject> {
     public String mediaType ;
     public String localId ;
     public long ssrc ;
-    public long roundTimeTrip;
+    @JsonProperty("roundTripTime")
+    public double roundTimeTrip;
+    @JsonProperty("packetsLost")
     public long packetLost;
     public long jitter ;
 

@@ -5,7 +5,7 @@ package com.melrenia.zhbraceletsdk.bean;
  */
 public class UserInfo {
     /**
-     * Height in cm, weight in kg, age in years; sex is kept by the service but not sent.
+     * Height in cm, weight in kg, age in years; the service keeps and sends all four.
      */
     private int UserHeight;
     private int UserWeight;

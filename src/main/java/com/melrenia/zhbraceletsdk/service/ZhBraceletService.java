@@ -115,9 +115,9 @@ public class ZhBraceletService extends BaseBleService {
         settingsStore.setUserWeight(userInfo.getUserWeight());
         settingsStore.setUserAge(userInfo.getAge());
         settingsStore.setUserSex(userInfo.getSex());
-        // The first argument is fixed at 1; the other values are read back from the store, so the
+        // The first argument is the given sex; the other values are read back from the store, so the
         // device gets what was saved.
-        sendCommand(CommandFactory.setUserInfo(1,settingsStore.getUserAge(),settingsStore.getUserHeight(),settingsStore.getUserWeight()));
+        sendCommand(CommandFactory.setUserInfo(userInfo.getSex(),settingsStore.getUserAge(),settingsStore.getUserHeight(),settingsStore.getUserWeight()));
     }
 
     @Override

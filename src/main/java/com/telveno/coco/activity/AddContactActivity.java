@@ -108,7 +108,7 @@ public class AddContactActivity extends BaseActivity implements TopBarView.TopBa
 		etNick = (EditText) findViewById(R.id.edit_nick);
 		etNick.addTextChangedListener(this);
 		CheckBox checkboxAdmin = (CheckBox) findViewById(R.id.checkbox_admin);
-		CheckBox checkboxDropin = (CheckBox) findViewById(R.id.checkbox_health);
+		CheckBox checkboxDropin = (CheckBox) findViewById(R.id.checkbox_dropin);
 		CheckBox checkboxHealth = (CheckBox) findViewById(R.id.checkbox_health);
 
 		btnSend = (Button) findViewById(R.id.btn_send);

@@ -184,6 +184,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 			cancelRecord();
 		} else if (id == R.id.iv_save) {
 			Intent i = getIntent();
+			recordtime = totalTime;
 			i.putExtra("time", "" + recordtime);
 			i.putExtra("path", mFile);
 			setResult(RESULT_OK, i);

@@ -289,7 +289,8 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
         KCTBluetoothManager.getInstance().registerListener(iConnectListener);
         initData();
         initView();
-        initEvent();
+        if (bluetoothAdapter != null)
+            initEvent();
     }
 
     @Override
@@ -417,11 +418,9 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
         if (leDevice == null)
             return;
         stopScan();
-        // The flag is only ever set, never cleared, within this activity. Once a Dfu device is
-        // clicked, later connections here are also treated as DFU.
-        if (leDevice.getName() != null && leDevice.getName().contains("Dfu")) {
-            isDfu = true;
-        }
+        // The flag follows the device that was clicked last, so a later normal band is not
+        // treated as DFU.
+        isDfu = leDevice.getName() != null && leDevice.getName().contains("Dfu");
         mClickLeDevice = leDevice;
         showProgressDialog(R.string.connecting);
         // Pending is set before connecting and cleared again only in stop().
@@ -617,14 +616,14 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
             // Both values arrive asynchronously, from the HTTP call and from the band sync, so
             // until they are present this tick only logs and keeps waiting.
             if (!TextUtils.isEmpty(downloadUrl) && (!TextUtils.isEmpty(Controller.getDeviceService().getVersion()) || isDfu)) {
-                // Timer and progress dialog are stopped before any outcome is chosen. If the
+                // Timer and progress dialog are stopped only once an outcome is chosen. If the
                 // server version, band version or battery is still null, this tick ends with no
-                // result and no finish, because the timer has already been cancelled.
-                stop();
+                // result and the timer keeps waiting.
                 // A device whose advertised name contains "Dfu" has no usable firmware version. It
                 // is always sent back for a mandatory update with result code -1.
                 if (isDfu) {
                     timerCounter = 0;
+                    stop();
                     Intent intent = new Intent();
                     intent.putExtra("leDevice", mClickLeDevice);
                     intent.putExtra("currentVersion", "DFU");
@@ -814,7 +813,7 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private void connectScannedDevice(final String address) {
         subscribe = Observable.interval(2, TimeUnit.SECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -829,9 +828,7 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
                                 for (BluetoothLeDevice leDevice : bluetoothLeDeviceList) {
                                     if (leDevice.getAddress().replaceAll(":", "").equals(address)) {
                                         stopScan();
-                                        if (leDevice.getName() != null && leDevice.getName().contains("Dfu")) {
-                                            isDfu = true;
-                                        }
+                                        isDfu = leDevice.getName() != null && leDevice.getName().contains("Dfu");
                                         mClickLeDevice = leDevice;
                                         Controller.getDeviceService().setPending(true);
                                         KCTBluetoothManager.getInstance().connect(leDevice.getDevice(),

@@ -556,10 +556,9 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         tvBPLowest.setText(minBPStr);
         tvBPAverage.setText(avgBPStr);
         YAxis leftAxis = bloodPressureChart.getAxisLeft();
-        // A NaN or zero average fails this test. In that case the previous limit lines are kept,
-        // because removeAllLimitLines only runs inside this branch.
+        // A NaN or zero average fails this test. In that case no limit lines are drawn.
+        leftAxis.removeAllLimitLines();
         if (avgBPDia > 0 && avgBPSys > 0) {
-            leftAxis.removeAllLimitLines();
             LimitLine ll1 = new LimitLine(avgBPSys, "");
             ll1.setLineWidth(1f);
             ll1.enableDashedLine(10f, 10f, 0f);

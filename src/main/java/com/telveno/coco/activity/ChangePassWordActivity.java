@@ -244,7 +244,7 @@ public class ChangePassWordActivity extends BaseActivity implements
     public void onHttpResponse(int requestCode, String result, Exception exception) {
         // Success is recognised only by this exact text; any other body is parsed as an error
         // JSON.
-        if (!result.equals("{success:true}")) {
+        if (!"{success:true}".equals(result)) {
             try {
                 JSONObject errorJson = JSON.parseObject(result);
                 Integer errorCode = errorJson.getInteger("errorCode");

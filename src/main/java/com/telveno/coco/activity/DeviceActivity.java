@@ -103,6 +103,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -431,6 +432,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             llDeviceDisconnected.setVisibility(View.GONE);
             mBleService = ApplicationController.getInstance().getZhBraceletService();
             mNotificationSetting = ApplicationController.getInstance().getNotificationSetting();
+            refreshSettingFromDevice();
         } else {
             llDeviceConnected.setVisibility(View.GONE);
             llDeviceDisconnected.setVisibility(View.VISIBLE);

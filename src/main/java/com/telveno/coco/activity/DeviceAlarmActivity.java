@@ -72,6 +72,12 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void initView() {
         this.lvAlarm = (ListView) findView(R.id.lv_alarm);
         this.topbar = (TopBarView) findView(R.id.topbar);
@@ -171,8 +177,14 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                         String date2 = next.getDate();
                         // Strips AM/PM markers (both English and Chinese) so the time can be
                         // joined to the date. For example, "07/04/2024" plus "8:30 PM" gives
-                        // "07/04/2024 8:30:00". The 12-hour hour is not converted here.
-                        String replaceAll = TimeUtil.getFormattedTime(this.context, next.getTime()).replaceAll("PM", "").trim().replaceAll("AM", "").trim().replaceAll("上午", "").trim().replaceAll("下午", "").trim();
+                        // "07/04/2024 20:30:00". A 12-hour time is converted to 24-hour form, 12 AM
+                        // to hour 0.
+                        String formattedTime = TimeUtil.getFormattedTime(this.context, next.getTime());
+                        String replaceAll = formattedTime.replaceAll("PM", "").trim().replaceAll("AM", "").trim().replaceAll("上午", "").trim().replaceAll("下午", "").trim();
+                        if (!replaceAll.equals(formattedTime)) {
+                            String[] parts = replaceAll.split(":");
+                            replaceAll = (Integer.parseInt(parts[0].trim()) % 12 + (formattedTime.contains("PM") || formattedTime.contains("下午") ? 12 : 0)) + ":" + parts[1];
+                        }
                         try {
                             String str3 = date2 + " " + replaceAll + ":00";
                             LogUtil.getInstance().i("alarm format date: " + str3);
@@ -318,9 +330,12 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 // 12-hour PM time to 24-hour hour (12 PM stays 12)
                 obj = String.format("%02d", new Object[]{Integer.valueOf(Integer.parseInt(split[0]) % 12 + 12)}) + ":" + str;
             } else {
-                // An AM time keeps its hour as written, so "12:15 AM" stays "12:15" and does not
-                // become "00:15".
-                obj = time.split("AM")[0];
+                // An AM time keeps its hour as written, except "12:15 AM" becomes "00:15".
+                String am = time.split("AM")[0];
+                if (time.contains("AM") && am.trim().startsWith("12:")) {
+                    am = "00" + am.substring(am.indexOf(':'));
+                }
+                obj = am;
             }
             try {
                 String str2 = alarmModel.getDate() + " " + obj + ":00";

@@ -349,6 +349,7 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
             // so the model holds only one of the two.
             curentAlarmMode.setRepeat(true);
             curentAlarmMode.setDate(null);
+            selectDays();
         } else if (id == R.id.rb_never) {
             llDays.setVisibility(View.GONE);
             curentAlarmMode.setRepeat(false);
@@ -511,6 +512,7 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
             section = nhour < 12? "AM" : "PM";
         } else {
             section = sections.get(wv1.getCurrentPosition());
+            nhour = nhour % 12;
             if (section.equals("PM")) {
                 // Makes nhour a 24-hour value for the Calendar check. For example, 03 PM becomes
                 // 15.

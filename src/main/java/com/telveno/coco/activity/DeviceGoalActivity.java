@@ -378,9 +378,9 @@ public class DeviceGoalActivity extends BaseActivity implements View.OnClickList
                 }
                 String uid = ApplicationController.getInstance().getCurrentUserId();
                 // Only request 51 (the PUT from saveAndExit) reaches this, so the local copy is
-                // updated after a non-empty reply, even while viewing a caree, whose goals then
-                // overwrite the user's own stored ones.
-                SharedPreferencesUtils.setGoalsModel(currentGoalsModel);
+                // updated after a non-empty reply, and only for the current user's own goals.
+                if(careeId == null)
+                    SharedPreferencesUtils.setGoalsModel(currentGoalsModel);
                 break;
             default:
                 break;

@@ -43,6 +43,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
     private CheckBox cbWechat, cbTwiiter, cbFacebook, cbCall, cbSMS;
     private NotificationSetting mNotificationSetting = ApplicationController.getInstance().getNotificationSetting();
     private RemindsModel currentRemindersModel;
+    private boolean applyingServerSettings;
 
     public final static String RESULT_VALUE = "RESULT_VALUE";
 
@@ -124,7 +125,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
     public void initEvent() {
         // Listeners are attached before the sync response arrives. Any later setChecked that
         // changes a box's state also fires onCheckedChanged, which posts the current boxes back to
-        // the server.
+        // the server, except while the fetched settings are being applied.
         this.cbWechat.setOnCheckedChangeListener(this);
         this.cbFacebook.setOnCheckedChangeListener(this);
         this.cbTwiiter.setOnCheckedChangeListener(this);
@@ -260,6 +261,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
         // Only the WeChat, Facebook and Twitter branches set a field on this model, and nothing
         // else reads it. The request body is always rebuilt from all five boxes in
         // updateDeviceSettings.
+        if (applyingServerSettings) return;
         RemindsModel remindsModel = new RemindsModel();
         int id = buttonView.getId();
         if (id == R.id.cb_reminder_wechat) {
@@ -310,11 +312,13 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
                 // "Call"] becomes "[sms, call]", which checks SMS and Call and leaves the rest
                 // unchecked.
                 String v = Arrays.toString(deviceSettingsVo.getBandVibrateOnNotification()).toLowerCase();
+                applyingServerSettings = true;
                 this.cbWechat.setChecked(v.contains("wechat"));
                 this.cbTwiiter.setChecked(v.contains("twitter"));
                 this.cbFacebook.setChecked(v.contains("facebook"));
                 this.cbSMS.setChecked(v.contains("sms"));
                 this.cbCall.setChecked(v.contains("call"));
+                applyingServerSettings = false;
 
                 // The local call setting is not set here. It comes from BandVibrateOnPhoneCall
                 // above.

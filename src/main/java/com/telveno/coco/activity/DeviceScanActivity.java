@@ -402,13 +402,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // A grant here does nothing further. Denial shows a tip, and a permanent denial also
+            // A grant here starts a scan. Denial shows a tip, and a permanent denial also
             // points the user to the app settings page.
             case REQUEST_CODE_PERMISSIONS://动态申请
                 PermissionUtils.onRequestMorePermissionsResult(context, PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
-
+                        startScan();
                     }
 
                     @Override

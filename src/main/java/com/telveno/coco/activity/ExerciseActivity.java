@@ -249,6 +249,8 @@ public class ExerciseActivity extends BaseActivity
             } else {
                 syncData();
             }
+        } else {
+            getUserLocation();
         }
     }
 
@@ -458,6 +460,8 @@ public class ExerciseActivity extends BaseActivity
             //初始化X轴标签，日
             DateXAxisValueFormatter formatter = new DateXAxisValueFormatter(exerciseBarChart);
             XAxis xAxis = exerciseBarChart.getXAxis();
+            xAxis.resetAxisMinimum();
+            xAxis.resetAxisMaximum();
             xAxis.setLabelCount(6, false);
             xAxis.setValueFormatter(formatter);
             XYMarkerView mv = new XYMarkerView(this, formatter, null);
@@ -525,6 +529,8 @@ public class ExerciseActivity extends BaseActivity
             WeekXAxisValueFormatter formatter = new WeekXAxisValueFormatter(exerciseBarChart);
             XAxis xAxis = exerciseBarChart.getXAxis();
             xAxis.setLabelCount(7, false);
+            xAxis.resetAxisMinimum();
+            xAxis.resetAxisMaximum();
             xAxis.setValueFormatter(formatter);
 
             //获取当前所在周

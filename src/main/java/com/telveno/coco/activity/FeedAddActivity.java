@@ -370,7 +370,6 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        currentMode = REQUEST_CODE_LOCAL;
         toActivity(intent, REQUEST_CODE_LOCAL);
     }
 
@@ -475,6 +474,7 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
                     if (data != null) {
                         Uri originalUri = data.getData();
                         if (originalUri != null) {
+                            currentMode = REQUEST_CODE_LOCAL;
                             sendFileByUri(originalUri);
                         }
                     }
@@ -485,6 +485,7 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
                     Bundle extras = data.getExtras();
                     String path = extras.getString(RESULT_VALUE);
                     if (path != null && !path.equals("")) {
+                        currentMode = REQUEST_CODE_CAMERA;
                         filePath = path;
                         mediaType = FileUtil.getMimeType(filePath);
                         Bitmap bm = FileUtil.getVideoThumbnail(filePath);
@@ -497,6 +498,7 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
                     // in cameraFile for later use.
                     path = data.getStringExtra("path");
                     cameraFile = new File(path);
+                    currentMode = REQUEST_CODE_CAMERA_PHOTO;
                     filePath = path;
                     mediaType = FileUtil.getMimeType(filePath);
                     Glide.with(this).load(path).into(ivThumbnail);
@@ -519,8 +521,9 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
                     // image stands in as the thumbnail because audio has no preview frame.
                     String time = data.getExtras().getString("time");
                     filePath = data.getExtras().getString("path");
+                    currentMode = REQUEST_CODE_AUDIO;
                     mediaType = FileUtil.getMimeType(filePath);
-                    if (!TextUtils.isEmpty(mediaType)) {
+                    if (TextUtils.isEmpty(mediaType)) {
                         mediaType = "audio/mp3";
                     }
                     ivThumbnail.setImageResource(R.drawable.audio_bar);
@@ -564,9 +567,11 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
         Cursor cursor = getContentResolver().query(originalUri, null, null,
                 null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor
-                    .getColumnIndex("_data"));
+            filePath = null;
+            int columnIndex = cursor.getColumnIndex("_data");
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                filePath = cursor.getString(columnIndex);
+            }
             cursor.close();
             // The literal "null" is rejected along with a real null, so neither is used as a path.
             if (filePath == null || filePath.equals("null")) {
@@ -644,12 +649,10 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
 
     public void selectFromCamera() {
         intent = VideoCameraActivity.createIntent(context);
-        currentMode = REQUEST_CODE_CAMERA;
         toActivity(intent, REQUEST_CODE_CAMERA);
     }
 
     private void selectFromMicrophone() {
-        currentMode = REQUEST_CODE_AUDIO;
         toActivity(new Intent(FeedAddActivity.this, AudioActivity.class), REQUEST_CODE_AUDIO);
     }
 
@@ -662,7 +665,6 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        currentMode = REQUEST_CODE_CAMERA_PHOTO;
         toActivity(new Intent(FeedAddActivity.this, MyCameraActivity.class), REQUEST_CODE_CAMERA_PHOTO);
     }
 

@@ -220,7 +220,7 @@ public class FeedMediaJobTest {
         assertEquals("image/jpeg", photo.getString("MediaType"));
         assertEquals("[\"" + bea[1] + "\"]", photo.getJSONArray("To").toJSONString());
         assertEquals("video/quicktime", feeds.getJSONObject(1).getString("MediaType"));
-        assertEquals("audio/mp3", feeds.getJSONObject(2).getString("MediaType"));
+        assertEquals("audio/x-wav", feeds.getJSONObject(2).getString("MediaType"));
 
         // The feed tab: each card opens its viewer on what the media server keeps
         Activity main = open(MainTabActivity.createIntent(app).putExtra(BaseMainTabActivity.TAB_POSITION, BaseMainTabActivity.TAB_FEED));

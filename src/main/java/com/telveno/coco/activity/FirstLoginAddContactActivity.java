@@ -381,7 +381,7 @@ public class FirstLoginAddContactActivity extends BaseActivity implements TopBar
             hideLoading();
             String Relationships = null;
             try {
-                Relationships = new JSONObject(result).getString("Relationships");
+                Relationships = result == null ? null : new JSONObject(result).getString("Relationships");
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }

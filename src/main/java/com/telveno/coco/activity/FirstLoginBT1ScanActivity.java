@@ -97,6 +97,7 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
     private Timer timer;
     private int timerCounter;
     private boolean isDfu = false;
+    private boolean awaitingLocationPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +165,13 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
     public void initEvent() {
         deviceLv.setOnItemClickListener(this);
         topbar.setTopBarListener(this);
+        if (bluetoothAdapter == null) {
+            return;
+        }
         if (!bluetoothAdapter.isEnabled()) {
             this.showShortToast(R.string.pls_switch_bt_on);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(FirstLoginBT1ScanActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            awaitingLocationPermission = true;
             ActivityCompat.requestPermissions(FirstLoginBT1ScanActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION);
         } else {
             bluetoothLeDeviceList.clear();
@@ -203,8 +208,8 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
             // from the device sync, so each tick checks again until both are present. A DFU device
             // has no normal version, so the URL alone is enough in that case.
             if (!TextUtils.isEmpty(downloadUrl) && ((!TextUtils.isEmpty(Controller.getDeviceService().getVersion())) || isDfu)) {
-                stop();
                 if (isDfu) {
+                    stop();
 
                     // Zeroing the counter means that a tick already posted to the handler, which
                     // runs after stop(), falls into the finish branch instead of launching the
@@ -227,8 +232,8 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
 
                 } else {
                     // If the server version, device version or device battery is still null,
-                    // nothing happens on this tick. The timer was already stopped above, so in
-                    // that case no later tick will retry.
+                    // nothing happens on this tick. The timer keeps running, so a later tick
+                    // checks again.
                     if (serverVersion != null && Controller.getDeviceService().getVersion() != null && Controller.getDeviceService().getBattery()!=null) {
                         // The upgrade path is taken only when versionCompare returns true for the
                         // device version against the server version. Otherwise the activity syncs
@@ -647,6 +652,18 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
             } else {
                 showLocationServiceTipDialog();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION && awaitingLocationPermission
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            awaitingLocationPermission = false;
+            bluetoothLeDeviceList.clear();
+            adapter.notifyDataSetChanged();
+            startScan();
         }
     }
 

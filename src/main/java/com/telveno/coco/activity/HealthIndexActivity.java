@@ -362,6 +362,10 @@ public class HealthIndexActivity extends BaseActivity implements View.OnClickLis
         } else {
             newDate = TimeUtil.moveDateYear(startDate, move);
         }
+        // A month or year move past today lands on today, so the current month or year is reached.
+        if (dateUnit > 1 && TimeUtil.isAfter(newDate, new Date())) {
+            newDate = new Date();
+        }
         // A move that lands after now is dropped, so startDate never goes into the future.
         if (TimeUtil.isAfter(newDate, new Date())) {
             isFuture = true;

@@ -248,13 +248,19 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
             // 1971-01-01 up to today in the user's zone.
             if (dateUnit == 0 || dateUnit == 1) {
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, 0, 1},
-                        TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone),
-                        TimeUtil.getDateDetail(startDate,userTimeZone));
+                        toPickerDate(TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone)),
+                        toPickerDate(TimeUtil.getDateDetail(startDate,userTimeZone)));
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }
         }
     }
 
+
+    private int[] toPickerDate(int[] detail) {
+        int[] d = detail.clone();
+        d[1] -= 1;
+        return d;
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -841,11 +847,9 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
             heartRateMinDay.setText("-");
         }
         YAxis leftAxis = heartRateBarChart.getAxisLeft();
+        // Old limit lines are cleared first, before the average and sleep lines are added.
+        leftAxis.removeAllLimitLines();
         if(avgvalue>0){
-            // The average line clears old limit lines first. The sleep line is only ever added
-            // after it, so when only a sleep average exists, lines from the previous range are not
-            // cleared.
-            leftAxis.removeAllLimitLines();
             LimitLine ll = new LimitLine(avgvalue, "");
             ll.setLineWidth(1f);
             ll.enableDashedLine(10f, 10f, 0f);

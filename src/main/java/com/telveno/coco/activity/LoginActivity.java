@@ -161,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		btnLogin.setOnClickListener(this);
 		etPhone.addTextChangedListener(this);
 		etPassword.addTextChangedListener(this);
+		etEmail.addTextChangedListener(this);
 		tvCoutryCode.setOnClickListener(this);
 		ivLoginShowPassword.setOnClickListener(this);
 		tvLinkForgotPassword.setOnClickListener(this);

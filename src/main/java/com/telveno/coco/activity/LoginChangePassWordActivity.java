@@ -214,6 +214,9 @@ public class LoginChangePassWordActivity extends BaseActivity implements View.On
 				} else if (errorCode != null && description != null) {
 					hideLoading();
 					HttpRequest.showHttpErrorInfo(errorCode, context);
+				} else {
+					hideLoading();
+					showShortToast(R.string.request_failed);
 				}
 			} catch (Exception ex) {
 				hideLoading();

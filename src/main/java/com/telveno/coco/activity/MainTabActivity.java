@@ -64,8 +64,8 @@ public class MainTabActivity extends BaseMainTabActivity {
                     String date = model.getDate();
                     String time = model.getTime();
                     // Converts 12-hour "hh:mmPM" to 24-hour, e.g. "03:30PM" becomes "15:30" and
-                    // "12:15PM" stays "12:15". AM times only drop the suffix, so "12:15AM" stays
-                    // "12:15".
+                    // "12:15PM" stays "12:15". AM times drop the suffix and the 12 o'clock hour
+                    // becomes 00, so "12:15AM" becomes "00:15".
                     if (time.contains("PM")) {
                         String[] timeFormat = time.split("PM")[0].split(":");
                         String minute = timeFormat[1];
@@ -74,6 +74,9 @@ public class MainTabActivity extends BaseMainTabActivity {
                     } else {
                         String[] timeFormat = time.split("AM");
                         time = timeFormat[0];
+                        if (model.getTime().contains("AM") && time.startsWith("12:")) {
+                            time = "00" + time.substring(2);
+                        }
                     }
                     try {
                         // Seconds are appended to match the pattern TimeUtil.parseDate2 expects,

@@ -100,6 +100,12 @@ public class MedicationActivity extends BaseActivity implements OnHttpResponseLi
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         topbar = findViewById(R.id.topbar);
         lvMedication = findView(R.id.lv_medications);

@@ -494,9 +494,8 @@ public class MedicationFrequencyActivity extends BaseActivity implements View.On
             mModel.setFrequencyUnit(frequencyUnit);
             mModel.setFrequencyValue(frequencyValue);
 
-            // toArray reuses reminderTimes when it is large enough, and fills the slot after the
-            // last element with null when it is longer than the list.
-            reminderTimes = remindList.toArray(reminderTimes);
+            // toArray is given a new empty array, so the result holds exactly the list's elements.
+            reminderTimes = remindList.toArray(new String[0]);
             mModel.setReminderTimes(reminderTimes);
 
             // The Medication passed in was deserialized, so changing mModel does not reach the

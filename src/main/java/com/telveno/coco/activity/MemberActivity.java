@@ -72,7 +72,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
 
     public static Intent createIntent(Context context, String from, Boolean isCaregiver, String careeId) {
         if (careeId == null) {
-            return new Intent(context, MemberActivity.class).putExtra(ApplicationController.getInstance().getPageCareeId(), careeId);
+            return new Intent(context, MemberActivity.class).putExtra(INTENT_FROM, from).putExtra(ApplicationController.getInstance().getPageCareeId(), careeId);
         }
         return new Intent(context, MemberActivity.class).putExtra(INTENT_FROM, from).putExtra(ApplicationController.getInstance().getPageCareeId(), careeId);
     }
@@ -180,6 +180,12 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -239,11 +245,11 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
         } else {
             adapter.setSelectable(false);
         }
-        lvMember.setAdapter(adapter);
-        lvMember.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // initHeaderView runs before initEvent, which attaches click listeners to the header views
         // it finds.
         initHeaderView();
+        lvMember.setAdapter(adapter);
+        lvMember.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
     }
 
@@ -252,6 +258,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
         if (from == null || from.equals(INTENT_FROM_FEED)) {
 
             View headerView = getLayoutInflater().inflate(R.layout.members_header_view, null);
+            lvMember.addHeaderView(headerView);
             tvRedDot = (TextView) headerView.findViewById(R.id.tv_red_dot);
             llHeadInvitations = (LinearLayout) headerView.findViewById(R.id.ll_head_invitation);
             llHeadGroupAdmin = (LinearLayout) headerView.findViewById(R.id.ll_head_group_admin);
@@ -303,6 +310,9 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
         lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                position -= lvMember.getHeaderViewsCount();
+                if (position < 0) return;
 
                 if (from == null) {
                     if (careeId == null) {

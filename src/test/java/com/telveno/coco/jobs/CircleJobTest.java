@@ -216,8 +216,9 @@ public class CircleJobTest {
         opened.remove(0).pause().stop().destroy();
         members = open(MemberActivity.class, MemberActivity.createIntent(app));
         ListView memberList = members.findViewById(R.id.lv_members);
-        waitFor("Bea and Cal members", () -> memberList.getAdapter().getCount() == 2);
-        memberList.performItemClick(null, 0, 0);
+        // under the header of invitations and groups
+        waitFor("Bea and Cal members", () -> memberList.getAdapter().getCount() == 3);
+        memberList.performItemClick(null, 1, 0);
         Activity details = open(MemberDetailsActivity.class, shadowOf(members).getNextStartedActivity());
         assertEquals(app.getString(R.string.group_family), ((TextView) details.findViewById(R.id.tv_member_relationship)).getText().toString());
         relate(details, R.id.ll_member_relationship, R.id.ll_relationship_friend, R.id.ll_permission_health,
@@ -236,9 +237,9 @@ public class CircleJobTest {
 
         // Cal deleted from the members list in edit mode
         shadowOf(members).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra(TopIconMenuWindow.RESULT_POSITION, 1));
-        memberList.getAdapter().getView(1, null, memberList).findViewById(R.id.iv_member_del).performClick();
+        memberList.getAdapter().getView(2, null, memberList).findViewById(R.id.iv_member_del).performClick();
         confirm();
-        waitFor("Cal deleted", () -> memberList.getAdapter().getCount() == 1);
+        waitFor("Cal deleted", () -> memberList.getAdapter().getCount() == 2);
         assertEquals(null, link(ivy, cal));
 
         // Bea looks after Ivy: the main tab's menu opens Ivy's tabs, the setting tab only

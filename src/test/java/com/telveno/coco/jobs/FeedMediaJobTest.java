@@ -181,8 +181,9 @@ public class FeedMediaJobTest {
         Intent toMembers = started(add, MemberActivity.class);
         Activity members = open(toMembers);
         ListView list = members.findViewById(R.id.lv_members);
-        waitFor("Bea to pick", () -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        // under the header of groups
+        waitFor("Bea to pick", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
         members.findViewById(R.id.btnTopbarGo).performClick();
         shadowOf(add).receiveResult(toMembers, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         send(add);

@@ -172,7 +172,11 @@ public class ProfileAddressActivity extends BaseActivity implements View.OnClick
         hideLoading();
         LogUtil.getInstance().d("resultJson = " + resultJson);
         // Success means request 22 with an empty body or the literal "{success:true}"; a null body
-        // throws here.
+        // is reported as a failed request.
+        if (resultJson == null) {
+            showShortToast(R.string.request_failed);
+            return;
+        }
         boolean isSuccess = (requestCode == 22) & (resultJson.equals("") | resultJson.equals("{success:true}"));
         if (isSuccess) {
             // Uses mAddress set by saveAndExit; the cached user was already updated there before

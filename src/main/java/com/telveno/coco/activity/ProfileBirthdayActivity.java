@@ -65,6 +65,7 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
     private TextView tvBirthday;
 
     private UserModel userModel;
+    private String savedBirthday;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
         // Needs the UserModel overload of createIntent: the String overloads put a string under
         // this key, which fails here and makes the next line throw.
         userModel = getIntent().getParcelableExtra(INTENT_VALUE);
+        savedBirthday = userModel.getBirthday();
         tvBirthday.setText(userModel.getBirthday());
         initTimePicker(userModel.getBirthday());
     }
@@ -212,9 +214,9 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
 
     private void saveAndExit() {
         String string = StringUtil.getTrimedString(tvBirthday);
-        // Compares label text with the model, both as MM/dd/yyyy, so a new pick of the same day
-        // counts as no change.
-        if (string.equals(userModel.getBirthday())) {
+        // Compares label text with the birthday loaded at start, both as MM/dd/yyyy, so a new pick
+        // of the same day counts as no change.
+        if (string.equals(savedBirthday)) {
 
             showShortToast(getString(R.string.tips_nothing_change));
         } else if (string.equals("")) {

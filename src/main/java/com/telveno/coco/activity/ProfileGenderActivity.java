@@ -55,6 +55,7 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 	
 	private UserModel userModel;
 	private String currentValue;
+	private String savedGender;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +80,9 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void initData() {
 		userModel = getIntent().getParcelableExtra(INTENT_VALUE);
-		// Also sets currentValue; a model whose gender is null makes saveAndExit throw at
-		// currentValue.equals.
+		// Also sets currentValue, which stays null when the model has no gender.
 		select(userModel.getGender());
+		savedGender = userModel.getGender();
 	}
 
 	@Override
@@ -203,9 +204,9 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 
 	private void saveAndExit() {
 		// An empty value here means the stored gender was blank and nothing has been picked yet.
-		if (currentValue.equals("")) {
+		if (TextUtils.isEmpty(currentValue)) {
 			showShortToast(getString(R.string.tips_no_gender_selected));
-		} else if (currentValue.equals(userModel.getGender())) {
+		} else if (currentValue.equals(savedGender)) {
 			// An unchanged choice closes the screen without a request and without setting a
 			// result.
 			finish();

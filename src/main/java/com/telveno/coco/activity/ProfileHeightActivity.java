@@ -40,6 +40,7 @@ public class ProfileHeightActivity extends BaseActivity implements
     private OptionsPickerView pvHeight;
     private UserModel userModel;
     private String inputedString;
+    private String storedHeight;
 
     private int index = 6;
     private String unit = "";
@@ -88,6 +89,7 @@ public class ProfileHeightActivity extends BaseActivity implements
         userModel = (UserModel) getIntent().getParcelableExtra(INTENT_VALUE);
         // The UserModel extra must be present, since its unit and height are read right away.
         unit=userModel.getUnit();
+        storedHeight = userModel.getHeight();
         initView();
         initData();
         initEvent();
@@ -301,14 +303,15 @@ public class ProfileHeightActivity extends BaseActivity implements
 
     private void saveAndExit() {
         String height = StringUtil.getTrimedString(tvHeightHide);
-        String oriHeight = userModel.getHeight();
+        String oriHeight = storedHeight;
         // Nothing is sent when the height is unchanged, including when both values are the same
         // text form.
         if (height.equals(oriHeight)) {
             finish();
         } else {
-            // An empty hidden value blocks the save with a tip, and the screen stays open.
-            if (height.equals("")) {
+            // An empty or unset ("0") hidden value blocks the save with a tip, and the screen
+            // stays open.
+            if (height.equals("") || height.equals("0")) {
                 showShortToast(getString(R.string.tips_height_is_empty));
             } else {
                 // The model is updated before the request, and onHttpResponse later stores this

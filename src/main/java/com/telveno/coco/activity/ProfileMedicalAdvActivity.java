@@ -175,15 +175,18 @@ public class ProfileMedicalAdvActivity extends BaseActivity implements View.OnCl
                         }
                     });
                     alertDialog.show();
+                    return;
                 } else if (errorCode != null & des != null) {// 请求错误
                     hideLoading();
                     HttpRequest.showHttpErrorInfo(errorCode, context);
+                    return;
                 }
             } catch (final Exception e) {
                 hideLoading();
                 e.printStackTrace();
                 showShortToast(R.string.request_failed);
                 Log.e(TAG, "onHttpResponse pase JSON error. Request Code=>"+requestCode);
+                return;
             }
         }
         //保存请求回调
@@ -247,8 +250,11 @@ public class ProfileMedicalAdvActivity extends BaseActivity implements View.OnCl
             result.setHealthCareProxies(null);
             result.setHealthCareProxyDetails(null);
         }
-        // The URL is always built from the current user's id, even when a caree id was passed in.
+        // A caree's profile is saved through the current user's URL with the GiveeId query.
         String url = String.format(HttpRequest.URL_USER_PROFILE, ApplicationController.getInstance().getCurrentUserId());
+        if (careeId != null) {
+            url = url + "?GiveeId=" + careeId;
+        }
         userModel.setAdvMedDirectives(result);
         HttpRequest.put(userModel, url, 22, this);
         showLoading();

@@ -149,7 +149,7 @@ public class ProfileNameActivity extends BaseActivity implements View.OnClickLis
     public void onHttpResponse(int requestCode, String response, Exception error) {
         hideLoading();
         //---------- 先判断是否为成功反馈，如果是成功反馈，直接执行，否则 pase JSON 反馈错误信息 -----------
-        if(response.equals("{success:true}")) {
+        if("{success:true}".equals(response)) {
             switch (requestCode) {
                 case 22:
                     if(response == null) {

@@ -39,6 +39,7 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
     public static final String RESULT_VALUE = "RESULT_VALUE";
     private TextView tvWeight;
     private UserModel userModel;
+    private String savedWeight;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ProfileWeightActivity.class);
@@ -60,6 +61,7 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
         // The intent must carry a UserModel; createIntent(Context) supplies none, and the next
         // line would then throw.
         userModel = getIntent().getParcelableExtra(INTENT_VALUE);
+        savedWeight = userModel.getWeight();
         unit = userModel.getUnit();
         initView();
         initData();
@@ -190,7 +192,7 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
     private void saveAndExit() {
         String weight = StringUtil.getTrimedString(etWeight);
         LogUtil.getInstance().d("before saving weight:" + weight);
-        if (weight.equals(userModel.getWeight())) {
+        if (weight.equals(savedWeight)) {
             finish();
         } else {
             if (weight.equals("")) {

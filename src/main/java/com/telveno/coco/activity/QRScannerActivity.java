@@ -16,6 +16,7 @@ public class QRScannerActivity extends BaseActivity implements QRCodeReaderView.
 
     private QRCodeReaderView qrView;
     private View animLineView;
+    private TranslateAnimation scanAnimation;
     /**
      * Holds the last decoded text so repeated callbacks for the same code are ignored.
      */
@@ -50,11 +51,21 @@ public class QRScannerActivity extends BaseActivity implements QRCodeReaderView.
         animation.setRepeatCount(-1);
         animation.setRepeatMode(Animation.RESTART);
         animLineView.startAnimation(animation);
+        scanAnimation = animation;
     }
 
     @Override
     public void initEvent() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        qrView.startCamera();
+        if (scanAnimation != null && animLineView.getAnimation() == null) {
+            animLineView.startAnimation(scanAnimation);
+        }
     }
 
     @Override

@@ -402,6 +402,16 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Verify Phone
      */

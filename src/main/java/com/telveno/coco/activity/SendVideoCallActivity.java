@@ -248,7 +248,7 @@ public class SendVideoCallActivity extends BaseActivity implements View.OnClickL
 		LogUtil.getInstance().d("onSOS  = " + sos.canceled);
 		if (sos.canceled) {
 			LogUtil.getInstance().i("onReceive ECT  \uff1aMessageEvent.LEAVE_ECT");
-			finish();
+			finishConference();
 		}
 	}
 

@@ -224,7 +224,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         // the last position in that tab.
         startDateY = startDateM = startDateW = startDateD = startDate = Calendar.getInstance().getTime();
         if (TextUtils.isEmpty(careeId)) {
-            syncHeartRate();
+            refreshDate();
         }else {
             // Location and timezone are fetched only for a viewed user on a BT1 device. Otherwise
             // nothing loads until a tab or date change.
@@ -386,6 +386,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
             dateUnit = 3;
             tabDateYear.setTextColor(ContextCompat.getColor(this, R.color.white));
             tabDateYear.setBackground(ContextCompat.getDrawable(this, R.drawable.shadow_circle_blue));
+            startDate = startDateY;
         }
         refreshDate();
     }
@@ -904,9 +905,9 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
 
         values3.removeAll(values3);
         for (int i = 0; i < sleepTime.length; i++) {
-            // Integer division truncates each bar to whole hours before the float conversion. For
-            // example, 27000 s gives 7, not 7.5.
-            float t = sleepTime[i] / 3600;
+            // Each bar is converted to hours as a float, so partial hours are kept. For
+            // example, 27000 s gives 7.5.
+            float t = sleepTime[i] / 3600f;
             values3.add(new BarEntry(i, t));
         }
 
@@ -1616,7 +1617,13 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                         if(sleepTimes[i] > 0){
                             avgTime += sleepTimes[i];
                             v++;
-                            times++;
+                            if (goalsModel != null && goalsModel.getSleepGoal() != null && Double.parseDouble(goalsModel.getSleepGoal()) > 0) {
+                                if (sleepTimes[i] > Double.parseDouble(goalsModel.getSleepGoal()) * 60 * 60)
+                                    times++;
+                            } else {
+                                if (sleepTimes[i] > 7 * 60 * 60)
+                                    times++;
+                            }
                         }
                     }
                     if(v != 0)

@@ -1010,11 +1010,10 @@ ArrayList<Entry> values = new ArrayList<>();
             temperatureMinDay.setText("-");
         }
 
+        yBarLeftAxis.removeAllLimitLines();
         // 日间平均线
         if (hrAvgDay > 0) {
-            // Old limit lines are removed only when a new day average exists. The sleep average
-            // line is then added next to it.
-            yBarLeftAxis.removeAllLimitLines();
+            // The sleep average line is added next to the day average line.
             LimitLine limitLine = new LimitLine(hrAvgDay, "");
             limitLine.setLineWidth(1f);
             limitLine.enableDashedLine(10f, 10f, 0);

@@ -56,6 +56,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private String src = null;
     private boolean prepared = false;
     private boolean playing = false;
+    private boolean resumed = false;
+    private boolean startPending = false;
 
     public static Intent createIntent(Context context, String path) {
         return new Intent(context, AudioPlayerActivity.class).putExtra("AUDIO_SRC", path);
@@ -89,7 +91,11 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                play();
+                if (resumed) {
+                    play();
+                } else {
+                    startPending = true;
+                }
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -208,8 +214,19 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        if (startPending && prepared) {
+            play();
+        }
+        startPending = false;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         pause();
     }
 

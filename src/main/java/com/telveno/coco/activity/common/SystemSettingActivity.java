@@ -272,7 +272,7 @@ public class SystemSettingActivity extends BaseActivity {
                             HashMap<String, Object> map2 = languageList.get(2);
                             map2.put("check", false);
                         } else if (position == 1) {
-                            locale = Locale.US;
+                            locale = new Locale("es");
                             HashMap<String, Object> map = languageList.get(0);
                             map.put("check", false);
                             HashMap<String, Object> map1 = languageList.get(1);

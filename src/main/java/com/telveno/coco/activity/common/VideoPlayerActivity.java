@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
 
-        // May be null when the intent without a path was used; Uri.parse is then called with null.
+        // May be null when the intent without a path was used; no source is then set.
         src = getIntent().getStringExtra("VIDEO_SRC");
 
         initView();
@@ -188,7 +188,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         headers.put("x-api-key","YOUR_API_KEY");
         // The headers overload of setVideoURI is only called on Lollipop and above; on older
         // versions no source is set and nothing plays.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (src != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoView.setVideoURI(Uri.parse(src), headers);
         }
         // The timer starts before playback and runs until the activity is destroyed.
@@ -207,9 +207,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 ivPlayerControl.setImageResource(R.drawable.icon_play);
                 playing = false;
             }else{
-                // Starting from the control always rewinds to the beginning, so a paused video
-                // restarts rather than continuing.
-                videoView.seekTo(0);
+                // Starting from the control continues from the current position, so a paused video
+                // resumes where it stopped.
                 videoView.start();
                 ivPlayerControl.setImageResource(R.drawable.icon_pause);
                 playing = true;

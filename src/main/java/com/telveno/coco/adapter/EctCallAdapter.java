@@ -67,13 +67,16 @@ public class EctCallAdapter extends BaseAdapter {
         }
         EctMemberModel model = list.get(position);
         if (model != null) {
-            // A null name or location leaves the recycled row's old text in place rather than
-            // clearing it.
+            // A null name or location clears the recycled row's old text.
             if (null != model.getFirstName()) {
                 itemHolder.ectMemberName.setText(model.getFirstName());
+            } else {
+                itemHolder.ectMemberName.setText("");
             }
             if (null != model.getLocation()) {
                 itemHolder.ectMemberDistance.setText(model.getLocation().getDistance());
+            } else {
+                itemHolder.ectMemberDistance.setText("");
             }
             // A null status and any status string outside the listed ones both show the
             // no-response label, and the label is always wrapped in parentheses.

@@ -108,8 +108,12 @@ public class EmergencyContactAdapter extends BaseAdapter {
         EmergencyContactModel member = list.get(position);
         String[] relationships = member.getRelationships();
 
-        // Icons are only switched on, never off, so a recycled row can still show icons from an
-        // earlier contact. Matching ignores case.
+        // Icons are hidden first and then switched on for each relationship of this contact.
+        // Matching ignores case.
+        mHolder.ivGroupAdmin.setVisibility(View.GONE);
+        mHolder.ivGroupFamily.setVisibility(View.GONE);
+        mHolder.ivGroupFriend.setVisibility(View.GONE);
+        mHolder.ivGroupCaregiver.setVisibility(View.GONE);
         if (null != relationships && relationships.length > 0) {
             for (int index = 0; index < member.getRelationships().length; index++) {
                 String rs = member.getRelationships()[index].toLowerCase();

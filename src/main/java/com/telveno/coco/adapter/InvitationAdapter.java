@@ -82,12 +82,16 @@ public class InvitationAdapter extends BaseAdapter {
         }
 
         InvitationModel invitation = list.get(position);
-        // The buttons are hidden and the state label shown for accepted invitations, but nothing
-        // restores them for a pending one, so recycled rows can carry the accepted look.
+        // The buttons are hidden and the state label shown for accepted invitations, and both are
+        // restored for a pending one, so recycled rows do not carry the accepted look.
         if (invitation.getAccepted()) {
             mHolder.btnReject.setVisibility(View.GONE);
             mHolder.btnAccept.setVisibility(View.GONE);
             mHolder.tvState.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.btnReject.setVisibility(View.VISIBLE);
+            mHolder.btnAccept.setVisibility(View.VISIBLE);
+            mHolder.tvState.setVisibility(View.GONE);
         }
 
         mHolder.tvUserName.setText(invitation.getFirstName());

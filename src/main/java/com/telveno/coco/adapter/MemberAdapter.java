@@ -144,6 +144,8 @@ public class MemberAdapter extends BaseAdapter {
             mHolder.tvUserName.setText(mMemberModel.getFirstName());
         } else if (mMemberModel.getPhone() == null) {
             mHolder.tvUserName.setText(mMemberModel.getUseeId());
+        } else {
+            mHolder.tvUserName.setText(mMemberModel.getPhone());
         }
         /*
         渲染头像

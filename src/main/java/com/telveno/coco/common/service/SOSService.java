@@ -113,9 +113,8 @@ public class SOSService extends AbstractService {
                                                 statusDesc = application.getApplicationContext().getString(R.string.ect_member_no_response);
                                             }
                                             JSONObject location = ectMember.getJSONObject("Location");
-                                            // Throws if Location is missing; the catch below then
-                                            // stops the loop, so later members are not updated.
-                                            String distance = location.getString("Distance");
+                                            // A missing Location leaves the distance empty.
+                                            String distance = location != null ? location.getString("Distance") : "";
                                             // Keyed by UserId in insertion order, so a known
                                             // member is updated in place and keeps its position in
                                             // the cycle.

@@ -73,12 +73,14 @@ public class UserService extends AbstractService {
 
     private class UserResponder extends MyObserver<ResponseBody> {
 
+        private final UserModel placeholder = clientUser;
+
         @Override
         public void onSuccess(String response) {
             try {
                 UserModel user = JSON.parseObject(response, UserModel.class);
                 // Replies without an id are ignored, so the blank placeholder stays in place.
-                if (user != null && user.getId() != null) {
+                if (user != null && user.getId() != null && clientUser == placeholder) {
                     // Saved as the current caree as well as kept as clientUser.
                     ApplicationController.getInstance().saveCurrentCaree(user);
                     clientUser = user;

@@ -61,8 +61,8 @@ public class WatchService extends AbstractService {
             this.clientWatch = null;
             updateAccountWatch();
         } else {
-            // Set before the request so the reply sees clientWatch is not null and does not
-            // overwrite the account's band.
+            // Set before the request so the reply can tell whether it is still the current
+            // choice.
             this.clientWatch = BandModel.make();
             updateClientWatch(userId);
         }
@@ -71,7 +71,7 @@ public class WatchService extends AbstractService {
     private void updateAccountWatch() {
         String url = HttpRequest.URL_BASE + "/setting/users/" + ApplicationController.getInstance().getCurrentUserId() + "/band";
         Map params = new HashMap<String, Object>();
-        RequestUtils.get(application, url, params, 0, new WatchResponder());
+        RequestUtils.get(application, url, params, 0, new WatchResponder(null));
     }
 
     private void updateClientWatch(String userId) {
@@ -81,11 +81,17 @@ public class WatchService extends AbstractService {
             String url = HttpRequest.URL_BASE + "/setting/users/" + ApplicationController.getInstance().getCurrentUserId() + "/band"
                     + "?GiveeId=" + userId;
             Map params = new HashMap<String, Object>();
-            RequestUtils.get(application, url, params, 0, new WatchResponder());
+            RequestUtils.get(application, url, params, 0, new WatchResponder(clientWatch));
         }
     }
 
     private class WatchResponder extends MyObserver<ResponseBody> {
+
+        private final BandModel pending;
+
+        WatchResponder(BandModel pending) {
+            this.pending = pending;
+        }
 
         @Override
         public void onSuccess(String response) {
@@ -99,7 +105,7 @@ public class WatchService extends AbstractService {
                 BandDeviceEntity model = com.telveno.library.util.JSON.parseObject(object, BandDeviceEntity.class);
                 // the account's own band is updated in place; a client's band gets a fresh model
                 BandModel deviceModel = null;
-                if (clientWatch == null) {
+                if (pending == null) {
                     deviceModel = BandManager.getInstance().getCurrentDevice();
                 }
                 if (deviceModel == null) {
@@ -118,12 +124,12 @@ public class WatchService extends AbstractService {
                 } else if (deviceName.contains("Versa") || deviceName.contains("Ionic")) {
                     deviceModel.setDevice(2);
                 }
-                // Checked again at reply time, so if the stage user changed after the request was
-                // sent, the reply is stored under the new choice.
-                if (clientWatch == null) {
+                // Stored under the choice the request was sent for; a client reply is dropped if
+                // the stage user changed after the request was sent.
+                if (pending == null) {
                     BandManager.getInstance().saveCurrentBand(deviceModel);
                     SharedPreferencesUtils.setBandDeviceEntity(model);
-                } else {
+                } else if (clientWatch == pending) {
                     clientWatch = deviceModel;
                 }
             } catch (Exception e) {

@@ -24,9 +24,12 @@ public class InputFilterMinMax implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                int dend) {
         try {
-            // The candidate is the existing text followed by the typed characters; text that does
-            // not parse, such as a lone "-", is rejected.
-            Double input = Double.parseDouble(dest.toString() + source.toString());
+            // The candidate is the existing text with the edited span replaced by the typed
+            // characters; text that does not parse, such as a lone "-", is rejected.
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            Double input = Double.parseDouble(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {

@@ -13,14 +13,16 @@ public class SleepXAxisValueFormatter extends ValueFormatter {
     @Override
     public String getFormattedValue(float paramFloat) {
         float hour;
-        // Entries 0 to 2 map to fixed hours 20, 24 and 22; from there the hour is the entry minus
+        // Entries 0 to 3 map to fixed hours 20, 21, 22 and 23; from there the hour is the entry minus
         // 4, so 6 gives "2AM".
         if (paramFloat == 0.0f) {
             hour = 20.0f;
         } else if (paramFloat == 1.0f) {
-            hour = 24.0f;
+            hour = 21.0f;
         } else if (paramFloat == 2.0f) {
             hour = 22.0f;
+        } else if (paramFloat == 3.0f) {
+            hour = 23.0f;
         } else {
             hour = paramFloat - 4.0f;
         }

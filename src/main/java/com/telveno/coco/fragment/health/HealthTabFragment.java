@@ -802,8 +802,8 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
         int goalStep=goalsModel.getActivityGoal()!=null?goalsModel.getActivityGoal():DEFAULT_GOAL_STEP_COUNT;
         try {
             // Integer percentage. For example, 4000 steps against an 8000 goal gives 50, and 12000
-            // steps gives 150. The ring itself is clamped in refreshStepProgress.
-            stepProgress = activityStep * 100 / goalStep;
+            // steps gives 150, capped at 100 because the ring is clamped in refreshStepProgress.
+            stepProgress = Math.min(activityStep * 100 / goalStep, 100);
             refreshStepProgress();
             int curentProgress= stepProgressBar.getProgress();
             // The handler re-posts MSG_PROGRESS_UPDATE after 1 ms until the bar value reaches
@@ -917,11 +917,14 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(String response) {
                 // Health data is fetched only after the stream sync reports success. Otherwise the
-                // refresh is ended through hideLoading with no data request.
+                // refresh is ended with no data request.
                 if (JSON.parseObject(response).containsKey("successMessage")) {
                     getHealthData();
                 } else {
                     showShortToast(R.string.request_failed);
+                    if(!isComplete){
+                        srlSyncDevice.finishRefresh(1000);
+                    }
                     hideLoading();
                 }
 
@@ -1282,7 +1285,12 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
                                     tvTemperature.setText(String.format(context.getResources().getString(R.string.value_heart_rate),
                                             String.format("%.1f", tempAvg), String.format("%.1f", tempMax), String.format("%.1f", tempMin)));
                                 }
-                                tvTempCurrent.setText(tempBeanList.get(tempBeanList.size() - 1).getTemperature() + " " + getString(R.string.latest));
+                                float tempLatest = tempBeanList.get(tempBeanList.size() - 1).getTemperature();
+                                if (tempAvg > 50) {
+                                    tvTempCurrent.setText(String.format("%.1f", ToolUtil.formathuatosheshi(tempLatest)) + " " + getString(R.string.latest));
+                                } else {
+                                    tvTempCurrent.setText(tempLatest + " " + getString(R.string.latest));
+                                }
                             } else {
                                 // In the Imperial branch the same 50 threshold applies in reverse.
                                 // Averages at or below 50 go through formatsheshitohua, higher
@@ -1294,10 +1302,15 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
                                     tvTemperature.setText(String.format(context.getResources().getString(R.string.value_heart_rate),
                                             String.format("%.1f", ToolUtil.formatsheshitohua(tempAvg)), String.format("%.1f", ToolUtil.formatsheshitohua(tempMax)), String.format("%.1f", ToolUtil.formatsheshitohua(tempMin))));
                                 }
-                                // The latest reading is always passed through formatsheshitohua
-                                // here, whatever the average was, and it is not formatted to one
-                                // decimal.
-                                tvTempCurrent.setText(ToolUtil.formatsheshitohua(tempBeanList.get(tempBeanList.size() - 1).getTemperature()) + " " + getString(R.string.latest));
+                                // The latest reading is passed through formatsheshitohua only
+                                // when the average was at or below 50, and it is not formatted to
+                                // one decimal.
+                                float tempLatest = tempBeanList.get(tempBeanList.size() - 1).getTemperature();
+                                if (tempAvg > 50) {
+                                    tvTempCurrent.setText(tempLatest + " " + getString(R.string.latest));
+                                } else {
+                                    tvTempCurrent.setText(ToolUtil.formatsheshitohua(tempLatest) + " " + getString(R.string.latest));
+                                }
                             }
                             findView(R.id.group_temp).setVisibility(View.VISIBLE);
                             tvTempStamp.setText(TimeUtil.getFormattedTime(getContext(),tempBeanList.get(tempBeanList.size() - 1).timestamp));

@@ -254,11 +254,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 toActivity(ChangePassWordActivity.createIntent(context, careeId, "secondly"));
                 break;
             case 6:
-                // Reads the address parts with no null check, unlike updateAddress.
-                String address = userModel.getAddress().getLine1();
-                String city = userModel.getAddress().getCity();
-                String province = userModel.getAddress().getState();
-                String postcode = userModel.getAddress().getPostCode();
+                // With no saved address the screen opens with empty parts, as in updateAddress.
+                boolean hasAddress = userModel.getAddress() != null;
+                String address = hasAddress ? userModel.getAddress().getLine1() : "";
+                String city = hasAddress ? userModel.getAddress().getCity() : "";
+                String province = hasAddress ? userModel.getAddress().getState() : "";
+                String postcode = hasAddress ? userModel.getAddress().getPostCode() : "";
                 intent = ProfileAddressActivity.createIntent(context, address, city, province, postcode, careeId);
                 toActivity(intent);
                 break;

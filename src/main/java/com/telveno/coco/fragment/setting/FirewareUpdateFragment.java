@@ -147,10 +147,10 @@ public class FirewareUpdateFragment extends BaseFragment implements ScanCallback
         this.platformCode = getArguments().getInt("platformCode");
         device = KCTBluetoothManager.getInstance().getConnectDevice();
         if (isFromDFU) {
-            dfuModeAddress = device.getAddress();
+            dfuModeAddress = device == null ? null : device.getAddress();
             PreferencesUtils.putFromDfu(mActivity, true);
         } else {
-            dfuModeAddress = Utils.getNewMac(device.getAddress());
+            dfuModeAddress = device == null ? null : Utils.getNewMac(device.getAddress());
             PreferencesUtils.putFromDfu(mActivity, false);
         }
         String mandatory = getArguments().getString("mandatory");

@@ -449,9 +449,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             if (time.contains("H") || time.contains("Min")) {
                 if (time.contains("H") && time.contains("Min")) {
                     hour = Integer.parseInt(time.split(" ")[0]);
-                    // For a label like "2 H 15 Min", the text after "H" is split on spaces. The
-                    // first token after that split is the minutes value.
-                    min = Integer.parseInt(time.split("H")[1].split(" ")[0]);
+                    // For a label like "2 H 15 Min", the number that leads the text after "H" is
+                    // the minutes value.
+                    min = Integer.parseInt(time.split("H")[1].trim().split("\\D")[0]);
                 } else {
                     if (time.contains("H")) {
                         hour = Integer.parseInt(time.split(" ")[0]);
@@ -464,7 +464,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             } else {
                 if (time.contains("时") && time.contains("分")) {
                     hour = Integer.parseInt(time.split(" ")[0]);
-                    min = Integer.parseInt(time.split("时")[1].split(" ")[0]);
+                    min = Integer.parseInt(time.split("时")[1].trim().split("\\D")[0]);
                 } else {
                     if (time.contains("时")) {
                         hour = Integer.parseInt(time.split(" ")[0]);

@@ -178,13 +178,14 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 hideLoading();
-                remindsModel = com.telveno.library.util.JSON.parseObject(resultJson, RemindsModel.class);
+                RemindsModel model = com.telveno.library.util.JSON.parseObject(resultJson, RemindsModel.class);
 
                 LogUtil.getInstance().d("updateNotifications resultJson = " + resultJson);
 
                 // Only the user's own reminders are saved locally and synced, which keeps a
                 // caree's settings out of this user's preferences.
-                if (remindsModel != null) {
+                if (model != null) {
+                    remindsModel = model;
                     if (careeId == null) {
                         SharedPreferencesUtils.setReminderModel(remindsModel);
                         SyncData();
@@ -554,9 +555,11 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
 
         deviceSettingsVo.setBandVibrateOnNotification(data);
 
-        // Saved before the POST, so the cached state reflects the toggles even if the request
-        // fails.
-        CacheManager.getInstance().save(DeviceSettingsVo.class, deviceSettingsVo, ApplicationController.getInstance().getCurrentUserId());
+        // For the user's own account, saved before the POST, so the cached state reflects the
+        // toggles even if the request fails.
+        if (careeId == null) {
+            CacheManager.getInstance().save(DeviceSettingsVo.class, deviceSettingsVo, ApplicationController.getInstance().getCurrentUserId());
+        }
 
         // API interface.
         LogUtil.getInstance().d("updateDeviceSettings url = " + url);
@@ -698,7 +701,10 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
 
                 // Replaces the cached settings with the server copy before redrawing. The rows
                 // then reflect the server, not the local cache.
-                deviceSettingsVo = JSON.parseObject(result, DeviceSettingsVo.class);
+                DeviceSettingsVo vo = JSON.parseObject(result, DeviceSettingsVo.class);
+                if (vo != null) {
+                    deviceSettingsVo = vo;
+                }
 
                 LogUtil.getInstance().d("deviceSettingsVo = " + deviceSettingsVo);
 
@@ -778,7 +784,9 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
                 }
             } else if (requestCode == 54) {
                 LogUtil.getInstance().i("REQUEST_CODE_REMINDERS_PUT");
-                SharedPreferencesUtils.setReminderModel(remindsModel);
+                if (careeId == null) {
+                    SharedPreferencesUtils.setReminderModel(remindsModel);
+                }
             }
         } else {
             showShortToast(R.string.request_failed);
@@ -791,6 +799,10 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
      */
     public void SyncData() {
         LogUtil.getInstance().d("SyncData : " + remindsModel.toString());
+        // Only the user's own reminders reach the band.
+        if (careeId != null) {
+            return;
+        }
         if (remindsModel.getSedentaryReminder()) {
             SyncQiwoDataUtils.SyncSitLong(context, true);
         } else {

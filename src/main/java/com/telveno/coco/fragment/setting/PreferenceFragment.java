@@ -70,7 +70,7 @@ public class PreferenceFragment extends BaseFragment implements View.OnClickList
         userModel = ApplicationController.getInstance().getCurrentUser();
         userId = ApplicationController.getInstance().getCurrentUserId();
         LogUtil.getInstance().d("careeId = " + careeId);
-        LogUtil.getInstance().d(userModel.toString());
+        LogUtil.getInstance().d(String.valueOf(userModel));
     }
 
     @Override

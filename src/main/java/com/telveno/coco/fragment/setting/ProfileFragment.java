@@ -284,6 +284,9 @@ public class ProfileFragment extends BaseFragment implements OnHttpResponseListe
 		int currentMin = Calendar.getInstance().get(Calendar.MINUTE);
 		// The hour wheel depends on the device clock setting: "0" to "23" for 24-hour time, "1" to
 		// "12" plus an AM/PM wheel otherwise.
+		hourlist.clear();
+		MinList.clear();
+		typeList.clear();
 		if (TimeUtil.is24HourFormat(getContext())) {
 			for (int i = 0; i < 24; i++) {
 				hourlist.add(i + "");
@@ -302,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements OnHttpResponseListe
 			typeList.add("AM");
 			typeList.add("PM");
 			// The third argument selects AM or PM, taking PM only when the hour is past 12.
-			initTimePicker12(hourlist, MinList, typeList, Math.abs(currentHour - 12) - 1, currentMin, currentHour - 12 > 0 ? 2 : 1);
+			initTimePicker12(hourlist, MinList, typeList, Math.abs(currentHour - 12) - 1, currentMin, currentHour - 12 > 0 ? 1 : 0);
 		}
 	}
 

@@ -66,9 +66,11 @@ public class SafetyZoneFragment extends BaseFragment {
         //获取组间变量
         BaseSettingActivity mActivity = (BaseSettingActivity) getActivity();
         careeId = mActivity.getCareeId();
-        // The list comes from the "safety_zone" argument and is the same object the adapter holds,
-        // so later edits to mList show after notifyDataSetChanged.
-        mList = getArguments().getParcelableArrayList("safety_zone");
+        // The list comes from the "safety_zone" argument when one is given and is the same object
+        // the adapter holds, so later edits to mList show after notifyDataSetChanged.
+        if (getArguments() != null && getArguments().getParcelableArrayList("safety_zone") != null) {
+            mList = getArguments().getParcelableArrayList("safety_zone");
+        }
         mAdapter = new SafeZoneAdapter(mList);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rlContent.setLayoutManager(manager);

@@ -765,12 +765,13 @@ public class SettingTabFragment extends BaseFragment implements View.OnClickList
             LogUtil.getInstance().d(" --- newState = " + event.getObject());
             // The event object must be an Integer, or the cast throws.
             bt1ConnectionState = (int) event.getObject();
-            // "BAND_USER".endsWith(userType) is also true for suffixes such as "USER" or an empty
-            // string, and throws if userType is null. When it is false, a connection marks the own
-            // user as BAND_USER and rebuilds the header and item list.
-            if (TextUtils.isEmpty(careeId) && !("BAND_USER".endsWith(userType))) {//自己且不是BAND用户
+            // As in initData, an empty or missing userType counts as a band user. For any other
+            // non-band type, a connection marks the own user as BAND_USER and rebuilds the header
+            // and item list.
+            if (TextUtils.isEmpty(careeId) && !TextUtils.isEmpty(userType) && !userType.equals("BAND_USER")) {//自己且不是BAND用户
                 DataManager.getInstance().saveUserType("BAND_USER");//将连接蓝牙的用户类型设为BAND_USER
                 initData();//初始化数据
+                initEvent();
             }
             refreshConnectionStatus();//刷新连接的状态
         }
@@ -886,6 +887,7 @@ public class SettingTabFragment extends BaseFragment implements View.OnClickList
             userModel = null;
             bandDeviceEntity = null;
             bandModel = null;
+            getCareeProfile();
 
             refreshAvatar();
             refreshDevice();

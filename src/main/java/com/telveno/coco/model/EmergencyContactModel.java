@@ -34,6 +34,7 @@ public class EmergencyContactModel extends BaseModel implements Parcelable {
             Rank = in.readInt();
         }
         Distance = in.readString();
+        id = in.readLong();
     }
 
     /**
@@ -198,5 +199,6 @@ public class EmergencyContactModel extends BaseModel implements Parcelable {
             dest.writeInt(Rank);
         }
         dest.writeString(Distance);
+        dest.writeLong(id);
     }
 }

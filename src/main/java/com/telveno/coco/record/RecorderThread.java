@@ -30,6 +30,7 @@ public class RecorderThread extends Thread {
     /** Guards running; run() notifies it once the loop has stopped and the file is closed. */
     private final Object lock = new Object();
     private boolean running;
+    private boolean stopRequested;
 
     public RecorderThread(String path) {
         this.path = path;
@@ -47,6 +48,10 @@ public class RecorderThread extends Thread {
         int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         synchronized (lock) {
+            if (stopRequested) {
+                stopRequested = false;
+                return;
+            }
             running = true;
             recording = true;
         }
@@ -85,6 +90,7 @@ public class RecorderThread extends Thread {
             synchronized (lock) {
                 running = false;
                 recording = false;
+                stopRequested = false;
                 lock.notifyAll();
             }
         }
@@ -125,6 +131,7 @@ public class RecorderThread extends Thread {
 
     private void stopAndWait() {
         synchronized (lock) {
+            stopRequested = true;
             recording = false;
             while (running) {
                 try {

@@ -81,6 +81,7 @@ public class LocationService extends Service implements OnHttpResponseListener{
 
     @Override
     public void onDestroy() {
+        mTimer.cancel();
         super.onDestroy();
     }
 

@@ -58,11 +58,11 @@ public class NotificationService extends NotificationListenerService {
         // previous notification stay in the fields.
         Bundle extras = sbn.getNotification().extras;
         if (extras != null){
-            mTitle = extras.getString(Notification.EXTRA_TITLE, "");
-            mContent = extras.getString(Notification.EXTRA_TEXT, "");
+            mTitle = String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE, ""));
+            mContent = String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT, ""));
         }
         if (settingsVo == null){return;}
-        if (settingsVo.getBandVibrateOnPhoneCall()!=null){
+        if (settingsVo.getBandVibrateOnNotification()!=null){
             // The setting array is turned into one lowercase string, so each check below is a
             // substring match on that string.
             String setSettings=Arrays.toString(settingsVo.getBandVibrateOnNotification()).toLowerCase();

@@ -20,7 +20,12 @@ public class MyTimerTask {
     public void start() {
         stop();
         timer = new Timer();
-        timer.schedule(task, 0, period);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 0, period);
     }
 
     public void stop() {

@@ -146,58 +146,59 @@ public class SyncQiwoDataUtils {
                 // single-digit minute such as "7:5" throws StringIndexOutOfBoundsException.
                 int minute = Integer.parseInt(time.split(":")[1].substring(0, 2));
 
-                // Appends one "1" per recognised weekday name in array order; unrecognised names
-                // add nothing. So {"monday","friday"} gives "11", which does not encode which days
-                // were picked. The else branches cannot run, because only active alarms reach this
+                // Builds a seven-character mask, Monday to Sunday, with "1" at each recognised
+                // weekday name; unrecognised names set nothing. So {"monday","friday"} gives
+                // "1000100". The else branches cannot run, because only active alarms reach this
                 // point.
                 StringBuilder repeat = new StringBuilder();
                 if (cn.getDayOfWeek() != null) {
+                    repeat.append("0000000");
                     for (int j = 0; j < cn.getDayOfWeek().length; j++) {
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("monday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(0, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("tuesday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(1, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("wednesday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(2, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("thursday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(3, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("friday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(4, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("saturday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(5, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }
                         }
                         if (cn.getDayOfWeek()[j].toLowerCase().equals("sunday")) {
                             if (cn.getActive()) {
-                                repeat.append("1");
+                                repeat.setCharAt(6, '1');
                             } else {
                                 repeat = new StringBuilder("0");
                             }

@@ -39,8 +39,8 @@ public class UploadData {
 
     /**
      * Shared between UploadHeart2, where it holds the current sample time, and UploadExercise,
-     * where it holds the upload start time. The exercise success callback reads it late, so a
-     * heart-rate call in between changes what is saved.
+     * where it holds the upload start time. The exercise success callback saves a copy taken
+     * before the request.
      */
     private static long timestampLongCache = 0L;
 
@@ -335,7 +335,7 @@ public class UploadData {
                     public void onSuccess(String result) {
                         LogUtil.getInstance().d("upload temperature succeed");
                         newestUploadTimeForHealthPage = System.currentTimeMillis();
-                        ApplicationController.getInstance().getSharedPreferencesUtils().writeLong("body_temperature", latestTemperature);
+                        ApplicationController.getInstance().getSharedPreferencesUtils().writeLong("body_temperature", latestTemperature / 1000);
                     }
 
                     @Override
@@ -393,7 +393,7 @@ public class UploadData {
 
         String url = String.format("users/%1$s/activity", currentUserId);
         // Overwritten inside the loop, so after the loop this holds the hour of the last entry
-        // read, which can be a future one.
+        // posted.
         timestamp = Calendar.getInstance().getTimeInMillis();
         for (int i = 0; i < runList.size(); i++) {
 
@@ -409,13 +409,13 @@ public class UploadData {
 
             // Each entry covers one hour, with minutes set to 00.
             String str = year + "-" + month + "-" + day + " " + hour + ":00";
-            timestamp = TimeUtil.str2Date(str, "yyyy-MM-dd HH:mm").getTime();
+            long hourTimestamp = TimeUtil.str2Date(str, "yyyy-MM-dd HH:mm").getTime();
 
-            // The first future hour stops the loop, but timestamp still holds that future hour
-            // when it is saved on success.
-            if (timestamp > System.currentTimeMillis()) {
+            // The first future hour stops the loop before it is stored in timestamp.
+            if (hourTimestamp > System.currentTimeMillis()) {
                 break;
             }
+            timestamp = hourTimestamp;
 
             PostActivity post = new PostActivity();
             post.setTimestamp(BigInteger.valueOf(timestamp));
@@ -470,7 +470,7 @@ public class UploadData {
             // point.
             latestTemperatureTimestamp = (long) runStc.get("timestamp");
             // do not upload future data
-            if (Calendar.getInstance().getTimeInMillis() < latestTemperatureTimestamp) {
+            if (Calendar.getInstance().getTimeInMillis() < latestTemperatureTimestamp * 1000) {
                 break;
             }
             Long time = ApplicationController.getInstance().getSharedPreferencesUtils().readLong("body_temperature");
@@ -594,13 +594,14 @@ public class UploadData {
 
         // The upload start time becomes the sync point on success, not the newest exercise time.
         timestampLongCache = System.currentTimeMillis();
+        final long exeSyncTime = timestampLongCache;
 
         RequestUtils.postList(ApplicationController.getInstance().getContext(), url, listPoint, 1, new MyObserver<ResponseBody>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.getInstance().d("result = " + result);
                 newestUploadTimeForHealthPage = System.currentTimeMillis();
-                ApplicationController.getInstance().getSharedPreferencesUtils().writeLong("exe_sync_date", timestampLongCache);
+                ApplicationController.getInstance().getSharedPreferencesUtils().writeLong("exe_sync_date", exeSyncTime);
             }
 
             @Override

@@ -80,8 +80,8 @@ public class IndentSpaceItemDecoration extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, itemSpace);
         } else {
             // A ColorDrawable built without bounds reports no intrinsic size, so this offset
-            // depends on that drawable's intrinsic width.
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+            // uses itemSpace instead.
+            outRect.set(0, 0, itemSpace, 0);
         }
     }
 
@@ -121,8 +121,8 @@ public class IndentSpaceItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // The divider width here comes from the drawable's intrinsic height, not its width.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // The divider width matches the itemSpace reserved by getItemOffsets.
+            final int right = left + itemSpace;
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(canvas);
         }

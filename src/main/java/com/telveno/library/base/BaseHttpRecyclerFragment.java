@@ -156,7 +156,7 @@ public abstract class BaseHttpRecyclerFragment<T, BV extends BaseView<T>, A exte
         List<T> newList = resultJson == null ? null : parseArray(resultJson);
         loading = false;
         srlBaseHttpRecycler.finishRefresh(0);
-        if (responsePage == 0) {
+        if (responsePage == 0 && resultJson != null) {
             list.clear();
         }
         hasMore = newList != null && !newList.isEmpty();

@@ -59,11 +59,22 @@ public class BaseSettingActivity extends BaseActivity implements TopBarView.TopB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            settingTitle = savedInstanceState.getString("settingTitle", settingTitle);
+            careeId = savedInstanceState.getString("careeId", careeId);
+        }
         setContentView(R.layout.activity_base_setting);
         bindView();
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("settingTitle", settingTitle);
+        outState.putString("careeId", careeId);
     }
 
     private void bindView() {
@@ -143,9 +154,10 @@ public class BaseSettingActivity extends BaseActivity implements TopBarView.TopB
             currentFragment = AboutFragment.createInstance();
 
         // This runs on every onCreate, including recreation after a configuration change. In that
-        // case the fragment is added again to the same container.
+        // case the restored fragment is kept and no new one is added.
         mFragmentManager = getSupportFragmentManager();
-        if (mFragmentManager != null && currentFragment != null) {
+        if (mFragmentManager != null && currentFragment != null
+                && mFragmentManager.findFragmentById(R.id.ll_content_view) == null) {
             mFragmentManager.beginTransaction().add(R.id.ll_content_view, currentFragment).commit();
         }
     }

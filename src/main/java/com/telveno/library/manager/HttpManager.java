@@ -109,6 +109,12 @@ public class HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadInfo.setErrorMsg(new IOException("HTTP " + response.code()));
+                    progressHandler.sendMessage(2,downloadInfo);
+                    return;
+                }
                 ResponseBody body = response.body();
                 LogUtil.getInstance().i("downloadFile ResponseBody contentLength = " + body.contentLength());
                 ApplicationController.getInstance().setDownloadTask(body);
@@ -375,8 +381,8 @@ public class HttpManager {
                     if(sessionId!= null)
                         builder.addHeader("Session-Id", sessionId);
                     builder.addHeader("Time-Zone", TimeUtil.getCurrentTimeZone());
-                    // A null method throws here, and the outer catch only logs it, so the listener
-                    // is never called. Any method other than PUT, DELETE or GET is sent as POST.
+                    // A null method throws here, and the outer catch reports it to the listener as
+                    // an error. Any method other than PUT, DELETE or GET is sent as POST.
                     if(method.equals("PUT")){
                         // OkHttp rejects a null body for PUT and POST, so these methods need
                         // non-empty params. DELETE works either way.
@@ -420,6 +426,7 @@ public class HttpManager {
                 } catch (Exception e) {
                     Log.e(TAG, "post  AsyncTask.doInBackground " +
                             " try {  result = getResponseJson(...} catch (Exception e) {\n" + e.getMessage());
+                    emitter.onNext("");
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -572,6 +579,7 @@ public class HttpManager {
     public void downloadImage(final String url,int requestCode, final ImageView imageView) {
         new AsyncTask<Void, Void, Exception>() {
             InputStream in;
+            Bitmap mBitmap;
             @Override
             protected Exception doInBackground(Void... params) {
                 try {
@@ -580,8 +588,7 @@ public class HttpManager {
                         return new Exception("HttpManager.post  AsyncTask.doInBackground  client == null >> return;");
                     }
                     Request.Builder builder = new Request.Builder().url(url).addHeader("x-api-key", X_API_KEY);
-                    Bitmap mBitmap = BitmapFactory.decodeStream(client.newCall(builder.build()).execute().body().byteStream());
-                    imageView.setImageBitmap(mBitmap);
+                    mBitmap = BitmapFactory.decodeStream(client.newCall(builder.build()).execute().body().byteStream());
                     Log.d(TAG,"Aws download success");
                 } catch (Exception e) {
                     Log.e(TAG, "Aws download error!  AsyncTask.doInBackground " +
@@ -594,6 +601,9 @@ public class HttpManager {
             @Override
             protected void onPostExecute(Exception e) {
                 super.onPostExecute(e);
+                if (e == null) {
+                    imageView.setImageBitmap(mBitmap);
+                }
             }
         }.execute();
     }

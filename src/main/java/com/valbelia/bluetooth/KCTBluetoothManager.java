@@ -315,6 +315,7 @@ public class KCTBluetoothManager {
         });
         deviceType = type;
         connectDevice = new BluetoothLeDevice(device, type, pairFirst);
+        pairingDevice = null;
         if (pairFirst && device.getBondState() != BluetoothDevice.BOND_BONDED) {
             pairingDevice = device;
             setState(0, STATE_PAIRING);

@@ -402,6 +402,11 @@ public class BluetoothLeDevice implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return device.hashCode();
+    }
+
     //region Parcelable
     @Override
     public int describeContents() {
@@ -423,6 +428,7 @@ public class BluetoothLeDevice implements Parcelable {
         } else {
             out.writeInt(0);
         }
+        out.writeByteArray(getScanRecord());
         // High bit marks a present value, low bit carries it
         if(shouldPairBeforeConnectGatt != null) {
             // Written this way, a present false is 0x80000000 and so is distinguishable from
@@ -461,6 +467,8 @@ public class BluetoothLeDevice implements Parcelable {
             if(in.readInt() != 0) {
                 scanResult = ScanResult.CREATOR.createFromParcel(in);
             }
+            byte[] scanRecordBytes = in.createByteArray();
+            ScanRecord scanRecord = scanRecordBytes != null ? ScanRecord.parseFromBytes(scanRecordBytes) : null;
             int shouldPair = in.readInt();
             if(shouldPair != 0) {
                 // Masking off the high bit leaves the stored true or false.
@@ -469,7 +477,7 @@ public class BluetoothLeDevice implements Parcelable {
 
             // Passing the stored deviceType as non-null keeps the utility parse from overriding
             // it; it can still fill in an absent pair flag from the ScanResult.
-            BluetoothLeDevice bluetoothLeDevice = new BluetoothLeDevice(device, name, rssi, scanResult, Integer.valueOf(deviceType), shouldPairBeforeConnectGatt);
+            BluetoothLeDevice bluetoothLeDevice = new BluetoothLeDevice(device, name, rssi, scanResult, scanRecord, Integer.valueOf(deviceType), shouldPairBeforeConnectGatt);
             int flag = in.readInt();
             // Set after construction because no constructor accepts these flags.
             bluetoothLeDevice.connectable = 0 != (flag&1);

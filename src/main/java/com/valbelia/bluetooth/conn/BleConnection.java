@@ -292,9 +292,8 @@ public class BleConnection {
             ok = gatt.writeCharacteristic(writeChar);
         }
         if (!ok) {
-            // The stack refused the write (busy or gone): the piece is dropped and the next tried.
-            Log.w(TAG, "write refused, dropping " + c.bytes.length + " bytes");
-            writeQueue.poll();
+            // The stack refused the write (busy or gone): the piece stays queued and is tried again.
+            Log.w(TAG, "write refused, retrying " + c.bytes.length + " bytes");
             writing = false;
             handler.post(new Runnable() {
                 @Override

@@ -94,8 +94,23 @@ public class ClockDialPusher {
         if (activeController == null) {
             activeController = cont;
         } else {
-            notifyError(cont, new IllegalStateException("already an other ClockDialPush task, please wait complete or " +
-                    "cancel it."));
+            final Throwable busyEx = new IllegalStateException("already an other ClockDialPush task, please wait complete or " +
+                    "cancel it.");
+            Log.w(TAG, "onError: " + Utils.throwableToString(busyEx));
+            cont.release();
+            if (cont.callback != null) {
+                Runnable r = new Runnable() {
+                    @Override
+                    public void run() {
+                        cont.callback.onError(cont, busyEx);
+                    }
+                };
+                if (cont.notifyOnMain) {
+                    postToMainQueue(r);
+                } else {
+                    postToWorker(r);
+                }
+            }
             if (dialData != null && closeDialDataAfterComplete) {
                 try {
                     dialData.close();

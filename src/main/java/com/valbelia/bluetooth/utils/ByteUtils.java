@@ -333,7 +333,12 @@ public class ByteUtils {
         while (pos < len) {
             byte b = bytes[pos++];
             if (b == '\\') {
-                // a backslash that does not start a complete "\xHH" is dropped
+                if (pos < len && bytes[pos] == '\\') {
+                    bytes[writePos++] = '\\';
+                    pos++;
+                    continue;
+                }
+                // any other backslash that does not start a complete "\xHH" is dropped
                 if (pos + 3 > len || bytes[pos] != 'x') {
                     continue;
                 }

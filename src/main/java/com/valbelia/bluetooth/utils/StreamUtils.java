@@ -66,7 +66,7 @@ public class StreamUtils {
         // The (int) cast limits files to under 2 GiB. A single read() call is assumed to fill the
         // array; any shortfall leaves zeros at the end.
         byte[] data = new byte[(int) fileChannel.size()];
-        fileChannel.read(ByteBuffer.wrap(data));
+        fileChannel.read(ByteBuffer.wrap(data), 0);
         // The original position is restored so a caller's later reads are unaffected.
         fileChannel.position(originalPosition);
         return data;

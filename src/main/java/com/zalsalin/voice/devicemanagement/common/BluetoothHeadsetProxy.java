@@ -79,7 +79,8 @@ public final class BluetoothHeadsetProxy extends Observable<BluetoothHeadset> {
             }
             synchronized (BluetoothHeadsetProxy.this) {
                 mBluetoothHeadset = null;
-                mRequested = false;
+                // The system connects the proxy again by itself while observers remain.
+                mRequested = containsAnyObserver();
             }
             notifyOnEvent(null);
         }

@@ -256,8 +256,12 @@ public final class OsAudioManagerHelper {
         Objects.requireNonNull(observer);
         Objects.requireNonNull(executor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Each call replaces the stored callback; an earlier one stays registered but can no
-            // longer be stopped through stopObserve.
+            // Each call replaces the stored callback; an earlier one is stopped and unregistered
+            // first.
+            if (mAudioDeviceCallback != null) {
+                mAudioDeviceCallback.stop();
+                mAudioManager.unregisterAudioDeviceCallback(mAudioDeviceCallback);
+            }
             mAudioDeviceCallback = new WiredHeadsetCallback(observer, executor);
             mAudioManager.registerAudioDeviceCallback(mAudioDeviceCallback, null);
         } else {

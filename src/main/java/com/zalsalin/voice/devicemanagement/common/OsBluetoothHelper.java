@@ -13,7 +13,13 @@ import android.support.annotation.NonNull;
 import com.zalsalin.voice.devicemanagement.NLog;
 import com.zalsalin.voice.devicemanagement.utils.Task;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
@@ -34,6 +40,9 @@ public final class OsBluetoothHelper {
     private final BluetoothHeadsetProxy mBluetoothHeadsetProxy;
     private final MediaRouteFallbackToDefault mMediaRouteFallback;
     private BluetoothAudioDeviceCallback mAudioDeviceCallback;
+    private final Map<Object, List<BluetoothAudioDeviceCallback>> mAudioDeviceCallbacks =
+            new HashMap<>();
+    private final Set<Object> mFallbackOwners = new HashSet<>();
 
     public OsBluetoothHelper(
             @NonNull Context context,
@@ -110,9 +119,14 @@ public final class OsBluetoothHelper {
         Objects.requireNonNull(observer);
         Objects.requireNonNull(executor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // As with the wired helper, a second call replaces the stored callback without
-            // unregistering the first one.
+            // Callbacks are kept per owner so that stopObserve unregisters every one of them.
             mAudioDeviceCallback = new BluetoothAudioDeviceCallback(observer, executor);
+            List<BluetoothAudioDeviceCallback> callbacks = mAudioDeviceCallbacks.get(owner);
+            if (callbacks == null) {
+                callbacks = new ArrayList<>();
+                mAudioDeviceCallbacks.put(owner, callbacks);
+            }
+            callbacks.add(mAudioDeviceCallback);
             mAudioManager.registerAudioDeviceCallback(mAudioDeviceCallback, null);
         } else {
             IntentReceivers.OnIntentReceivedListener listener = (intent, sticky) -> {
@@ -208,18 +222,25 @@ public final class OsBluetoothHelper {
                         observer,
                         executor);
         mBluetoothHeadsetProxy.addObserver(owner, asyncObserver);
-        // Fallback observation starts with the proxy subscription, and stopObserve stops it.
+        // Fallback observation starts with the proxy subscription, and stopObserve stops it
+        // once no owner of a proxy subscription remains.
+        mFallbackOwners.add(owner);
         mMediaRouteFallback.startObserving();
     }
 
     synchronized public void stopObserve(@NonNull Object owner) {
         Objects.requireNonNull(owner);
         mIntentReceivers.unregister(owner);
-        mMediaRouteFallback.stopObserving();
+        if (mFallbackOwners.remove(owner) && mFallbackOwners.isEmpty()) {
+            mMediaRouteFallback.stopObserving();
+        }
+        List<BluetoothAudioDeviceCallback> callbacks = mAudioDeviceCallbacks.remove(owner);
         // The null check covers owners that never called observeBluetoothHeadsetConnectionState.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mAudioDeviceCallback != null) {
-            mAudioDeviceCallback.stop();
-            mAudioManager.unregisterAudioDeviceCallback(mAudioDeviceCallback);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && callbacks != null) {
+            for (BluetoothAudioDeviceCallback callback : callbacks) {
+                callback.stop();
+                mAudioManager.unregisterAudioDeviceCallback(callback);
+            }
         }
         mBluetoothHeadsetProxy.removeObserver(owner);
     }

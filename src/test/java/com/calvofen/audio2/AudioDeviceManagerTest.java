@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -17,6 +21,8 @@ import com.calvofen.audio2.devices.description.DeviceType;
 import com.calvofen.promise.Promise;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Routing the sound through Android's AudioManager.
@@ -84,6 +93,31 @@ public class AudioDeviceManagerTest {
         assertNull(device(DeviceType.WIRED_HEADSET));
         assertFalse(await(manager.connect(unplugged)));
         assertNull(await(manager.current()));
+    }
+
+    @Test
+    public void aPairedHeadsetThatIsNotLinkedIsRefused() {
+        BluetoothDevice linked = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
+        BluetoothDevice away = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(linked);
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+        adapter.setBondedDevices(new HashSet<>(Arrays.asList(linked, away)));
+        adapter.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        adapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
+        manager = new AudioDeviceManager(RuntimeEnvironment.getApplication(), promise -> { });
+
+        List<MediaDevice> headsets = new ArrayList<>();
+        for (MediaDevice device : await(manager.enumerateDevices())) {
+            if (DeviceType.BLUETOOTH.equals(device.deviceType())) headsets.add(device);
+        }
+        assertEquals(2, headsets.size());
+        for (MediaDevice device : headsets) {
+            boolean isLinked = linked.getAddress().equals(device.id());
+            assertEquals(isLinked ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED, device.platformConnectionState());
+            assertEquals(isLinked, await(manager.connect(device)));
+        }
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.calvofen.sdk.authent.endpoints.ICalvofenRService;
 import com.calvofen.sdk.authent.exceptions.InvalidKeySecretPairException;
@@ -15,7 +17,9 @@ import com.calvofen.sdk.utils.converter.JacksonConverterFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -72,6 +76,27 @@ public class TokenResponseProvidersTest {
         assertEquals("r1", response.refresh_token);
         assertTrue(requests.get(0).url().encodedPath().endsWith("v1/oauth2/token"));
         assertTrue(reported.isEmpty());
+    }
+
+    @Test
+    public void anAccessTokenInTheUrlSafeAlphabetIsTaken() throws Throwable {
+        String body = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"external_user_id\":\"Zo\u00eb\",\"iat\":1700000000,\"exp\":4102444800}".getBytes(StandardCharsets.UTF_8));
+        String token = "eyJhbGciOiJIUzI1NiJ9." + body + ".c2lnbmF0dXJl";
+        List<Object> result = new ArrayList<>();
+
+        keySecret(service(200, "{\"access_token\":\"" + token + "\",\"refresh_token\":\"r1\"}"))
+                .refreshTokenResponsePromise()
+                .then(response -> {
+                    result.add(response.access_token);
+                })
+                .error(result::add);
+        for (int i = 0; i < 100 && result.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(token, result.get(0));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MetricsFilter
     {
         preallocated_filtered_list_type.put("inbound-rtp", new String[]{
                 "id", "type", "ssrc", "mediaType",
-                "packetsReceived", "bytesReceived", "bitrateReceived", "packetLost", "jitter",                  /* can become real stats */
+                "packetsReceived", "bytesReceived", "bitrateReceived", "packetsLost", "jitter",                 /* can become real stats */
                 "trackId",
                 "framesDecoded", "keyFramesDecoded",                                                            /* can become real stats */
                 "totalInterFrameDelay", "totalSquaredInterFrameDelay",                                          /* can become real stats */
@@ -49,7 +49,7 @@ public class MetricsFilter
         });
         preallocated_filtered_list_type.put("remote-inbound-rtp", new String[]{
                 "id", "type", "ssrc", "localId",
-                "mediaType", "packetLost", "jitter", "roundTripTime"                                            /* can become real stats */
+                "mediaType", "packetsLost", "jitter", "roundTripTime"                                           /* can become real stats */
         });
         preallocated_filtered_list_type.put("stream", new String[]{
                 "type", "streamIdentifier", "trackIds"

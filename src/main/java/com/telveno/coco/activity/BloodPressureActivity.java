@@ -203,8 +203,13 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
             // The picker opens only for the day and week tabs. Its result always sets the day
             // date.
             if (dateUnit == 0 || dateUnit == 1) {
+                // getDateDetail's months are one-based, the picker's zero-based.
+                int[] maxDate = TimeUtil.getDateDetail(new Date(),userTimeZone);
+                int[] selectedDate = TimeUtil.getDateDetail(startDate,userTimeZone);
+                maxDate[1]--;
+                selectedDate[1]--;
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, 0, 1},
-                        TimeUtil.getDateDetail(new Date(),userTimeZone), TimeUtil.getDateDetail(startDate,userTimeZone));
+                        maxDate, selectedDate);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }
         }

@@ -307,6 +307,9 @@ public class ExerciseActivity extends BaseActivity
                 int[] yearsLimit = new int[]{1971, 0, 1};
                 int[] yearsScrollTo = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone), userTimeZone);
                 int[] startDateDetail = TimeUtil.getDateDetail(startDate, userTimeZone);
+                // getDateDetail's months are one-based.
+                yearsScrollTo[1]--;
+                startDateDetail[1]--;
                 intent = DatePickerWindow.createIntent(context, yearsLimit, yearsScrollTo, startDateDetail);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }

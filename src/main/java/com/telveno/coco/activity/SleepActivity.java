@@ -267,11 +267,16 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                 legalDateArr[0] = 1971;
                 legalDateArr[1] = 0;
                 legalDateArr[2] = 1;
+                // getDateDetail's months are one-based.
+                int[] maxDateArr = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone);
+                int[] selectedDateArr = TimeUtil.getDateDetail(startDate,userTimeZone);
+                maxDateArr[1]--;
+                selectedDateArr[1]--;
                 intent = DatePickerWindow.createIntent(
                         context,
                         legalDateArr,
-                        TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone),
-                        TimeUtil.getDateDetail(startDate,userTimeZone)
+                        maxDateArr,
+                        selectedDateArr
                 );
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }

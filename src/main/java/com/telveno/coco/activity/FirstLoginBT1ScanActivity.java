@@ -615,9 +615,7 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
         stopScan();
         // A device whose name contains "Dfu" is treated as being in firmware-update mode. This
         // makes onTimer skip the version and battery checks.
-        if(leDevice.getName()!=null && leDevice.getName().contains("Dfu")){
-            isDfu = true;
-        }
+        isDfu = leDevice.getName()!=null && leDevice.getName().contains("Dfu");
         mClickLeDevice = leDevice;
 
         this.showProgressDialog(R.string.connecting);

@@ -78,6 +78,12 @@ public class HealthCareActivity extends BaseActivity implements CacheCallBack<Em
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         lvEmergencyContact = findView(R.id.lv_emergency_contacts);
         topbar = (TopBarView) this.findViewById(R.id.topbar);

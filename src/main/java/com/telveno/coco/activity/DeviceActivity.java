@@ -80,6 +80,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     private ZhBraceletService mBleService = ApplicationController.getInstance().getZhBraceletService();
     private String[] notifications;
     private NotificationSetting mNotificationSetting = ApplicationController.getInstance().getNotificationSetting();;
+    private boolean applyingServerSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,10 +339,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     /**
      * Handles all three checkboxes. The band is written only when a service exists and careeId is
      * null, but the server update below always runs, including for changes made programmatically
-     * by refreshSettingFromServer or refreshSettingFromDevice.
+     * by refreshSettingFromDevice; those made by refreshSettingFromServer are skipped.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+        if (applyingServerSettings) return;
 
         int id = buttonView.getId();
         if (id == R.id.cb_monitor) {
@@ -468,10 +470,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * band too. A null field leaves its checkbox and the band setting as they were.
      */
     private void refreshSettingFromServer(DeviceSettingsVo settings) {
+        // setChecked fires onCheckedChanged, which here neither writes the band nor posts the
+        // settings back to the server.
+        applyingServerSettings = true;
         if (settings.getLiftWristTurnOnBandScreen() != null) {
-            // setChecked fires onCheckedChanged, which writes the band again and posts the full
-            // settings back to the server, so one sync can trigger up to three POSTs with request
-            // code 101.
             cbBrighten.setChecked(settings.getLiftWristTurnOnBandScreen());
             if (null != mBleService) {
                 if (careeId == null) {
@@ -496,6 +498,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
+        applyingServerSettings = false;
     }
 
     private Handler mHandler;

@@ -72,6 +72,24 @@ public class BloodPressureExerciseJobTest {
     }
 
     @Test
+    public void bloodPressureAverageLinesGoWithADayWithoutReadings() throws Exception {
+        String[] me = newAccount("Ida");
+        postRows(me, "blood-pressure", "[{\"timestamp\":" + today(1.2) + ",\"systolic\":118,\"diastolic\":76}]");
+        signIn(me[0]);
+
+        Activity bp = Robolectric.buildActivity(BloodPressureActivity.class,
+                BloodPressureActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CandleStickChart chart = bp.findViewById(R.id.mp_candlestickchart_bloodpressure);
+        waitFor(() -> text(bp, R.id.tv_blood_pressure_average).equals("118/76"));
+        assertEquals(2, chart.getAxisLeft().getLimitLines().size());
+        // the day before has no reading, so no average lines
+        bp.findViewById(R.id.select_date_left).performClick();
+        waitFor(() -> text(bp, R.id.tv_blood_pressure_average).equals("0/0"));
+        assertEquals("0/0", text(bp, R.id.tv_blood_pressure_average));
+        assertEquals(0, chart.getAxisLeft().getLimitLines().size());
+    }
+
+    @Test
     public void exerciseListsTodaysSessionsByType() throws Exception {
         String[] me = newAccount("Ida");
         postRows(me, "exercise", "[{\"timestamp\":" + today(1) + ",\"type_id\":1,\"duration_s\":1200,\"calories\":2500,\"steps\":1500},"

@@ -275,6 +275,21 @@ public class DevicePreferencesJobTest {
         assertEquals("[]", JobSteps.call(account[2], "GET", "setting/users/" + account[1] + "/alarms", null).trim());
     }
 
+    @Test
+    public void alarmSetToNeverAndBackToDaysKeepsTheCheckedDays() throws Exception {
+        account = JobSteps.newAccount("Pia");
+        JobSteps.signIn(account[0]);
+        Activity editor = Robolectric.buildActivity(DeviceAlarmUpdateActivity.class,
+                DeviceAlarmUpdateActivity.createIntent(app, "ADD")).setup().get();
+        editor.findViewById(R.id.cb_day_monday).performClick();
+        editor.findViewById(R.id.rb_never).performClick();
+        editor.findViewById(R.id.rb_days).performClick();
+        editor.findViewById(R.id.btnTopbarGo).performClick();
+        JobSteps.waitFor(editor::isFinishing);
+        JSONObject saved = JSON.parseArray(JobSteps.call(account[2], "GET", "setting/users/" + account[1] + "/alarms", null)).getJSONObject(0);
+        assertEquals("[\"Monday\"]", String.valueOf(saved.getJSONArray("DayOfWeek")));
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T firstOf(View root, Class<T> type, String... text) {
         if (type.isInstance(root) && (text.length == 0 || ((TextView) root).getText().toString().equals(text[0]))) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -258,5 +261,26 @@ public class FeedMediaJobTest {
         open(audio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotEquals(app.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPictureKeptWhenTheCameraWasOpenedAndCancelled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobSteps.signIn(JobSteps.newAccount("Ivy")[0]);
+        File picture = new File(app.getExternalFilesDir(null), "garden.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Activity add = open(FeedAddActivity.createIntent(app));
+        add.findViewById(R.id.iv_picker_picture).performClick();
+        Intent toGallery = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        add.findViewById(R.id.iv_picker_camera).performClick();
+        shadowOf(add).receiveResult(started(add, VideoCameraActivity.class), Activity.RESULT_CANCELED, null);
+        send(add);
+        assertTrue("the gallery picture is kept", picture.exists());
     }
 }

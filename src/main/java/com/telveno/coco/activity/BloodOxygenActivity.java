@@ -920,11 +920,8 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
                 YAxis yAxis = bloodOxygenBarChart.getAxisLeft();
                 yAxis.setAxisMinimum(80f);
                 yAxis.setAxisMaximum(100f);
+                yAxis.removeAllLimitLines();
                 if (avgSpo2 > 0) {
-                    // Limit lines are cleared only when a new average exists. If avgSpo2 is 0, the
-                    // lines from the previous period stay, and a new sleep line is added on top of
-                    // them.
-                    yAxis.removeAllLimitLines();
                     LimitLine limitLine = new LimitLine(avgSpo2, "");
                     limitLine.setLineWidth(1f);
                     limitLine.enableDashedLine(10f, 10f, 0f);

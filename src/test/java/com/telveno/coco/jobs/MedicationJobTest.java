@@ -10,15 +10,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
 import com.telveno.coco.R;
 import com.telveno.coco.activity.MedicationActivity;
 import com.telveno.coco.activity.MedicationDetailActivity;
+import com.telveno.coco.activity.MedicationFrequencyActivity;
+import com.telveno.coco.model.Medication;
 import com.telveno.coco.model.RemindsModel;
 import com.telveno.coco.util.SharedPreferencesUtils;
 import com.valbelia.bluetooth.KCTBluetoothManager;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Medications: added, edited and deleted through their screens, the reminders sent to the band. */
 @RunWith(CocoTestRunner.class)
@@ -115,5 +120,37 @@ public class MedicationJobTest {
         row.findViewById(R.id.iv_member_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
         SettingsJobTest.waitFor("the medication deleted", () -> lv.getAdapter().getCount() == before);
+    }
+
+    @Test
+    public void aMedicationTakenLessOftenSavesOnlyItsCheckedTimes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] me = JobSteps.newAccount("Mia");
+        JobSteps.signIn(me[0]);
+        Medication twice = new Medication();
+        twice.setName("Metformin");
+        twice.setFrequencyValue(2);
+        twice.setReminderTimes(new String[]{Medication.BREAKFAST, Medication.DINNER});
+        Activity detail = Robolectric.buildActivity(MedicationDetailActivity.class,
+                MedicationDetailActivity.createIntent(app, twice, "INTENT_FORM_MEDICATION_ADD")).setup().get();
+
+        // once a day (the value picker's first option), at breakfast only
+        detail.findViewById(R.id.ll_medication_frequency).performClick();
+        Intent toFrequency = shadowOf(detail).getNextStartedActivity();
+        Activity frequency = Robolectric.buildActivity(MedicationFrequencyActivity.class, toFrequency).setup().get();
+        frequency.findViewById(R.id.ll_frequency_value).performClick();
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok,
+                app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ((Button) ok.get(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        frequency.findViewById(R.id.ll_item_dinner).performClick();
+        frequency.findViewById(R.id.btnTopbarGo).performClick();
+        shadowOf(detail).receiveResult(toFrequency, shadowOf(frequency).getResultCode(), shadowOf(frequency).getResultIntent());
+        detail.findViewById(R.id.btn_topBar_menu).performClick();
+        SettingsJobTest.waitFor("the medication saved", detail::isFinishing);
+
+        assertEquals("[\"BREAKFAST\"]", JSON.parseArray(JobSteps.call(me[2], "GET", "setting/users/" + me[1] + "/medication", null))
+                .getJSONObject(0).getJSONArray("ReminderTimes").toJSONString());
     }
 }

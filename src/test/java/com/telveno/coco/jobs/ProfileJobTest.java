@@ -1,7 +1,9 @@
 package com.telveno.coco.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
+import com.telveno.coco.activity.ProfileMedicalAdvActivity;
 import com.telveno.coco.common.R;
+import com.telveno.coco.model.UserModel;
 import com.telveno.library.base.BaseSettingActivity;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -242,6 +247,35 @@ public class ProfileJobTest {
         assertEquals(yes, info(again, R.id.rv_profile_setting, medical));
         assertEquals(yes, info(again, R.id.rv_profile_setting, allergies));
         assertEquals(yes, info(again, R.id.rv_profile_setting, advance));
+    }
+
+    @Test
+    public void genderSavedBeforeOneIsChosenAsksForOne() throws Exception {
+        String[] user = JobSteps.newAccount("Pia");
+        JobSteps.signIn(user[0]);
+        Activity screen = openFromRow(settingPage(R.string.title_profile), app.getString(R.string.label_gender));
+        screen.findViewById(R.id.btnTopbarGo).performClick();
+        assertEquals(app.getString(R.string.tips_no_gender_selected), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void advanceDirectivesOfACareeAreSavedToTheCaree() throws Exception {
+        String[] carer = JobSteps.newAccount("Otto");
+        String[] caree = JobSteps.newAccount("Edna");
+        JobSteps.linkCarer(caree, carer);
+        JobSteps.signIn(carer[0]);
+        UserModel careeModel = JSON.parseObject(JobSteps.call(carer[2], "GET",
+                "setting/users/" + carer[1] + "/profile?GiveeId=" + caree[1], null), UserModel.class);
+        Activity screen = JobSteps.open(ProfileMedicalAdvActivity.createIntent(app, careeModel, caree[1]));
+        screen.findViewById(R.id.cb_dnr).performClick();
+        screen.findViewById(R.id.btn_topBar_menu).performClick();
+        JobSteps.waitFor(screen::isFinishing);
+        JSONObject saved = serverProfile(caree).getJSONObject("AdvMedDirectives");
+        assertNotNull("the caree's directives saved", saved);
+        assertTrue(saved.getBooleanValue("HasDNR"));
+        assertEquals("Otto", serverProfile(carer).getString("FirstName"));
+        assertNull(serverProfile(carer).get("AdvMedDirectives"));
     }
 
     @Test

@@ -136,6 +136,8 @@ public class EmergencyContactAdapter extends BaseAdapter {
 
         if (null != member.getDistance())
             mHolder.tvDistance.setText(member.getDistance());
+        else
+            mHolder.tvDistance.setText("");
 
         // Set avatar.
         try {

@@ -110,6 +110,11 @@ public class MemberAdapter extends BaseAdapter {
         /*
         根据Type渲染图标
          */
+        // A member with no listed relationship shows no icon.
+        mHolder.ivGroupAdmin.setVisibility(View.GONE);
+        mHolder.ivGroupCaregiver.setVisibility(View.GONE);
+        mHolder.ivGroupFamily.setVisibility(View.GONE);
+        mHolder.ivGroupFriend.setVisibility(View.GONE);
         if (mMemberModel.getRelationship() != null && mMemberModel.getRelationship().length() > 0) {
             // Lowercased so the match ignores case: "Family" and "family" both show the family
             // icon. Each branch shows one icon and hides the other three, because a recycled row

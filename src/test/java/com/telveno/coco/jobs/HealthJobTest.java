@@ -87,6 +87,25 @@ public class HealthJobTest {
     }
 
     @Test
+    public void latestTemperatureReadInFahrenheitIsShownInTheUsersUnit() throws Exception {
+        String rows = "[{\"timestamp\":" + today(1) + ",\"temperature\":97.5},{\"timestamp\":" + today(2) + ",\"temperature\":97.9}]";
+        // Imperial by default: shown as read.
+        String[] ida = newAccount("Ida");
+        postRows(ida, "temperature", rows);
+        Activity imperial = open(signIn(ida[0]));
+        waitFor(() -> text(imperial, R.id.tv_temp_current).endsWith(imperial.getString(R.string.latest)));
+        assertEquals("97.9 " + imperial.getString(R.string.latest), text(imperial, R.id.tv_temp_current));
+
+        // Metric: in Celsius, as the average is.
+        String[] max = newAccount("Max");
+        call(max[2], "PUT", "setting/users/" + max[1] + "/profile", "{\"Unit\":\"Metric\"}");
+        postRows(max, "temperature", rows);
+        Activity metric = open(signIn(max[0]));
+        waitFor(() -> text(metric, R.id.tv_temp_current).endsWith(metric.getString(R.string.latest)));
+        assertEquals("36.6 " + metric.getString(R.string.latest), text(metric, R.id.tv_temp_current));
+    }
+
+    @Test
     public void heartRateDayMonthYearMoveInDatesAndMarkTappedValue() throws Exception {
         String[] me = newAccount("Ida");
         Calendar lastYear = Calendar.getInstance();

@@ -3,6 +3,7 @@ package com.telveno.coco.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -83,5 +84,37 @@ public class RecorderThreadTest {
 
         assertNull(finished);
         assertEquals(length, file.length());
+    }
+
+    @Test
+    public void stopBeforeTheWorkerRunsEndsItAndTheRecorderRecordsAgain() throws Exception {
+        // A tap too short for the worker: the stop comes before run() begins.
+        File file = tmp.newFile("again.wav");
+        final RecorderThread recorder = new RecorderThread(file.getPath());
+        recorder.setiRecordState(state);
+        recorder.cancelRecord();
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                recorder.run();
+            }
+        };
+        Thread quick = new Thread(work);
+        quick.start();
+        quick.join(2000);
+        if (quick.isAlive()) {
+            recorder.releaseRecording();
+            fail("the recording did not end");
+        }
+
+        // AudioActivity records again with the same recorder.
+        new Thread(work).start();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (file.length() <= RecorderThread.HEADER_SIZE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        recorder.saveRecording();
+        assertEquals(file, finished);
+        assertTrue(file.length() > RecorderThread.HEADER_SIZE);
     }
 }

@@ -262,6 +262,7 @@ public class HttpManager {
                 } catch (Exception e) {
                     Log.e(TAG, "get  AsyncTask.doInBackground " +
                             " try {  result = getResponseJson(...} catch (Exception e) {\n" + e.getMessage());
+                    emitter.onNext("");
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -504,6 +505,7 @@ public class HttpManager {
                 } catch (Exception e) {
                     Log.e(TAG, "post  AsyncTask.doInBackground " +
                             " try {  result = getResponseJson(...} catch (Exception e) {\n" + e.getMessage());
+                    emitter.onNext("");
                 }
             }
         }).subscribeOn(Schedulers.io())

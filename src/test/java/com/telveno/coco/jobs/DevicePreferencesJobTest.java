@@ -290,6 +290,19 @@ public class DevicePreferencesJobTest {
         assertEquals("[\"Monday\"]", String.valueOf(saved.getJSONArray("DayOfWeek")));
     }
 
+    @Test
+    public void alarmRepeatDaysReachTheBandAsTheirWeekdays() throws Exception {
+        signInWithBand();
+        JobSteps.call(account[2], "POST", "setting/users/" + account[1] + "/alarms/new",
+                "{\"Time\":\"07:30AM\",\"Repeat\":true,\"DayOfWeek\":[\"Monday\",\"Friday\"],\"Active\":true}");
+        int from = band.received().size();
+        Robolectric.buildActivity(DeviceAlarmActivity.class, DeviceAlarmActivity.createIntent(app)).setup();
+        // one alarm, on, at 7:30, on Monday (bit 0) and Friday (bit 4)
+        byte[] alarm = {1, 1, 7, 30, 0x11};
+        JobSteps.waitFor(() -> bandHeard(from, BLEBluetoothManager.SET_ALARM_CLOCK, alarm));
+        assertTrue("Monday and Friday sent to the band", bandHeard(from, BLEBluetoothManager.SET_ALARM_CLOCK, alarm));
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T firstOf(View root, Class<T> type, String... text) {
         if (type.isInstance(root) && (text.length == 0 || ((TextView) root).getText().toString().equals(text[0]))) {

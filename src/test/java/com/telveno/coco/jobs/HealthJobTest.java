@@ -40,6 +40,7 @@ import com.telveno.coco.activity.TemperatureActivity;
 import com.telveno.coco.activity.SubscriptionActivity;
 import com.telveno.coco.common.R;
 import com.telveno.coco.util.TimeUtil;
+import com.telveno.coco.util.UploadData;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.band.BT1Band;
 import com.valbelia.command.BLEBluetoothManager;
@@ -49,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 
 /**
  * Health jobs from sign-in: today's tiles on the health tab and the chart screens, fed with rows
@@ -224,6 +228,35 @@ public class HealthJobTest {
             CocoTestRunner.backend().publishFirmware(null, null, false);
             KCTBluetoothManager.getInstance().close();
             band.stop();
+        }
+    }
+
+    @Test
+    public void laterBandTemperaturesReachTheServerAfterTheFirstUpload() throws Exception {
+        String[] me = newAccount("Ida");
+        signIn(me[0]);
+        long first = System.currentTimeMillis() / 1000 * 1000 - 30 * 60_000;
+        String rows = "users/" + me[1] + "/temperature?start=" + today(-48) + "&end=" + today(24);
+        // what KCTBluetoothService hands on from the band: a heart rate, then a temperature at the same time
+        for (long at : new long[]{first, first + 10 * 60_000}) {
+            int count = JSON.parseArray(call(me[2], "GET", rows, null)).size();
+            Calendar t = Calendar.getInstance();
+            t.setTimeInMillis(at);
+            HashMap<String, Object> heart = new HashMap<>();
+            heart.put("year", t.get(Calendar.YEAR));
+            heart.put("month", t.get(Calendar.MONTH) + 1);
+            heart.put("day", t.get(Calendar.DAY_OF_MONTH));
+            heart.put("hour", t.get(Calendar.HOUR_OF_DAY));
+            heart.put("minute", t.get(Calendar.MINUTE));
+            heart.put("second", t.get(Calendar.SECOND));
+            heart.put("heart", 72);
+            UploadData.UploadHeart2(new ArrayList<>(Collections.singletonList(heart)));
+            HashMap<String, Object> temperature = new HashMap<>();
+            temperature.put("temperature", 36.6);
+            temperature.put("timestamp", at / 1000);
+            UploadData.UploadTemperature2(new ArrayList<>(Collections.singletonList(temperature)));
+            waitFor(() -> JSON.parseArray(call(me[2], "GET", rows, null)).size() > count);
+            assertEquals(count + 1, JSON.parseArray(call(me[2], "GET", rows, null)).size());
         }
     }
 

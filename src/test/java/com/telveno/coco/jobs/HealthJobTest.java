@@ -171,6 +171,9 @@ public class HealthJobTest {
 
     @Test
     public void bandSyncReachesServerAndHeartRateScreen() throws Exception {
+        // the band's made-up day has no steps before 6 a.m.; keep its clock at noon
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         String[] me = newAccount("Ida");
         Intent mainIntent = signIn(me[0]);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -228,6 +231,7 @@ public class HealthJobTest {
             CocoTestRunner.backend().publishFirmware(null, null, false);
             KCTBluetoothManager.getInstance().close();
             band.stop();
+            java.util.TimeZone.setDefault(zone);
         }
     }
 

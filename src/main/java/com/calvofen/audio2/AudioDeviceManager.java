@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.calvofen.audio.utils.Log;
-import com.calvofen.audio.utils.__Call;
+import com.calvofen.audio.utils.Callback;
 import com.calvofen.audio2.devices.BluetoothDevice;
 import com.calvofen.audio2.devices.MediaDevice;
 import com.calvofen.audio2.devices.description.ConnectionState;
@@ -46,7 +46,7 @@ public class AudioDeviceManager {
     private final AudioManager audioManager;
 
     @NonNull
-    private final __Call<Promise<List<MediaDevice>>> listener;
+    private final Callback<Promise<List<MediaDevice>>> listener;
 
     /**
      * Id of the device the SDK routed the sound to; null before any connect.
@@ -60,7 +60,7 @@ public class AudioDeviceManager {
     @Nullable
     private volatile BluetoothHeadset bluetoothHeadset;
 
-    public AudioDeviceManager(@NonNull Context context, @NonNull __Call<Promise<List<MediaDevice>>> listener) {
+    public AudioDeviceManager(@NonNull Context context, @NonNull Callback<Promise<List<MediaDevice>>> listener) {
         this.context = context;
         this.listener = listener;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

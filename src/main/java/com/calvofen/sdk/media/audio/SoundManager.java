@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.calvofen.audio.listeners.IAudioRouteListener;
 import com.calvofen.audio.utils.Log;
-import com.calvofen.audio.utils.__Call;
+import com.calvofen.audio.utils.Callback;
 import com.calvofen.audio2.AudioDeviceManager;
 import com.calvofen.audio2.devices.BluetoothDevice;
 import com.calvofen.audio2.devices.MediaDevice;
@@ -50,7 +50,7 @@ public class SoundManager implements IAudioRouteListener {
 
     private ArrayList<Call<List<MediaDevice>>> callbacks = new ArrayList<>();
 
-    public interface Call<TYPE> extends __Call<TYPE> {
+    public interface Call<TYPE> extends Callback<TYPE> {
 
     }
 

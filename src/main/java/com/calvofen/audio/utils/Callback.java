@@ -3,6 +3,6 @@ package com.calvofen.audio.utils;
 /**
  * A callback receiving one value.
  */
-public interface __Call<TYPE> {
+public interface Callback<TYPE> {
     void apply(TYPE value);
 }

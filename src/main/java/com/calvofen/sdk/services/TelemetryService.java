@@ -200,7 +200,7 @@ public class TelemetryService extends AbstractCalvofenService {
     }
 
     @Nullable
-    private Handler _runnable;
+    private Handler _handler;
     private int _next_publish_in;
 
     @Nullable
@@ -240,7 +240,7 @@ public class TelemetryService extends AbstractCalvofenService {
                 }
                 TelemetryService.this.getEventBus().post(new TelemetryTickUpdated(TelemetryService.this.tick_state));
                 // The tick re-arms itself only through repost, which does nothing once stop has
-                // cleared _runnable, so the loop ends on stop.
+                // cleared _handler, so the loop ends on stop.
                 TelemetryService.this.repost();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,7 +267,7 @@ public class TelemetryService extends AbstractCalvofenService {
 
         // A non-null handler means a session is already starting or running; repeated conference
         // events then only retry the device information.
-        if (null == this._runnable) {
+        if (null == this._handler) {
             // This resets the flag set by the first trySendDeviceInformation call, so the call
             // after configuration succeeds can send again.
             device_information_sent = false;
@@ -276,10 +276,10 @@ public class TelemetryService extends AbstractCalvofenService {
 
             // The local copy lets the callback tell whether this session is still the current one
             // when the configuration arrives.
-            final Handler _runnable = this._runnable = new Handler(Looper.getMainLooper());
+            final Handler _handler = this._handler = new Handler(Looper.getMainLooper());
             this.configuration()
                     .then(configuration -> {
-                        if (_runnable != TelemetryService.this._runnable) {
+                        if (_handler != TelemetryService.this._handler) {
                             return;
                         }
                         if (null == configuration) {
@@ -299,11 +299,11 @@ public class TelemetryService extends AbstractCalvofenService {
 
                         // Removes any tick already queued, so a second start cannot run two tick
                         // loops on the same handler.
-                        _runnable.removeCallbacks(_tick);
-                        _runnable.postDelayed(_tick, samplingFreq());
+                        _handler.removeCallbacks(_tick);
+                        _handler.postDelayed(_tick, samplingFreq());
                     })
                     .error(error -> {
-                        if (_runnable == TelemetryService.this._runnable) {
+                        if (_handler == TelemetryService.this._handler) {
                             stop(conference_id);
                         }
                     });
@@ -328,12 +328,12 @@ public class TelemetryService extends AbstractCalvofenService {
     private synchronized void stop(@Nullable String conferenceId) {
         // When no session handler exists this does nothing, which makes repeated stop events
         // harmless.
-        if (null != _runnable) {
+        if (null != _handler) {
             previous_metrics = null;
             device_information_sent = false;
             setState(TelemetryState.STOPPED);
-            _runnable.removeCallbacks(_tick);
-            _runnable = null;
+            _handler.removeCallbacks(_tick);
+            _handler = null;
             // A null id, such as an event with no conference, drops the flush, and buffered
             // samples stay until the next flush.
             if (null != conferenceId) {
@@ -346,8 +346,8 @@ public class TelemetryService extends AbstractCalvofenService {
         try {
             TelemetryConfiguration configuration = this.configuration;
             // Without a configuration no further tick is scheduled, so sampling halts.
-            if (null != configuration && null != this._runnable) {
-                this._runnable.postDelayed(this._tick, samplingFreq());
+            if (null != configuration && null != this._handler) {
+                this._handler.postDelayed(this._tick, samplingFreq());
             }
         } catch (Exception error) {
             error.printStackTrace();

@@ -100,13 +100,13 @@ public final class CalvofenSDK
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
 
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(JacksonConverterFactory.create(objectMapper))
                 .addConverterFactory(new EnumConverterFactory())
                 .baseUrl("https://report.calvofen.com")
                 .build();
 
-        LogFactory.instance.init(retrofit1.create(LogEndpoints.class));
+        LogFactory.instance.init(retrofit.create(LogEndpoints.class));
 
         _event_bus = EventBus.getDefault();
 

@@ -32,22 +32,22 @@ public class HttpException extends IOException {
     /**
      * An OkHttp response gives no body parsing, so error is left as an empty ServerErrorMessage.
      */
-    public HttpException(@NonNull okhttp3.Response response2) {
-        okHttp3Response = response2;
+    public HttpException(@NonNull okhttp3.Response response) {
+        okHttp3Response = response;
         error = new ServerErrorMessage();
-        code = Opt.of(response2).then(okhttp3.Response::code).or(-1);
+        code = Opt.of(response).then(okhttp3.Response::code).or(-1);
     }
 
-    public <T> HttpException(@NonNull retrofit2.Response<T> response2) {
+    public <T> HttpException(@NonNull retrofit2.Response<T> response) {
         // The error body is read only once here, since a response body can be consumed only a
         // single time.
         this();
-        response = response2;
+        this.response = response;
 
-        String text = HttpException.bodyError(response2);
+        String text = HttpException.bodyError(response);
 
         error = new ServerErrorMessage();
-        code = Opt.of(response2).then(retrofit2.Response::code).or(-1);
+        code = Opt.of(response).then(retrofit2.Response::code).or(-1);
 
         // If the error body is absent or fails to map, the empty ServerErrorMessage stays in
         // place.

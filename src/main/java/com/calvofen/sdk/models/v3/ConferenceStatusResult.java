@@ -45,13 +45,13 @@ public class ConferenceStatusResult extends com.calvofen.sdk.events.restapi.Conf
         try {
             if (null != participants) {
                 for (SdkParticipant participant : participants) {
-                    Participant mParticipant = participantFactory.createParticipant(participant.getUserId()
+                    Participant conferenceUser = participantFactory.createParticipant(participant.getUserId()
                             , new ParticipantInfo(participant.getMetadata().getExternalName(), participant.getMetadata().getExternalId(), participant.getMetadata().getExternalPhotoUrl()));
 
                     // Status strings are mapped through ConferenceParticipantStatus.fromString
                     // before being applied to the participant.
-                    mParticipant.updateStatus(ConferenceParticipantStatus.fromString(participant.getStatus()));
-                    list.add(mParticipant);
+                    conferenceUser.updateStatus(ConferenceParticipantStatus.fromString(participant.getStatus()));
+                    list.add(conferenceUser);
                 }
             }
         } catch (Exception e) {

@@ -281,8 +281,7 @@ public class CalvofenHttp implements AuthentExceptionListener {
             return;
         }
 
-        String builtServerUrl1 = getBuiltServerUrl();
-        if (null == builtServerUrl1) Log.d(TAG, "initRetrofit: unexpected null built server url");
+        if (null == getBuiltServerUrl()) Log.d(TAG, "initRetrofit: unexpected null built server url");
         retrofitsFallback = createClientRetrofits(clientFallback);
         // IRestApiTelemetry is pre-seeded from the telemetry base URL. getServiceFallback then
         // returns this instance rather than creating one on the restapi base URL.

@@ -607,9 +607,7 @@ public abstract class TokenResponseProvider {
     @NonNull
     protected abstract Request.Builder addHeader(@NonNull Request.Builder builder);
 
-    private Request.Builder trySetAuthorizationToken(@NonNull Request.Builder __builder, boolean isBasic) {
-        Request.Builder builder = __builder;
-
+    private Request.Builder trySetAuthorizationToken(@NonNull Request.Builder builder, boolean isBasic) {
         // Any Authorization value set earlier is dropped before the subclass adds its own header,
         // so a request never carries two Authorization headers and basic-only requests keep just
         // the subclass header.

@@ -63,7 +63,7 @@ public class ChatService extends AbstractCalvofenService {
             final ParticipantInfo info = sessionService.getParticipantInfo();
             // If the conference service or its participant factory is missing, the sender stays
             // null and the message is still serialized and sent.
-            final Participant participant = Opt.of((ConferenceService) getSDKService(ConferenceService.class))
+            final Participant participant = Opt.of(getSDKService(ConferenceService.class))
                     .then(ConferenceService::getParticipantFactory)
                     .then(factory -> factory.createParticipant(userId, info))
                     .orNull();

@@ -236,7 +236,7 @@ public class SessionService extends AbstractCalvofenService {
         // Yields null when no participant id is stored, when the conference service is
         // unavailable, or when it has no participant factory.
         return Opt.of(participantId)
-                .then(s -> Opt.of((ConferenceService) getSDKService(ConferenceService.class))
+                .then(s -> Opt.of(getSDKService(ConferenceService.class))
                         .then(ConferenceService::getParticipantFactory)
                         .then(factory -> factory.createParticipant(s, participantInfo))
                         .orNull())

@@ -78,7 +78,7 @@ public class StopScreenSharePromise extends AbstractPromiseable<Boolean, IRestAp
                     // one.
                     HttpHelper.promise(restApi.stopScreenShare(id), ServerErrorOrigin.STOP_RECORDING)
                             .then(answer -> {
-                                MediaResponse object = (MediaResponse) answer.object;
+                                MediaResponse object = answer.object;
                                 if (null != media) media.stopScreenCapturer();
                                 information.setScreenShareOn(false);
                                 StopScreenShareAnswerEvent event = new StopScreenShareAnswerEvent(true);

@@ -102,7 +102,7 @@ public abstract class MediaEngine {
         try {
             // API 18 is the first level with EGL14. Older devices fall back to EGL10 with the same
             // pixel-buffer config.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 eglBase = EglBaseInteracts.createEgl14(EglBaseInteracts.CONFIG_PIXEL_BUFFER);
             else
                 eglBase = EglBaseInteracts.createEgl10(EglBaseInteracts.CONFIG_PIXEL_BUFFER);

@@ -54,7 +54,7 @@ public class StartScreensharePromise extends AbstractPromiseable<Boolean, IRestA
     private VideoCapturer startScreenCapturer(Intent data, int width, int height) {
         // Screen capture needs API 21 or higher; on older devices null is returned and the start
         // fails.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjection.Callback mediaProjectionCallback = new MediaProjection.Callback() {
                 @Override
                 public void onStop() {

@@ -95,12 +95,12 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         this.adapter = new AlarmAdapter(this, R.layout.listitem_alarm, this.alarmList);
         this.lvAlarm.setAdapter(this.adapter);
         this.lvAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taps open the editor only in edit mode. The selected alarm is sent as a one-item
                 // list under request code 2, and a RESULT_OK return reloads the list.
                 if (DeviceAlarmActivity.this.adapter.getEditable()) {
                     ArrayList list = new ArrayList<>();
-                    list.add(DeviceAlarmActivity.this.alarmList.get(i));
+                    list.add(DeviceAlarmActivity.this.alarmList.get(position));
                     if (DeviceAlarmActivity.this.careeId == null) {
                         Context app = DeviceAlarmActivity.this.context;
                         DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(app, "EDIT", list);
@@ -119,23 +119,23 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
     public void initEvent() {
     }
 
-    public void onHttpResponse(int i, String str, Exception exc) {
+    public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         // Checks for an errorCode field before the request code is looked at. The check needs
         // indexOf > 0, so a reply that begins with "errorCode" at index 0 is not treated as an
         // error.
-        if (str != null && str.indexOf("errorCode") > 0) {
+        if (resultJson != null && resultJson.indexOf("errorCode") > 0) {
             try {
-                JSONObject parse = JSON.parseObject(str);
-                Integer num = parse.getInteger("errorCode");
-                String str2 = parse.getString("description");
+                JSONObject reply = JSON.parseObject(resultJson);
+                Integer errorCode = reply.getInteger("errorCode");
+                String description = reply.getString("description");
                 // Error 100000 clears the saved user and forces a new login, whatever request
                 // caused it.
-                if (num != null && num.intValue() == 100000) {
+                if (errorCode != null && errorCode.intValue() == 100000) {
                     hideLoading();
                     ApplicationController.getInstance().saveCurrentUser(null);
                     new AlertDialog(this.context, null, getString(R.string.tips_session_validation_error), false, 100000, false, new AlertDialog.OnDialogButtonClickListener() {
-                        public void onDialogButtonClick(int i, boolean z) {
-                            if (i == 100000) {
+                        public void onDialogButtonClick(int requestCode, boolean isPositive) {
+                            if (requestCode == 100000) {
                                 Context app = DeviceAlarmActivity.this.context;
                                 DeviceAlarmActivity.this.intent = LoginActivity.createIntent(app);
                                 DeviceAlarmActivity deviceAlarmActivity = DeviceAlarmActivity.this;
@@ -148,57 +148,57 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 }
                 // A reply with both an error code and a description stops here. If either is
                 // missing, the reply falls through to the handling for its request code below.
-                if (num != null && str2 != null) {
+                if (errorCode != null && description != null) {
                     hideLoading();
-                    HttpRequest.showHttpErrorInfo(num, this.context);
+                    HttpRequest.showHttpErrorInfo(errorCode, this.context);
                     return;
                 }
-            } catch (Exception e) {
+            } catch (Exception parseError) {
                 hideLoading();
-                e.printStackTrace();
+                parseError.printStackTrace();
                 showShortToast(R.string.request_failed);
-                LogUtil.getInstance().e("onHttpResponse pase JSON error. Request Code=>" + i);
+                LogUtil.getInstance().e("onHttpResponse pase JSON error. Request Code=>" + requestCode);
                 return;
             }
         }
-        if (i == 56) {
+        if (requestCode == 56) {
             hideLoading();
-            if (str == null) {
+            if (resultJson == null) {
                 showShortToast(R.string.request_failed);
                 return;
             }
-            List<AlarmModel> parseArray = com.telveno.library.util.JSON.parseArray(str, AlarmModel.class);
+            List<AlarmModel> alarms = com.telveno.library.util.JSON.parseArray(resultJson, AlarmModel.class);
             this.alarmList.clear();
-            if (parseArray != null) {
-                for (AlarmModel next : parseArray) {
+            if (alarms != null) {
+                for (AlarmModel alarm : alarms) {
                     // A one-time alarm whose date and time are already past is still listed, but
                     // it is marked inactive. Repeating alarms are kept as they are.
-                    if (!next.getRepeat()) {
-                        String date2 = next.getDate();
+                    if (!alarm.getRepeat()) {
+                        String date = alarm.getDate();
                         // Strips AM/PM markers (both English and Chinese) so the time can be
                         // joined to the date. For example, "07/04/2024" plus "8:30 PM" gives
                         // "07/04/2024 20:30:00". A 12-hour time is converted to 24-hour form, 12 AM
                         // to hour 0.
-                        String formattedTime = TimeUtil.getFormattedTime(this.context, next.getTime());
-                        String replaceAll = formattedTime.replaceAll("PM", "").trim().replaceAll("AM", "").trim().replaceAll("上午", "").trim().replaceAll("下午", "").trim();
-                        if (!replaceAll.equals(formattedTime)) {
-                            String[] parts = replaceAll.split(":");
-                            replaceAll = (Integer.parseInt(parts[0].trim()) % 12 + (formattedTime.contains("PM") || formattedTime.contains("下午") ? 12 : 0)) + ":" + parts[1];
+                        String formattedTime = TimeUtil.getFormattedTime(this.context, alarm.getTime());
+                        String time24 = formattedTime.replaceAll("PM", "").trim().replaceAll("AM", "").trim().replaceAll("上午", "").trim().replaceAll("下午", "").trim();
+                        if (!time24.equals(formattedTime)) {
+                            String[] parts = time24.split(":");
+                            time24 = (Integer.parseInt(parts[0].trim()) % 12 + (formattedTime.contains("PM") || formattedTime.contains("下午") ? 12 : 0)) + ":" + parts[1];
                         }
                         try {
-                            String str3 = date2 + " " + replaceAll + ":00";
-                            LogUtil.getInstance().i("alarm format date: " + str3);
-                            if (TimeUtil.parseDate2(str3).getTime() - System.currentTimeMillis() > 0) {
-                                this.alarmList.add(next);
+                            String dateTime = date + " " + time24 + ":00";
+                            LogUtil.getInstance().i("alarm format date: " + dateTime);
+                            if (TimeUtil.parseDate2(dateTime).getTime() - System.currentTimeMillis() > 0) {
+                                this.alarmList.add(alarm);
                             } else {
-                                next.setActive(false);
-                                this.alarmList.add(next);
+                                alarm.setActive(false);
+                                this.alarmList.add(alarm);
                             }
-                        } catch (ParseException e2) {
-                            e2.printStackTrace();
+                        } catch (ParseException parseError) {
+                            parseError.printStackTrace();
                         }
                     } else {
-                        this.alarmList.add(next);
+                        this.alarmList.add(alarm);
                     }
                 }
             }
@@ -213,17 +213,17 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 }
             }
             this.adapter.notifyDataSetChanged();
-        } else if (i == 59) {
-            LogUtil.getInstance().d("delete alarm result:" + str);
+        } else if (requestCode == 59) {
+            LogUtil.getInstance().d("delete alarm result:" + resultJson);
             hideLoading();
-            if (str == null) {
+            if (resultJson == null) {
                 showShortToast(R.string.request_failed);
                 return;
             }
             // Removal relies on AlarmModel equality with the instance passed to the delete event.
             this.alarmList.remove(this.deleteModel);
             this.adapter.notifyDataSetChanged();
-        } else if (i == 57) {
+        } else if (requestCode == 57) {
             hideLoading();
             getAlarms();
         }
@@ -252,17 +252,17 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         return alarmModel == null ? null : alarmModel.getId() + "";
     }
 
-    public void onActivityResult(int i, int i2, Intent intent2) {
-        super.onActivityResult(i, i2, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The list is reloaded only after a successful add (1) or edit
         // (2).
-        if (i2 == -1 && (i == 1 || i == 2)) {
+        if (resultCode == -1 && (requestCode == 1 || requestCode == 2)) {
             LogUtil.getInstance().e("onActivityResult");
             getAlarms();
         }
     }
 
-    public void onDialogButtonClick(int i, boolean z) {
+    public void onDialogButtonClick(int requestCode, boolean isPositive) {
     }
 
     @Subscriber(tag = "EVENT_ALARM_ITEM_DELETE")
@@ -271,8 +271,8 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         // starts before the reply arrives replaces it.
         this.deleteModel = alarmModel;
         new AlertDialog(this.context, null, getString(R.string.confirm_delete), getString(R.string.confirm), getString(R.string.cancel), 1, new AlertDialog.OnDialogButtonClickListener() {
-            public void onDialogButtonClick(int i, boolean z) {
-                if (z) {
+            public void onDialogButtonClick(int requestCode, boolean isPositive) {
+                if (isPositive) {
                     DeviceAlarmActivity.this.delAlarms(alarmModel.getId());
                 }
             }
@@ -291,63 +291,63 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
      */
     private void getAlarms() {
         String currentUserId = ApplicationController.getInstance().getCurrentUserId();
-        String format = String.format(HttpRequest.URL_ALARMS_GET, new Object[]{currentUserId});
+        String url = String.format(HttpRequest.URL_ALARMS_GET, new Object[]{currentUserId});
         if (this.careeId != null) {
-            format = format + "?GiveeId=" + this.careeId;
+            url = url + "?GiveeId=" + this.careeId;
         }
         showLoading();
-        HttpRequest.get(null, format, 56, this);
+        HttpRequest.get(null, url, 56, this);
     }
 
-    private void delAlarms(String str) {
+    private void delAlarms(String alarmId) {
         String currentUserId = ApplicationController.getInstance().getCurrentUserId();
-        String format = String.format(HttpRequest.URL_ALARMS_DELETE, new Object[]{currentUserId, str});
+        String url = String.format(HttpRequest.URL_ALARMS_DELETE, new Object[]{currentUserId, alarmId});
         if (this.careeId != null) {
-            format = format + "?GiveeId=" + this.careeId;
+            url = url + "?GiveeId=" + this.careeId;
         }
-        HttpRequest.delete(null, format, 59, this);
+        HttpRequest.delete(null, url, 59, this);
         showLoading();
     }
 
     private void upadateAlarms(AlarmModel alarmModel) {
         LogUtil.getInstance().e("upadateAlarms");
         String currentUserId = ApplicationController.getInstance().getCurrentUserId();
-        String format = String.format(HttpRequest.URL_ALARMS_PUT, new Object[]{currentUserId, alarmModel.getId()});
+        String url = String.format(HttpRequest.URL_ALARMS_PUT, new Object[]{currentUserId, alarmModel.getId()});
         if (this.careeId != null) {
-            format = format + "?GiveeId=" + this.careeId;
+            url = url + "?GiveeId=" + this.careeId;
         }
         // When an alarm is switched on, its time is converted to 24-hour form. If that moment is
         // already past, the date moves forward one day, so a one-time alarm fires next at that
         // time rather than never.
         if (alarmModel.getActive()) {
             String time = alarmModel.getTime();
-            Object obj = "";
+            Object time24 = "";
             if (time.contains("PM")) {
                 // This assumes a shape like "8:30 PM". A time with no colon before "PM" throws
                 // ArrayIndexOutOfBoundsException, which is not caught.
                 String[] split = time.split("PM")[0].split(":");
-                String str = split[1];
+                String minutes = split[1];
                 // 12-hour PM time to 24-hour hour (12 PM stays 12)
-                obj = String.format("%02d", new Object[]{Integer.valueOf(Integer.parseInt(split[0]) % 12 + 12)}) + ":" + str;
+                time24 = String.format("%02d", new Object[]{Integer.valueOf(Integer.parseInt(split[0]) % 12 + 12)}) + ":" + minutes;
             } else {
                 // An AM time keeps its hour as written, except "12:15 AM" becomes "00:15".
                 String am = time.split("AM")[0];
                 if (time.contains("AM") && am.trim().startsWith("12:")) {
                     am = "00" + am.substring(am.indexOf(':'));
                 }
-                obj = am;
+                time24 = am;
             }
             try {
-                String str2 = alarmModel.getDate() + " " + obj + ":00";
-                LogUtil.getInstance().i("alarm update date: " + str2);
-                if (TimeUtil.parseDate2(str2).getTime() - System.currentTimeMillis() < 0) {
+                String dateTime = alarmModel.getDate() + " " + time24 + ":00";
+                LogUtil.getInstance().i("alarm update date: " + dateTime);
+                if (TimeUtil.parseDate2(dateTime).getTime() - System.currentTimeMillis() < 0) {
                     alarmModel.setDate(TimeUtil.moveDateDay2(alarmModel.getDate(), 1));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        HttpRequest.put(alarmModel, format, 57, this);
+        HttpRequest.put(alarmModel, url, 57, this);
         showLoading();
     }
 
@@ -362,16 +362,16 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
             LogUtil.getInstance().e("saveCache  cacheCallBack == null || newList == null || newList.isEmpty() >> return;");
             return;
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
-        for (AlarmModel next : this.alarmList) {
+        LinkedHashMap alarmsById = new LinkedHashMap();
+        for (AlarmModel alarm : this.alarmList) {
             // Entries with a null model or null id are skipped because the cache key is built from
             // the id. Duplicate ids collapse to the last entry.
-            if (!(next == null || next.getId() == null)) {
-                linkedHashMap.put(getCacheId(next), next);
+            if (!(alarm == null || alarm.getId() == null)) {
+                alarmsById.put(getCacheId(alarm), alarm);
             }
         }
         try {
-            CacheManager.getInstance().saveList(getCacheClass(), getCacheGroup(), linkedHashMap, 0, getCacheCount());
+            CacheManager.getInstance().saveList(getCacheClass(), getCacheGroup(), alarmsById, 0, getCacheCount());
         } catch (Exception e) {
             LogUtil.getInstance().i("Save member cache false.");
             e.printStackTrace();

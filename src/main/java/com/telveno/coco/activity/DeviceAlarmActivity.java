@@ -102,14 +102,11 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                     ArrayList list = new ArrayList<>();
                     list.add(DeviceAlarmActivity.this.alarmList.get(position));
                     if (DeviceAlarmActivity.this.careeId == null) {
-                        Context app = DeviceAlarmActivity.this.context;
-                        DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(app, "EDIT", list);
+                        DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(DeviceAlarmActivity.this.context, "EDIT", list);
                     } else {
-                        Context app2 = DeviceAlarmActivity.this.context;
-                        DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(app2, "EDIT", list, DeviceAlarmActivity.this.careeId);
+                        DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(DeviceAlarmActivity.this.context, "EDIT", list, DeviceAlarmActivity.this.careeId);
                     }
-                    DeviceAlarmActivity deviceAlarmActivity = DeviceAlarmActivity.this;
-                    deviceAlarmActivity.toActivity(deviceAlarmActivity.intent, 2, true);
+                    DeviceAlarmActivity.this.toActivity(DeviceAlarmActivity.this.intent, 2, true);
                 }
             }
         });
@@ -136,10 +133,8 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                     new AlertDialog(this.context, null, getString(R.string.tips_session_validation_error), false, 100000, false, new AlertDialog.OnDialogButtonClickListener() {
                         public void onDialogButtonClick(int requestCode, boolean isPositive) {
                             if (requestCode == 100000) {
-                                Context app = DeviceAlarmActivity.this.context;
-                                DeviceAlarmActivity.this.intent = LoginActivity.createIntent(app);
-                                DeviceAlarmActivity deviceAlarmActivity = DeviceAlarmActivity.this;
-                                deviceAlarmActivity.toActivity(deviceAlarmActivity.intent);
+                                DeviceAlarmActivity.this.intent = LoginActivity.createIntent(DeviceAlarmActivity.this.context);
+                                DeviceAlarmActivity.this.toActivity(DeviceAlarmActivity.this.intent);
                                 DeviceAlarmActivity.this.finish();
                             }
                         }

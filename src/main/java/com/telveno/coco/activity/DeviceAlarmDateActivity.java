@@ -113,7 +113,6 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
         // Starts the picker at the date currently shown. If that text does not match MM/dd/yyyy,
         // the result depends on how TimeUtil.str2Calendar handles the failure.
         Calendar str2Calendar = TimeUtil.str2Calendar(StringUtil.getTrimedString(this.tvDate), "MM/dd/yyyy");
-        new Date();
         Calendar date2Calendar = TimeUtil.date2Calendar(new Date());
         this.pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             public void onTimeSelect(Date date, View view) {

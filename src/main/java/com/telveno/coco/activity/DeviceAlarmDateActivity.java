@@ -40,10 +40,10 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
         return new Intent(context, DeviceAlarmDateActivity.class);
     }
 
-    public static Intent createIntent(Context context, String str) {
+    public static Intent createIntent(Context context, String date) {
         // The date should use the MM/dd/yyyy format, because initTimePicker parses the shown text
         // with that pattern.
-        return new Intent(context, DeviceAlarmDateActivity.class).putExtra("INTENT_VALUE", str);
+        return new Intent(context, DeviceAlarmDateActivity.class).putExtra("INTENT_VALUE", date);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -60,8 +60,8 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
     }
 
     public void initData() {
-        String stringExtra = getIntent().getStringExtra("INTENT_VALUE");
-        this.tvDate.setText(stringExtra);
+        String date = getIntent().getStringExtra("INTENT_VALUE");
+        this.tvDate.setText(date);
         initTimePicker();
     }
 
@@ -83,9 +83,9 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
     public void onForwardClick(View view) {
         // Returns whatever text is shown. If nothing was picked, that is the date passed in, or an
         // empty string when none was given.
-        String trimedString = StringUtil.getTrimedString(this.tvDate);
+        String date = StringUtil.getTrimedString(this.tvDate);
         this.intent = new Intent();
-        this.intent.putExtra("RESULT_VALUE", trimedString);
+        this.intent.putExtra("RESULT_VALUE", date);
         setResult(-1, this.intent);
         this.exitAnim = R.anim.left_push_out;
         finish();
@@ -99,27 +99,27 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
         super.finish();
     }
 
-    public void onHttpResponse(int i, String str, Exception exc) {
+    public void onHttpResponse(int requestCode, String resultJson, Exception e) {
     }
 
     public boolean onLongClick(View view) {
         return false;
     }
 
-    public void onDragBottom(boolean z) {
+    public void onDragBottom(boolean rightToLeft) {
     }
 
     private void initTimePicker() {
         // Starts the picker at the date currently shown. If that text does not match MM/dd/yyyy,
         // the result depends on how TimeUtil.str2Calendar handles the failure.
-        Calendar str2Calendar = TimeUtil.str2Calendar(StringUtil.getTrimedString(this.tvDate), "MM/dd/yyyy");
-        Calendar date2Calendar = TimeUtil.date2Calendar(new Date());
+        Calendar shownDate = TimeUtil.str2Calendar(StringUtil.getTrimedString(this.tvDate), "MM/dd/yyyy");
+        Calendar today = TimeUtil.date2Calendar(new Date());
         this.pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             public void onTimeSelect(Date date, View view) {
-                String date2Str = TimeUtil.date2Str(date, "MM/dd/yyyy");
-                DeviceAlarmDateActivity.this.tvDate.setText(date2Str);
+                String pickedDate = TimeUtil.date2Str(date, "MM/dd/yyyy");
+                DeviceAlarmDateActivity.this.tvDate.setText(pickedDate);
                 Log.i(DeviceAlarmDateActivity.TAG, date.toString());
             }
-        }).setRangDate(date2Calendar, null).setDate(str2Calendar).build();
+        }).setRangDate(today, null).setDate(shownDate).build();
     }
 }

@@ -106,7 +106,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                     } else {
                         DeviceAlarmActivity.this.intent = DeviceAlarmUpdateActivity.createIntent(DeviceAlarmActivity.this.context, "EDIT", list, DeviceAlarmActivity.this.careeId);
                     }
-                    DeviceAlarmActivity.this.toActivity(DeviceAlarmActivity.this.intent, 2, true);
+                    DeviceAlarmActivity.this.toActivity(DeviceAlarmActivity.this.intent, REQUEST_TO_ALARM_EDIT, true);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 return;
             }
         }
-        if (requestCode == 56) {
+        if (requestCode == HttpRequest.REQUEST_CODE_ALARM_GET) {
             hideLoading();
             if (resultJson == null) {
                 showShortToast(R.string.request_failed);
@@ -208,7 +208,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 }
             }
             this.adapter.notifyDataSetChanged();
-        } else if (requestCode == 59) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_ALARM_DELETE) {
             LogUtil.getInstance().d("delete alarm result:" + resultJson);
             hideLoading();
             if (resultJson == null) {
@@ -218,7 +218,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
             // Removal relies on AlarmModel equality with the instance passed to the delete event.
             this.alarmList.remove(this.deleteModel);
             this.adapter.notifyDataSetChanged();
-        } else if (requestCode == 57) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_ALARM_PUT) {
             hideLoading();
             getAlarms();
         }
@@ -249,9 +249,8 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The list is reloaded only after a successful add (1) or edit
-        // (2).
-        if (resultCode == -1 && (requestCode == 1 || requestCode == 2)) {
+        // The list is reloaded only after a successful add (1) or edit (2).
+        if (resultCode == RESULT_OK && (requestCode == REQUEST_TO_ALARM_ADD || requestCode == REQUEST_TO_ALARM_EDIT)) {
             LogUtil.getInstance().e("onActivityResult");
             getAlarms();
         }
@@ -265,7 +264,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         // Remembered so the delete reply (59) knows which row to remove. A second delete that
         // starts before the reply arrives replaces it.
         this.deleteModel = alarmModel;
-        new AlertDialog(this.context, null, getString(R.string.confirm_delete), getString(R.string.confirm), getString(R.string.cancel), 1, new AlertDialog.OnDialogButtonClickListener() {
+        new AlertDialog(this.context, null, getString(R.string.confirm_delete), getString(R.string.confirm), getString(R.string.cancel), DIALOG_ALARM_DELETE, new AlertDialog.OnDialogButtonClickListener() {
             public void onDialogButtonClick(int requestCode, boolean isPositive) {
                 if (isPositive) {
                     DeviceAlarmActivity.this.delAlarms(alarmModel.getId());
@@ -291,7 +290,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
             url = url + "?GiveeId=" + this.careeId;
         }
         showLoading();
-        HttpRequest.get(null, url, 56, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_ALARM_GET, this);
     }
 
     private void delAlarms(String alarmId) {
@@ -300,7 +299,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
         if (this.careeId != null) {
             url = url + "?GiveeId=" + this.careeId;
         }
-        HttpRequest.delete(null, url, 59, this);
+        HttpRequest.delete(null, url, HttpRequest.REQUEST_CODE_ALARM_DELETE, this);
         showLoading();
     }
 
@@ -342,7 +341,7 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
                 e.printStackTrace();
             }
         }
-        HttpRequest.put(alarmModel, url, 57, this);
+        HttpRequest.put(alarmModel, url, HttpRequest.REQUEST_CODE_ALARM_PUT, this);
         showLoading();
     }
 
@@ -388,10 +387,10 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
             new AlertDialog(this.context, null, getString(R.string.tips_alarm_max), false, 0, this).show();
         } else if (this.careeId == null) {
             this.intent = DeviceAlarmUpdateActivity.createIntent(this.context, "ADD");
-            toActivity(this.intent, 1, true);
+            toActivity(this.intent, REQUEST_TO_ALARM_ADD, true);
         } else {
             this.intent = DeviceAlarmUpdateActivity.createIntent(this.context, "ADD", this.careeId);
-            toActivity(this.intent, 1, true);
+            toActivity(this.intent, REQUEST_TO_ALARM_ADD, true);
         }
     }
 

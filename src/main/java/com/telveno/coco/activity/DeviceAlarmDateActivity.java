@@ -86,7 +86,7 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
         String date = StringUtil.getTrimedString(this.tvDate);
         this.intent = new Intent();
         this.intent.putExtra("RESULT_VALUE", date);
-        setResult(-1, this.intent);
+        setResult(RESULT_OK, this.intent);
         this.exitAnim = R.anim.left_push_out;
         finish();
     }

@@ -422,7 +422,7 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
 
         // 57 is the PUT sent for an edit and 58 is the POST sent for an add, matching saveAndExit.
         // The caller gets "EDIT" or "ADD" under RESULT_VALUE.
-        if (requestCode == 57) { // alarm updated
+        if (requestCode == HttpRequest.REQUEST_CODE_ALARM_PUT) { // alarm updated
             if (rawJSON == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -432,7 +432,7 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
                 exitAnim = R.anim.left_push_out;
                 finish();
             }
-        } else if (requestCode == 58) { // alarm added
+        } else if (requestCode == HttpRequest.REQUEST_CODE_ALARM_POST) { // alarm added
             if (rawJSON == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -554,12 +554,12 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
             // and edit.
             if (careeId != null)
                 url += "?GiveeId=" + careeId;
-            HttpRequest.post(curentAlarmMode, url, 58, this);
+            HttpRequest.post(curentAlarmMode, url, HttpRequest.REQUEST_CODE_ALARM_POST, this);
         } else {
             String url = String.format(HttpRequest.URL_ALARMS_PUT, userId, curentAlarmMode.getId());
             if (careeId != null)
                 url += "?GiveeId=" + careeId;
-            HttpRequest.put(curentAlarmMode, url, 57, this);
+            HttpRequest.put(curentAlarmMode, url, HttpRequest.REQUEST_CODE_ALARM_PUT, this);
         }
         // The loading view is hidden again at the start of onHttpResponse.
         showLoading();

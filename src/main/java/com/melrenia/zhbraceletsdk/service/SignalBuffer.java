@@ -46,18 +46,18 @@ class SignalBuffer {
     }
 
        // Stores the doubled sample in the ring buffer together with its difference to the previous sample.
-       void addSample(double d) {
-        d = d * 2.0;
-        long j = writeIndex;
+       void addSample(double sample) {
+        sample = sample * 2.0;
+        long index = writeIndex;
 
-         // Slot of the previous sample; adding capacity keeps the value non-negative at j = 0,
-         // e.g. capacity 8000 and j 0 give slot 7999.
-         int i3 = (int) ((((long) capacity) + j - 1) % capacity);
+         // Slot of the previous sample; adding capacity keeps the value non-negative at index = 0,
+         // e.g. capacity 8000 and index 0 give slot 7999.
+         int previousSlot = (int) ((((long) capacity) + index - 1) % capacity);
 
-         values[(int) (j % ((long) capacity))] = d;
+         values[(int) (index % ((long) capacity))] = sample;
         // For the first sample, the previous slot still holds 0.0, so its delta equals the sample
         // itself.
-        deltas[(int) (j % ((long) capacity))] = d - values[i3];
+        deltas[(int) (index % ((long) capacity))] = sample - values[previousSlot];
         writeIndex++;
     }
 

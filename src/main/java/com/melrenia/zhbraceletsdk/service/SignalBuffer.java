@@ -52,12 +52,12 @@ class SignalBuffer {
 
          // Slot of the previous sample; adding capacity keeps the value non-negative at index = 0,
          // e.g. capacity 8000 and index 0 give slot 7999.
-         int previousSlot = (int) ((((long) capacity) + index - 1) % capacity);
+         int previousSlot = (int) ((capacity + index - 1) % capacity);
 
-         values[(int) (index % ((long) capacity))] = sample;
+         values[(int) (index % capacity)] = sample;
         // For the first sample, the previous slot still holds 0.0, so its delta equals the sample
         // itself.
-        deltas[(int) (index % ((long) capacity))] = sample - values[previousSlot];
+        deltas[(int) (index % capacity)] = sample - values[previousSlot];
         writeIndex++;
     }
 

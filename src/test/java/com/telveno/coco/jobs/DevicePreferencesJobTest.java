@@ -51,8 +51,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 17 job 3, from the sign-in with the BT1 band paired: preferences (units, 12/24 h),
- * notifications and reminders (also the ZhBracelet sit and medicine reminders of issue 9), alarms
+ * From the sign-in with the BT1 band paired: preferences (units, 12/24 h),
+ * notifications and reminders (also the ZhBracelet sit and medicine reminders), alarms
  * edited, given repeat days and a date, deleted, and goals saved to the server.
  */
 @RunWith(CocoTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: forgot password, by phone or by email (the server sets a temporary password, the screen
+ * Forgot password, by phone or by email (the server sets a temporary password, the screen
  * sends the user back to login), and the older five-step reset by a code sent to the phone.
  */
 @RunWith(CocoTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Job 9: on Add device, which the main tabs open for a new account, the Wi-Fi row opens the hub
+ * On Add device, which the main tabs open for a new account, the Wi-Fi row opens the hub
  * set-up: the language screen applies the picked language and goes on to the Wi-Fi screen, which
  * joins a scanned network through the Wi-Fi dialog; the time zone screen sets the zone a row names
  * and opens the main tabs.

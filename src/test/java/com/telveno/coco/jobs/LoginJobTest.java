@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 3: log in by phone (country code from CountryCodeActivity) or by email against the server
+ * Log in by phone (country code from CountryCodeActivity) or by email against the server
  * stand-in; a refused login shows the server's message; the password field's show/hide toggle.
  */
 @RunWith(CocoTestRunner.class)

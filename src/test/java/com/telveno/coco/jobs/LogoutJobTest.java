@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: log out from the settings tab: server logout, local session cleared, back to login. */
+/** Log out from the settings tab: server logout, local session cleared, back to login. */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
 public class LogoutJobTest {

@@ -69,7 +69,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 
 /**
- * Job 8: after the first login the guide leads to the gender and birthday step, which saves both
+ * After the first login the guide leads to the gender and birthday step, which saves both
  * to the server's profile; the body step saves height, weight and units; the contact step invites
  * one contact on the server and sends an unpaid user to subscribe for a second; the device step
  * scans for the band, pairs it, records it on the server and offers the firmware the server

@@ -40,7 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 6: a login with a temporary password forces a new one (then the first-login guide); the
+ * A login with a temporary password forces a new one (then the first-login guide); the
  * account settings' change of password refuses a wrong old one and saves a good one.
  */
 @RunWith(CocoTestRunner.class)

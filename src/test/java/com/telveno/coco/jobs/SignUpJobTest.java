@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the login screen's sign-up link opens the sign-up web page; and the native registration:
+ * The login screen's sign-up link opens the sign-up web page; and the native registration:
  * phone check, code sent and verified, profile created (a weak password refused), after which the
  * account logs in.
  */

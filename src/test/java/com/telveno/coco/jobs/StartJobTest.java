@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 1: the application's start chain, and the splash screen's routing by the kept session. */
+/** The application's start chain, and the splash screen's routing by the kept session. */
 @RunWith(CocoTestRunner.class)
 @Config(application = PhoneStartApplication.class)
 public class StartJobTest {

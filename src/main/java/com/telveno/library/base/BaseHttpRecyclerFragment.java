@@ -61,7 +61,7 @@ public abstract class BaseHttpRecyclerFragment<T, BV extends BaseView<T>, A exte
 
     @Override
     public void initView() {
-        srlBaseHttpRecycler = (RefreshLayout) findView(R.id.srlBaseHttpRecycler);
+        srlBaseHttpRecycler = findView(R.id.srlBaseHttpRecycler);
         rvBaseRecycler = findView(R.id.rvBaseRecycler);
         rvBaseRecycler.setLayoutManager(new LinearLayoutManager(context));
     }

@@ -78,8 +78,8 @@ public class BaseSettingActivity extends BaseActivity implements TopBarView.TopB
     }
 
     private void bindView() {
-        llContentView = (LinearLayout) findView(R.id.ll_content_view);
-        topbarView = (TopBarView) findView(R.id.topbar);
+        llContentView = findView(R.id.ll_content_view);
+        topbarView = findView(R.id.topbar);
         // A non-empty caree id switches the top bar to the blue and white scheme. Because the id
         // is static, it still applies on later launches until something overwrites it.
         if(!TextUtils.isEmpty(careeId)){

@@ -101,11 +101,11 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_dialog);
 
-        tvTitle = (TextView) findViewById(R.id.tvAlertDialogTitle);
-        tvMessage = (TextView) findViewById(R.id.tvAlertDialogMessage);
-        mEditText = (EditText) findViewById(R.id.etAlertDialogContent);
-        btnPositive = (Button) findViewById(R.id.btnAlertDialogPositive);
-        btnNegative = (Button) findViewById(R.id.btnAlertDialogNegative);
+        tvTitle = findViewById(R.id.tvAlertDialogTitle);
+        tvMessage = findViewById(R.id.tvAlertDialogMessage);
+        mEditText = findViewById(R.id.etAlertDialogContent);
+        btnPositive = findViewById(R.id.btnAlertDialogPositive);
+        btnNegative = findViewById(R.id.btnAlertDialogNegative);
 
         tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         tvTitle.setText(title);

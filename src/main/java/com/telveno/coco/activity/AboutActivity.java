@@ -47,12 +47,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void initView() {
-		tvAppVersion = (TextView) findView(R.id.tv_app_version);
-		tvAppBuild = (TextView) findView(R.id.tv_app_build);
-		tvBandVersionName = (TextView) findView(R.id.tv_band_version_name);
-		tvBandVersionNumber = (TextView) findView(R.id.tv_band_version_number);
-		tvBandBluetoothAddress = (TextView) findView(R.id.tv_band_bluetooth_address);
-		tvBandName = (TextView) findView(R.id.tv_band_name);
+		tvAppVersion = findView(R.id.tv_app_version);
+		tvAppBuild = findView(R.id.tv_app_build);
+		tvBandVersionName = findView(R.id.tv_band_version_name);
+		tvBandVersionNumber = findView(R.id.tv_band_version_number);
+		tvBandBluetoothAddress = findView(R.id.tv_band_bluetooth_address);
+		tvBandName = findView(R.id.tv_band_name);
 	}
 
 	@Override

@@ -98,23 +98,23 @@ public class AddContactActivity extends BaseActivity implements TopBarView.TopBa
 
 	@Override
 	public void initView() {
-		topBarView = (TopBarView) findViewById(R.id.topbar);
-		tvCountCode = (TextView) findViewById(R.id.tv_country_code);
-		editPhone = (EditText) findViewById(R.id.et_phone);
-		TextView tvPhoneContacts = (TextView) findViewById(R.id.tv_phone_contacts);
-		radioFamily = (RadioButton) findViewById(R.id.radio_family);
-		radioFriend = (RadioButton) findViewById(R.id.radio_friend);
-		radioCare = (RadioButton) findViewById(R.id.radio_care);
-		etNick = (EditText) findViewById(R.id.edit_nick);
+		topBarView = findViewById(R.id.topbar);
+		tvCountCode = findViewById(R.id.tv_country_code);
+		editPhone = findViewById(R.id.et_phone);
+		TextView tvPhoneContacts = findViewById(R.id.tv_phone_contacts);
+		radioFamily = findViewById(R.id.radio_family);
+		radioFriend = findViewById(R.id.radio_friend);
+		radioCare = findViewById(R.id.radio_care);
+		etNick = findViewById(R.id.edit_nick);
 		etNick.addTextChangedListener(this);
-		CheckBox checkboxAdmin = (CheckBox) findViewById(R.id.checkbox_admin);
-		CheckBox checkboxDropin = (CheckBox) findViewById(R.id.checkbox_dropin);
-		CheckBox checkboxHealth = (CheckBox) findViewById(R.id.checkbox_health);
+		CheckBox checkboxAdmin = findViewById(R.id.checkbox_admin);
+		CheckBox checkboxDropin = findViewById(R.id.checkbox_dropin);
+		CheckBox checkboxHealth = findViewById(R.id.checkbox_health);
 
-		btnSend = (Button) findViewById(R.id.btn_send);
+		btnSend = findViewById(R.id.btn_send);
 
 		tvCountCode.setOnClickListener(this);
-		switchEct = (CheckBox) findView(R.id.switch_ect);
+		switchEct = findView(R.id.switch_ect);
 
 		tvPhoneContacts.setOnClickListener(this);
 		if (!ApplicationController.getInstance().isMobile()) {

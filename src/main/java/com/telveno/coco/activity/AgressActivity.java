@@ -33,8 +33,8 @@ public class AgressActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        btnAgree = (Button) findView(R.id.btn_agress_agree);
-        btnDisagree = (Button) findView(R.id.btn_agress_disagree);
+        btnAgree = findView(R.id.btn_agress_agree);
+        btnDisagree = findView(R.id.btn_agress_disagree);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void initView() {
 		mFile = getCacheDir() + "/voice_" + System.currentTimeMillis() + ".wav";
-		ivback = (ImageButton) findView(R.id.ibTopbarReturn);
-		tvTime = (TextView) findView(R.id.tv_audio_time);
-		ivAudio = (ImageView) findView(R.id.iv_audio);
-		ivCancel = (ImageView) findView(R.id.iv_back);
-		ivSave = (ImageView) findView(R.id.iv_save);
+		ivback = findView(R.id.ibTopbarReturn);
+		tvTime = findView(R.id.tv_audio_time);
+		ivAudio = findView(R.id.iv_audio);
+		ivCancel = findView(R.id.iv_back);
+		ivSave = findView(R.id.iv_save);
 	}
 
 	@Override

@@ -295,17 +295,17 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void initView() {
-        deviceLv = (ListView) findView(R.id.listview_scan);
-        scanButton = (Button) findViewById(R.id.scan_btn);
-        stopScanButton = (Button) findViewById(R.id.stop_scan_btn);
+        deviceLv = findView(R.id.listview_scan);
+        scanButton = findViewById(R.id.scan_btn);
+        stopScanButton = findViewById(R.id.stop_scan_btn);
 
         llSearching = findView(R.id.ll_scan_searching);
 
-        radarView = (RadarView) findView(R.id.radar);
+        radarView = findView(R.id.radar);
         radarView.start();
         llSearching.setVisibility(View.VISIBLE);
 
-        topbar = (TopBarView) findView(R.id.topbar);
+        topbar = findView(R.id.topbar);
         adapter = new BtAdapter(this, bluetoothLeDeviceList);
         deviceLv.setAdapter(adapter);
         // finish() does not return here, so the remaining checks still run. The null check below

@@ -128,17 +128,17 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        tabDateDay = (TextView) findView(R.id.tab_date_day);
-        tabDateWeek = (TextView) findView(R.id.tab_date_week);
-        tabDateMonth = (TextView) findView(R.id.tab_date_month);
-        tabDateYear = (TextView) findView(R.id.tab_date_year);
-        selectDateLeft = (ImageView) findView(R.id.select_date_left);
-        selectDateRight = (ImageView) findView(R.id.select_date_right);
-        tvDate = (TextView) findView(R.id.tv_date);
-        tvBPHighest = (TextView) findView(R.id.tv_blood_pressure_highest);
-        tvBPLowest = (TextView) findView(R.id.tv_blood_pressure_lowest);
-        tvBPAverage = (TextView) findView(R.id.tv_blood_pressure_average);
-        bloodPressureChart = (CandleStickChart) findView(R.id.mp_candlestickchart_bloodpressure);
+        tabDateDay = findView(R.id.tab_date_day);
+        tabDateWeek = findView(R.id.tab_date_week);
+        tabDateMonth = findView(R.id.tab_date_month);
+        tabDateYear = findView(R.id.tab_date_year);
+        selectDateLeft = findView(R.id.select_date_left);
+        selectDateRight = findView(R.id.select_date_right);
+        tvDate = findView(R.id.tv_date);
+        tvBPHighest = findView(R.id.tv_blood_pressure_highest);
+        tvBPLowest = findView(R.id.tv_blood_pressure_lowest);
+        tvBPAverage = findView(R.id.tv_blood_pressure_average);
+        bloodPressureChart = findView(R.id.mp_candlestickchart_bloodpressure);
 
         bloodPressureChart.setClipValuesToContent(false);
         bloodPressureChart.getDescription().setEnabled(false);

@@ -137,10 +137,10 @@ public class CareeTabActivity extends BaseBottomTabActivity implements OnBottomD
         super.initView();
         exitAnim = R.anim.bottom_push_out;
         rlBottomTabTopbar = (RelativeLayout) findViewById(R.id.rlBottomTabTopbar);
-        llTabBar = (LinearLayout) findViewById(R.id.llTabBar);
-        llTabHealth = (LinearLayout) findViewById(R.id.llBottomTabTab0);
-        llTabSetting = (LinearLayout) findViewById(R.id.llBottomTabTab2);
-        topBarView = (TopBarView) findView(R.id.topbar);
+        llTabBar = findViewById(R.id.llTabBar);
+        llTabHealth = findViewById(R.id.llBottomTabTab0);
+        llTabSetting = findViewById(R.id.llBottomTabTab2);
+        topBarView = findView(R.id.topbar);
         // The blue bar with white icons and title applies only when a caree id is known; otherwise
         // the top bar keeps its layout colours.
         if (!TextUtils.isEmpty(careeId)) {

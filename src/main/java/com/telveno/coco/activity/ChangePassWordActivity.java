@@ -73,14 +73,14 @@ public class ChangePassWordActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        ivBack = (ImageButton) findView(R.id.ibTopbarReturn);
-        etOldPassword = (EditText) findView(R.id.et_oldPassword);
-        etNewpassword = (EditText) findView(R.id.et_newPassword);
-        etConfirmpassword = (EditText) findView(R.id.et_confirmPassword);
-        ivOldpassword = (ImageView) findView(R.id.ivShow_oldPassword);
-        ivNewPassword = (ImageView) findView(R.id.ivShow_newPassword);
-        ivConfirmpassword = (ImageView) findView(R.id.ivShow_confirmPassword);
-        btSave = (Button) findView(R.id.btnSave);
+        ivBack = findView(R.id.ibTopbarReturn);
+        etOldPassword = findView(R.id.et_oldPassword);
+        etNewpassword = findView(R.id.et_newPassword);
+        etConfirmpassword = findView(R.id.et_confirmPassword);
+        ivOldpassword = findView(R.id.ivShow_oldPassword);
+        ivNewPassword = findView(R.id.ivShow_newPassword);
+        ivConfirmpassword = findView(R.id.ivShow_confirmPassword);
+        btSave = findView(R.id.btnSave);
 
         etConfirmpassword.setTypeface(Typeface.SANS_SERIF);
         etNewpassword.setTypeface(Typeface.SANS_SERIF);

@@ -110,22 +110,22 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        llDeviceDisconnected = (LinearLayout) findView(R.id.ll_device_disconnected);
-        llDeviceConnected = (LinearLayout) findView(R.id.ll_device_connected);
-        btnConnect = (Button) findView(R.id.btn_connect);
-        btnDisconnect = (Button) findView(R.id.btn_disconnect);
+        llDeviceDisconnected = findView(R.id.ll_device_disconnected);
+        llDeviceConnected = findView(R.id.ll_device_connected);
+        btnConnect = findView(R.id.btn_connect);
+        btnDisconnect = findView(R.id.btn_disconnect);
 
-        llPowerRemaining = (LinearLayout) findView(R.id.ll_power_remaining);
-        ivPowerRemaining = (ImageView) findView(R.id.iv_power_remaining);
-        tvPowerPercent = (TextView) findView(R.id.tv_power_percent);
+        llPowerRemaining = findView(R.id.ll_power_remaining);
+        ivPowerRemaining = findView(R.id.iv_power_remaining);
+        tvPowerPercent = findView(R.id.tv_power_percent);
 
-        cbBrighten = (CheckBox) findView(R.id.cb_brighten);
-        cbMonitor = (CheckBox) findView(R.id.cb_monitor);
-        cbDisturb = (CheckBox) findView(R.id.cb_disturb);
+        cbBrighten = findView(R.id.cb_brighten);
+        cbMonitor = findView(R.id.cb_monitor);
+        cbDisturb = findView(R.id.cb_disturb);
 
-        llFirmware = (LinearLayout) findView(R.id.ll_firmware);
-        tvFirmware = (TextView) findView(R.id.tv_firmware);
-        llFindBand = (LinearLayout) findView(R.id.ll_find_band);
+        llFirmware = findView(R.id.ll_firmware);
+        tvFirmware = findView(R.id.tv_firmware);
+        llFindBand = findView(R.id.ll_find_band);
 
         // When careeId is set, the page works on a remote record rather than the local band, so
         // the power row and the connect and disconnect buttons are hidden.

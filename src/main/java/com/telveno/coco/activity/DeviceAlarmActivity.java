@@ -79,8 +79,8 @@ public class DeviceAlarmActivity extends BaseActivity implements CacheCallBack<A
     }
 
     public void initView() {
-        this.lvAlarm = (ListView) findView(R.id.lv_alarm);
-        this.topbar = (TopBarView) findView(R.id.topbar);
+        this.lvAlarm = findView(R.id.lv_alarm);
+        this.topbar = findView(R.id.topbar);
         this.topbar.setTopBarListener(this);
         if (this.careeId != null) {
             this.topbar.setRightImage(R.drawable.topbar_add_white);

@@ -55,8 +55,8 @@ public class DeviceAlarmDateActivity extends BaseActivity implements View.OnClic
     }
 
     public void initView() {
-        this.llDate = (LinearLayout) findView(R.id.ll_alarm_date);
-        this.tvDate = (TextView) findView(R.id.tv_alarm_date);
+        this.llDate = findView(R.id.ll_alarm_date);
+        this.tvDate = findView(R.id.tv_alarm_date);
     }
 
     public void initData() {

@@ -142,21 +142,21 @@ public class DeviceAlarmUpdateActivity extends BaseActivity
         style.textSize = 16;
         style.selectedTextSize = 19;
 
-        wv1 = (WheelView) findViewById(R.id.wv_time1);
+        wv1 = findViewById(R.id.wv_time1);
         wv1.setWheelAdapter(new ArrayWheelAdapter(this));
         wv1.setSkin(WheelView.Skin.Holo); // common skin：Common、Holo
         wv1.setWheelData(sections);
         wv1.setWheelSize(5); //item size: 3、5、7、9
         wv1.setStyle(style);
 
-        wv2 = (WheelView) findViewById(R.id.wv_time2);
+        wv2 = findViewById(R.id.wv_time2);
         wv2.setWheelAdapter(new ArrayWheelAdapter(this));
         wv2.setSkin(WheelView.Skin.Holo); // common skin：Common、Holo
         wv2.setWheelData(hours);
         wv2.setWheelSize(5); //item size: 3、5、7、9
         wv2.setStyle(style);
 
-        wv3 = (WheelView) findViewById(R.id.wv_time3);
+        wv3 = findViewById(R.id.wv_time3);
         wv3.setWheelAdapter(new ArrayWheelAdapter(this));
         wv3.setSkin(WheelView.Skin.Holo); // common skin：Common、Holo
         wv3.setWheelData(minutes);

@@ -99,15 +99,15 @@ public class DeviceGoalActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     public void initView() {
-        llGoalActivity = (LinearLayout) findView(R.id.ll_activity_goal);
-        llGoalSleep=(LinearLayout)findView(R.id.ll_sleep_goal);
-        llGoalWeight=(LinearLayout)findView(R.id.ll_weight_goal);
-        llGoalExercise=(LinearLayout)findView(R.id.ll_exercise_goal);
-        tvGoalActivity = (TextView) findView(R.id.tv_activity_goal);
-        tvGoalSleep=(TextView)findView(R.id.tv_sleep_goal);
-        tvGoalWeight=(TextView)findView(R.id.tv_weight_goal);
-        tvUnit=(TextView)findView(R.id.tv_unit);
-        tvGoalExercise=(TextView)findView(R.id.tv_exercise_goal);
+        llGoalActivity = findView(R.id.ll_activity_goal);
+        llGoalSleep=findView(R.id.ll_sleep_goal);
+        llGoalWeight=findView(R.id.ll_weight_goal);
+        llGoalExercise=findView(R.id.ll_exercise_goal);
+        tvGoalActivity = findView(R.id.tv_activity_goal);
+        tvGoalSleep=findView(R.id.tv_sleep_goal);
+        tvGoalWeight=findView(R.id.tv_weight_goal);
+        tvUnit=findView(R.id.tv_unit);
+        tvGoalExercise=findView(R.id.tv_exercise_goal);
 
         // Any unit other than exactly "Imperial" counts as metric, and a missing unit counts as
         // imperial, so the label must use the same test as the weight checks.

@@ -78,11 +78,11 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
 
     @Override
     public void initView() {
-        cbWechat = (CheckBox) findView(R.id.cb_reminder_wechat);
-        cbFacebook = (CheckBox) findView(R.id.cb_reminder_facebook);
-        cbTwiiter = (CheckBox) findView(R.id.cb_reminder_twitter);
-        cbCall = (CheckBox) findView(R.id.cb_reminder_phonecall);
-        cbSMS  = (CheckBox) findView(R.id.cb_reminder_sms);
+        cbWechat = findView(R.id.cb_reminder_wechat);
+        cbFacebook = findView(R.id.cb_reminder_facebook);
+        cbTwiiter = findView(R.id.cb_reminder_twitter);
+        cbCall = findView(R.id.cb_reminder_phonecall);
+        cbSMS  = findView(R.id.cb_reminder_sms);
     }
 
     @Override

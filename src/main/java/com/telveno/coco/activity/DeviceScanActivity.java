@@ -107,15 +107,15 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initView() {
 
-        llBottom = (LinearLayout) findView(R.id.ll_scan_bottom);
-        llSearching = (LinearLayout) findView(R.id.ll_scan_searching);
+        llBottom = findView(R.id.ll_scan_bottom);
+        llSearching = findView(R.id.ll_scan_searching);
 
-        lvDevice = (ListView) findView(R.id.lv_device);
+        lvDevice = findView(R.id.lv_device);
 
-        btnSearch = (Button) findView(R.id.btn_search);
-        btnBuy = (Button) findView(R.id.btn_buy);
+        btnSearch = findView(R.id.btn_search);
+        btnBuy = findView(R.id.btn_buy);
 
-        radarView = (RadarView) findView(R.id.radar);
+        radarView = findView(R.id.radar);
         radarView.start();
 
     }

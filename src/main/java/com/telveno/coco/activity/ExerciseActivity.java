@@ -123,16 +123,16 @@ public class ExerciseActivity extends BaseActivity
 
     @Override
     public void initView() {
-        tabDateDay = (TextView) findView(R.id.tab_date_day);
-        tabDateWeek = (TextView) findView(R.id.tab_date_week);
-        tabDateMonth = (TextView) findView(R.id.tab_date_month);
-        tabDateYear = (TextView) findView(R.id.tab_date_year);
-        selectDateLeft = (ImageView) findView(R.id.select_date_left);
-        selectDateRight = (ImageView) findView(R.id.select_date_right);
-        tvDate = (TextView) findView(R.id.tv_date);
+        tabDateDay = findView(R.id.tab_date_day);
+        tabDateWeek = findView(R.id.tab_date_week);
+        tabDateMonth = findView(R.id.tab_date_month);
+        tabDateYear = findView(R.id.tab_date_year);
+        selectDateLeft = findView(R.id.select_date_left);
+        selectDateRight = findView(R.id.select_date_right);
+        tvDate = findView(R.id.tv_date);
 
         //viewpager
-        viewPager = (CustomViewPage) findView(R.id.vp_exercise_body);
+        viewPager = findView(R.id.vp_exercise_body);
         // 初始化ViewPager
         LayoutInflater inflater = getLayoutInflater();
         listView = inflater.inflate(R.layout.exercise_list_view, null);
@@ -180,7 +180,7 @@ public class ExerciseActivity extends BaseActivity
         // The pager starts locked on the list page, and swiping is possible only after a category
         // has been opened.
         viewPager.setScroll(false);
-        exerciseBarChart = (BarChart) detailView.findViewById(R.id.mp_barchart_exercise);
+        exerciseBarChart = detailView.findViewById(R.id.mp_barchart_exercise);
         exerciseBarChart.setDrawBarShadow(false);
         exerciseBarChart.setDrawValueAboveBar(false);
         exerciseBarChart.setClipValuesToContent(false);

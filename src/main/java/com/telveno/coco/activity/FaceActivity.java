@@ -104,8 +104,8 @@ public class FaceActivity extends BaseActivity implements OnHttpResponseListener
 
     @Override
     public void initView() {
-        civUserFacePhoto = (CircleImageView) findView(R.id.civ_user_face_photo);
-        TopBarView topBarView = (TopBarView) findView(R.id.topbar);
+        civUserFacePhoto = findView(R.id.civ_user_face_photo);
+        TopBarView topBarView = findView(R.id.topbar);
         topBarView.setTopBarListener(this);
         // A caree page is shown with a blue bar and white icons and title; the user's own page
         // keeps the layout defaults.

@@ -224,41 +224,41 @@ public class FeedAddActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        btnSend = (TextView) findView(R.id.tv_send);
-        etMessage = (EditText) findView(R.id.et_feed_message);
+        btnSend = findView(R.id.tv_send);
+        etMessage = findView(R.id.et_feed_message);
         etMessage.setEnabled(true);
         etMessage.setFocusable(true);
         etMessage.setFocusableInTouchMode(true);// 获得焦点
         etMessage.requestFocus();
 
         // for picker
-        ivPickerCamera = (ImageView) findView(R.id.iv_picker_camera);
-        ivPickerPicture = (ImageView) findView(R.id.iv_picker_picture);
+        ivPickerCamera = findView(R.id.iv_picker_camera);
+        ivPickerPicture = findView(R.id.iv_picker_picture);
 
-        ivThumbnail = (ImageView) findView(R.id.iv_thumbnail);
+        ivThumbnail = findView(R.id.iv_thumbnail);
         ivThumbnail.setOnClickListener(this);
 
-        ivThumbnailDel = (ImageView) findView(R.id.iv_thumbnail_del);
+        ivThumbnailDel = findView(R.id.iv_thumbnail_del);
 
-        ivCameraPhoto = (ImageView) findView(R.id.iv_picker_camera_photo);
+        ivCameraPhoto = findView(R.id.iv_picker_camera_photo);
 
-        ivPlay = (ImageView) findView(R.id.iv_play);
+        ivPlay = findView(R.id.iv_play);
 
-        rlThumbnailBox = (RelativeLayout) findView(R.id.rl_thumbnail_box);
+        rlThumbnailBox = findView(R.id.rl_thumbnail_box);
 
-        btnShareTo = (Button) findView(R.id.btn_share_to);
+        btnShareTo = findView(R.id.btn_share_to);
 
-        TopBarView topBarView = (TopBarView) findView(R.id.topbar);
+        TopBarView topBarView = findView(R.id.topbar);
         topBarView.setTopBarListener(this);
 
-        recordButton = (Button) findView(R.id.id_recorder_button);
+        recordButton = findView(R.id.id_recorder_button);
 
         if (careeId != null) {
             topBarView.setBackIconColor(getResources().getColor(R.color.white));
             topBarView.setBackgroundColor(getResources().getColor(R.color.blue));
         }
 
-        functionViews = (LinearLayout) findView(R.id.ll_functions);
+        functionViews = findView(R.id.ll_functions);
 
 
     }

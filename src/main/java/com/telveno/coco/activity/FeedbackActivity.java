@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity implements OnHttpResponseList
 
     @Override
     public void initView() {
-        topBarView = (TopBarView) findViewById(R.id.topbar);
+        topBarView = findViewById(R.id.topbar);
         topBarView.setTopBarListener(this);
         if (!TextUtils.isEmpty(careeId)) {
             topBarView.setBackgroundColor(getResources().getColor(R.color.blue));
@@ -82,21 +82,21 @@ public class FeedbackActivity extends BaseActivity implements OnHttpResponseList
                 AndroidUtil.hideSoftKeyboard(v);
             }
         });
-        tvIssueType = (TextView) findViewById(R.id.tv_issue_value);
-        tvCount = (TextView) findViewById(R.id.tv_count);
+        tvIssueType = findViewById(R.id.tv_issue_value);
+        tvCount = findViewById(R.id.tv_count);
 
         View spaceView = findViewById(R.id.space_view);
         // The extra spacing is shown only on non-mobile devices.
         if (!ApplicationController.getInstance().isMobile()) {
             spaceView.setVisibility(View.VISIBLE);
         }
-        EditText editText = (EditText) findViewById(R.id.edit_content);
+        EditText editText = findViewById(R.id.edit_content);
         editText.addTextChangedListener(this);
         layoutFailed = findViewById(R.id.layout_failed);
-        layoutContent = (NestedScrollView) findViewById(R.id.layout_content);
+        layoutContent = findViewById(R.id.layout_content);
         layoutSuccess = findViewById(R.id.layout_success);
         emailGroup = findViewById(R.id.email_group);
-        editEmail = (EditText) findViewById(R.id.edit_email);
+        editEmail = findViewById(R.id.edit_email);
         layoutContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -109,18 +109,18 @@ public class FirstLoginAddContactActivity extends BaseActivity implements TopBar
 
     @Override
     public void initView() {
-        topBarView = (TopBarView) findViewById(R.id.topbar);
-        tvCountCode = (TextView) findViewById(R.id.tv_country_code);
-        editPhone = (EditText) findViewById(R.id.et_phone);
-        TextView tvPhoneContacts = (TextView) findViewById(R.id.tv_phone_contacts);
-        radioFamily = (RadioButton) findViewById(R.id.radio_family);
-        radioFriend = (RadioButton) findViewById(R.id.radio_friend);
-        radioCare = (RadioButton) findViewById(R.id.radio_care);
-        CheckBox adminBox = (CheckBox) findViewById(R.id.checkbox_admin);
-        CheckBox dropinBox = (CheckBox) findViewById(R.id.checkbox_dropin);
-        CheckBox healthBox = (CheckBox) findViewById(R.id.checkbox_health);
+        topBarView = findViewById(R.id.topbar);
+        tvCountCode = findViewById(R.id.tv_country_code);
+        editPhone = findViewById(R.id.et_phone);
+        TextView tvPhoneContacts = findViewById(R.id.tv_phone_contacts);
+        radioFamily = findViewById(R.id.radio_family);
+        radioFriend = findViewById(R.id.radio_friend);
+        radioCare = findViewById(R.id.radio_care);
+        CheckBox adminBox = findViewById(R.id.checkbox_admin);
+        CheckBox dropinBox = findViewById(R.id.checkbox_dropin);
+        CheckBox healthBox = findViewById(R.id.checkbox_health);
 
-        btnSend = (Button) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         tvCountCode.setOnClickListener(this);
         tvPhoneContacts.setOnClickListener(this);
 

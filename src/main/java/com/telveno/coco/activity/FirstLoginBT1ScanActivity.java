@@ -116,14 +116,14 @@ public class FirstLoginBT1ScanActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void initView() {
-        deviceLv = (ListView) findView(R.id.listview_scan);
+        deviceLv = findView(R.id.listview_scan);
 
         llSearching = findView(R.id.ll_scan_searching);
-        radarView = (RadarView) findView(R.id.radar);
+        radarView = findView(R.id.radar);
         radarView.start();
         llSearching.setVisibility(View.VISIBLE);
 
-        topbar = (TopBarView) findView(R.id.topbar);
+        topbar = findView(R.id.topbar);
 
         adapter = new BtAdapter(FirstLoginBT1ScanActivity.this, bluetoothLeDeviceList);
         deviceLv.setAdapter(adapter);

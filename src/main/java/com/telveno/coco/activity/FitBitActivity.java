@@ -64,16 +64,16 @@ public class FitBitActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        tvShow=(TextView) findViewById(R.id.tv_show);
-        tvShow2=(TextView) findViewById(R.id.tv_show2);
-        tvShow3=(TextView) findViewById(R.id.tv_show3);
-        aSwitch = (ImageView) findViewById(R.id.fitbit_switch);
+        tvShow=findViewById(R.id.tv_show);
+        tvShow2=findViewById(R.id.tv_show2);
+        tvShow3=findViewById(R.id.tv_show3);
+        aSwitch = findViewById(R.id.fitbit_switch);
         aSwitch.setOnClickListener(this);
 
-        ivBack = (ImageButton) findViewById(R.id.ibTopbarReturn);
+        ivBack = findViewById(R.id.ibTopbarReturn);
         ivBack.setOnClickListener(this);
-         lyFitBit = (LinearLayout) findView(R.id.ll_fitbitt);
-         btDownload = (Button) findView(R.id.btnLogin);
+         lyFitBit = findView(R.id.ll_fitbitt);
+         btDownload = findView(R.id.btnLogin);
          btDownload.setOnClickListener(this);
          lyFitBit.setOnClickListener(this);
     }

@@ -64,11 +64,11 @@ public class FitBitIntegrationWebviewActivity extends BaseActivity
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initView() {
-        ivback = (ImageButton) findView(R.id.ibTopbarReturn);
-        editText = (EditText) findView(R.id.edittext_fitbit);
+        ivback = findView(R.id.ibTopbarReturn);
+        editText = findView(R.id.edittext_fitbit);
         btnTopbarGo =  (Button) findView(R.id.btnTopbarGo);
-        webView =  (WebView) findView(R.id.fitbit_webview);
-        downFit = (Button) findViewById(R.id.down_fit);
+        webView =  findView(R.id.fitbit_webview);
+        downFit = findViewById(R.id.down_fit);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);

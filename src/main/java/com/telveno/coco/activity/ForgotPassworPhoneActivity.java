@@ -66,10 +66,10 @@ public class ForgotPassworPhoneActivity extends BaseActivity implements View.OnC
     @Override
     public void initView() {
 
-        tvBack = (TextView) findView(R.id.tv_back);
-        btNext = (Button) findView(R.id.btn_next);
-        tvCountryCode = (TextView) findView(R.id.tvLoginCoutryCode);
-        editPhone = (EditText) findView(R.id.etLoginPhone);
+        tvBack = findView(R.id.tv_back);
+        btNext = findView(R.id.btn_next);
+        tvCountryCode = findView(R.id.tvLoginCoutryCode);
+        editPhone = findView(R.id.etLoginPhone);
 
     }
 

@@ -86,7 +86,7 @@ public class HealthCareActivity extends BaseActivity implements CacheCallBack<Em
     @Override
     public void initView() {
         lvEmergencyContact = findView(R.id.lv_emergency_contacts);
-        topbar = (TopBarView) this.findViewById(R.id.topbar);
+        topbar = this.findViewById(R.id.topbar);
         // A non-null careeId means the list belongs to a caree, so the white icons and blue bar
         // are used.
         if (careeId != null) {

@@ -86,25 +86,25 @@ public class HealthIndexActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        tabDateDay = (TextView) findView(R.id.tab_date_day);
-        tabDateWeek = (TextView) findView(R.id.tab_date_week);
-        tabDateMonth = (TextView) findView(R.id.tab_date_month);
-        tabDateYear = (TextView) findView(R.id.tab_date_year);
-        selectDateLeft = (ImageView) findView(R.id.select_date_left);
-        selectDateRight = (ImageView) findView(R.id.select_date_right);
-        tvDate = (TextView) findView(R.id.tv_date);
-        previewHrv = (LinearLayout) findView(R.id.ll_preview_hrv);
-        previewFatigue = (LinearLayout) findView(R.id.ll_preview_fatigue);
-        previewMentalLoad = (LinearLayout) findView(R.id.ll_preview_mentalload);
-        previewFitness = (LinearLayout) findView(R.id.ll_preview_fitness);
-        previewCardiac = (LinearLayout) findView(R.id.ll_preview_cardiacfunction);
-        llSummaryProgress = (LinearLayout) findView(R.id.ll_health_index_summary_progress);
-        tvSummaryValue = (TextView) findView(R.id.tv_health_index_summary_value);
-        tvHRV = (TextView) findView(R.id.tv_hrv_index);
-        tvFatigue = (TextView) findView(R.id.tv_fatigue_index);
-        tvMental = (TextView) findView(R.id.tv_physical_mental_load);
-        tvFitness = (TextView) findView(R.id.tv_physical_fitness);
-        tvCardiac = (TextView) findView(R.id.tv_cardiac_function);
+        tabDateDay = findView(R.id.tab_date_day);
+        tabDateWeek = findView(R.id.tab_date_week);
+        tabDateMonth = findView(R.id.tab_date_month);
+        tabDateYear = findView(R.id.tab_date_year);
+        selectDateLeft = findView(R.id.select_date_left);
+        selectDateRight = findView(R.id.select_date_right);
+        tvDate = findView(R.id.tv_date);
+        previewHrv = findView(R.id.ll_preview_hrv);
+        previewFatigue = findView(R.id.ll_preview_fatigue);
+        previewMentalLoad = findView(R.id.ll_preview_mentalload);
+        previewFitness = findView(R.id.ll_preview_fitness);
+        previewCardiac = findView(R.id.ll_preview_cardiacfunction);
+        llSummaryProgress = findView(R.id.ll_health_index_summary_progress);
+        tvSummaryValue = findView(R.id.tv_health_index_summary_value);
+        tvHRV = findView(R.id.tv_hrv_index);
+        tvFatigue = findView(R.id.tv_fatigue_index);
+        tvMental = findView(R.id.tv_physical_mental_load);
+        tvFitness = findView(R.id.tv_physical_fitness);
+        tvCardiac = findView(R.id.tv_cardiac_function);
     }
 
     @Override

@@ -64,10 +64,10 @@ public class HealthIndexDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        llSummaryProgress = (LinearLayout) findView(R.id.ll_health_index_summary_progress);
-        tvSummaryValue = (TextView) findView(R.id.tv_health_index_summary_value);
-        tvDetail = (TextView)findView(R.id.tv_health_index_detail);
-        tvTitle = (TextView)findView(R.id.tv_health_index_title);
+        llSummaryProgress = findView(R.id.ll_health_index_summary_progress);
+        tvSummaryValue = findView(R.id.tv_health_index_summary_value);
+        tvDetail = findView(R.id.tv_health_index_detail);
+        tvTitle = findView(R.id.tv_health_index_title);
     }
 
     /**

@@ -134,14 +134,14 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     public void initView()
     {
         list = new ArrayList<LocationTrackModel.SafeZonesBean>();
-        ivBack = (ImageView) findView(R.id.ibTopbarReturn);
-        listView = (ListView) findView(R.id.listview_location);
-        cbLocationTrack = (CheckBox) findView(R.id.cb_location_tracking);
-        cbGeofencing = (CheckBox) findView(R.id.cb_location_geofencing);
-        btAdd = (Button) findView(R.id.bt_location_add);
-        lyDelaytime = (LinearLayout) findView(R.id.ly_location_delay_time);
-        lySafezone = (LinearLayout) findView(R.id.ly_safezone_add);
-        tvDelaytime = (TextView) findView(R.id.tv_delay_time);
+        ivBack = findView(R.id.ibTopbarReturn);
+        listView = findView(R.id.listview_location);
+        cbLocationTrack = findView(R.id.cb_location_tracking);
+        cbGeofencing = findView(R.id.cb_location_geofencing);
+        btAdd = findView(R.id.bt_location_add);
+        lyDelaytime = findView(R.id.ly_location_delay_time);
+        lySafezone = findView(R.id.ly_safezone_add);
+        tvDelaytime = findView(R.id.tv_delay_time);
     }
 
     @Override

@@ -86,17 +86,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void initView() {
-		this.etPhone = (EditText) findView(R.id.etLoginPhone);
-		this.etPassword = (EditText) findView(R.id.etLoginPassword);
-		this.etEmail = (EditText) findView(R.id.etLogin_email);
-	    this.btnLogin = (Button) findView(R.id.btnLogin);
-	    this.tvCoutryCode = (TextView) findView(R.id.tvLoginCoutryCode);
-		this.ivLoginShowPassword = (ImageView) findView(R.id.ivLoginShowPassword);
-		this.tvLinkForgotPassword = (TextView) findView(R.id.tv_link_forgot_password);
-		llInvitation = (LinearLayout) findView(R.id.ll_invitation);
-		lyEmail = (LinearLayout) findView(R.id.ly_email);
-		lyPhone = (LinearLayout) findView(R.id.ly_phone);
-		tvSwitchLoginType = (TextView) findView(R.id.tv_login_type);
+		this.etPhone = findView(R.id.etLoginPhone);
+		this.etPassword = findView(R.id.etLoginPassword);
+		this.etEmail = findView(R.id.etLogin_email);
+	    this.btnLogin = findView(R.id.btnLogin);
+	    this.tvCoutryCode = findView(R.id.tvLoginCoutryCode);
+		this.ivLoginShowPassword = findView(R.id.ivLoginShowPassword);
+		this.tvLinkForgotPassword = findView(R.id.tv_link_forgot_password);
+		llInvitation = findView(R.id.ll_invitation);
+		lyEmail = findView(R.id.ly_email);
+		lyPhone = findView(R.id.ly_phone);
+		tvSwitchLoginType = findView(R.id.tv_login_type);
 
 		etPassword.setTypeface(Typeface.SANS_SERIF);
 		etPassword.setTransformationMethod(new PasswordTransformationMethod());

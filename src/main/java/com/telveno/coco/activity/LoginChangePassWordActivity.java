@@ -66,11 +66,11 @@ public class LoginChangePassWordActivity extends BaseActivity implements View.On
 	@Override
 	public void initView() {
 		
-		this.etNewpassword = (EditText) findView(R.id.et_newPassword);
-		this.etConfirmpassword = (EditText) findView(R.id.et_confirmPassword);
-		this.ivNewPassword = (ImageView) findView(R.id.ivShow_newPassword);
-		this.ivConfirmpassword = (ImageView) findView(R.id.ivShow_confirmPassword);
-		this.btSave = (Button) findView(R.id.btnSave);
+		this.etNewpassword = findView(R.id.et_newPassword);
+		this.etConfirmpassword = findView(R.id.et_confirmPassword);
+		this.ivNewPassword = findView(R.id.ivShow_newPassword);
+		this.ivConfirmpassword = findView(R.id.ivShow_confirmPassword);
+		this.btSave = findView(R.id.btnSave);
 	}
 
 	@Override

@@ -140,23 +140,23 @@ public class MedicationDetailActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void initView() {
-        llName = (LinearLayout) findView(R.id.ll_medication_name);
-        tvName = (TextView) findView(R.id.tv_medication_name);
-        llNickName = (LinearLayout) findView(R.id.ll_medication_nickname);
-        tvNickName = (TextView) findView(R.id.tv_medication_nickname);
-        llStrength = (LinearLayout) findView(R.id.ll_medication_strength);
-        tvStrength = (TextView) findView(R.id.tv_medication_strength);
+        llName = findView(R.id.ll_medication_name);
+        tvName = findView(R.id.tv_medication_name);
+        llNickName = findView(R.id.ll_medication_nickname);
+        tvNickName = findView(R.id.tv_medication_nickname);
+        llStrength = findView(R.id.ll_medication_strength);
+        tvStrength = findView(R.id.tv_medication_strength);
 
-        llDose = (LinearLayout) findView(R.id.ll_medication_dose);
-        tvDose = (TextView) findView(R.id.tv_medication_dose);
-        llFrequency = (LinearLayout) findView(R.id.ll_medication_frequency);
-        tvFrequency = (TextView) findView(R.id.tv_medication_frequency);
+        llDose = findView(R.id.ll_medication_dose);
+        tvDose = findView(R.id.tv_medication_dose);
+        llFrequency = findView(R.id.ll_medication_frequency);
+        tvFrequency = findView(R.id.tv_medication_frequency);
 
-        llOffset = (LinearLayout) findView(R.id.ll_medication_offset);
-        tvOffset = (TextView) findView(R.id.tv_medication_offset);
-        llRoute = (LinearLayout) findView(R.id.ll_medication_route);
-        tvRoute = (TextView) findView(R.id.tv_medication_route);
-        topbar = (TopBarView) findView(R.id.topbar);
+        llOffset = findView(R.id.ll_medication_offset);
+        tvOffset = findView(R.id.tv_medication_offset);
+        llRoute = findView(R.id.ll_medication_route);
+        tvRoute = findView(R.id.tv_medication_route);
+        topbar = findView(R.id.topbar);
 
         // A non-empty careeId switches the top bar to the blue and white scheme.
         if (!TextUtils.isEmpty(careeId)) {

@@ -200,9 +200,9 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
     @Override
     public void initView() {
 
-        lvMember = (ListView) findView(R.id.lv_members);
-        ibTopbarMore = (ImageButton) findView(R.id.btn_topbar_more);
-        btnTopbarFinish = (Button) findView(R.id.btnTopbarGo);
+        lvMember = findView(R.id.lv_members);
+        ibTopbarMore = findView(R.id.btn_topbar_more);
+        btnTopbarFinish = findView(R.id.btnTopbarGo);
 
         if (from != null) {
             ibTopbarMore.setVisibility(View.GONE);
@@ -259,17 +259,17 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
 
             View headerView = getLayoutInflater().inflate(R.layout.members_header_view, null);
             lvMember.addHeaderView(headerView);
-            tvRedDot = (TextView) headerView.findViewById(R.id.tv_red_dot);
-            llHeadInvitations = (LinearLayout) headerView.findViewById(R.id.ll_head_invitation);
-            llHeadGroupAdmin = (LinearLayout) headerView.findViewById(R.id.ll_head_group_admin);
-            llHeadGroupFamily = (LinearLayout) headerView.findViewById(R.id.ll_head_group_family);
-            llHeadGroupFriend = (LinearLayout) headerView.findViewById(R.id.ll_head_group_friend);
-            llHeadGroupCaregiver = (LinearLayout) headerView.findViewById(R.id.ll_head_group_caregiver);
+            tvRedDot = headerView.findViewById(R.id.tv_red_dot);
+            llHeadInvitations = headerView.findViewById(R.id.ll_head_invitation);
+            llHeadGroupAdmin = headerView.findViewById(R.id.ll_head_group_admin);
+            llHeadGroupFamily = headerView.findViewById(R.id.ll_head_group_family);
+            llHeadGroupFriend = headerView.findViewById(R.id.ll_head_group_friend);
+            llHeadGroupCaregiver = headerView.findViewById(R.id.ll_head_group_caregiver);
 
-            cbGroupAdmin = (CheckBox) headerView.findViewById(R.id.cb_group_admin);
-            cbGroupFamily = (CheckBox) headerView.findViewById(R.id.cb_group_family);
-            cbGroupFriend = (CheckBox) headerView.findViewById(R.id.cb_group_friend);
-            cbGroupCaregiver = (CheckBox) headerView.findViewById(R.id.cb_group_caregiver);
+            cbGroupAdmin = headerView.findViewById(R.id.cb_group_admin);
+            cbGroupFamily = headerView.findViewById(R.id.cb_group_family);
+            cbGroupFriend = headerView.findViewById(R.id.cb_group_friend);
+            cbGroupCaregiver = headerView.findViewById(R.id.cb_group_caregiver);
 
             if (from != null) {
                 llHeadInvitations.setVisibility(View.GONE);

@@ -101,18 +101,18 @@ public class MemberRelationshipsActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        cbAdmin = (CheckBox) findView(R.id.cb_relationship_admin);
-        cbFamily = (CheckBox) findView(R.id.cb_relationship_family);
-        cbFriend = (CheckBox) findView(R.id.cb_relationship_friend);
-        cbCaregiver = (CheckBox) findView(R.id.cb_relationship_caregiver);
-        llAdmin = (LinearLayout) findView(R.id.ll_relationship_admin);
-        llFamily = (LinearLayout) findView(R.id.ll_relationship_family);
-        llFriend = (LinearLayout) findView(R.id.ll_relationship_friend);
-        llCaregiver = (LinearLayout) findView(R.id.ll_relationship_caregiver);
-        cbHealthy = (CheckBox) findView(R.id.cb_permission_health);
-        cbSetting = (CheckBox) findView(R.id.cb_permission_setting);
-        llHealthy = (LinearLayout) findView(R.id.ll_permission_health);
-        llSetting = (LinearLayout) findView(R.id.ll_permission_setting);
+        cbAdmin = findView(R.id.cb_relationship_admin);
+        cbFamily = findView(R.id.cb_relationship_family);
+        cbFriend = findView(R.id.cb_relationship_friend);
+        cbCaregiver = findView(R.id.cb_relationship_caregiver);
+        llAdmin = findView(R.id.ll_relationship_admin);
+        llFamily = findView(R.id.ll_relationship_family);
+        llFriend = findView(R.id.ll_relationship_friend);
+        llCaregiver = findView(R.id.ll_relationship_caregiver);
+        cbHealthy = findView(R.id.cb_permission_health);
+        cbSetting = findView(R.id.cb_permission_setting);
+        llHealthy = findView(R.id.ll_permission_health);
+        llSetting = findView(R.id.ll_permission_setting);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MyCameraActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mJCameraView = (JCameraView) findView(R.id.jcameraview_my_camera);
+        mJCameraView = findView(R.id.jcameraview_my_camera);
         mJCameraView.setFeatures(FEATURE_ONLY_CAPTURE);
         mJCameraView.setTip(getString(R.string.my_camera_tip));
     }

@@ -125,10 +125,10 @@ public class ProfileAddressActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        etStreet = (EditText) findView(R.id.et_street);
-        etCity = (EditText) findView(R.id.et_city);
-        etState = (EditText) findView(R.id.et_state);
-        etPostalCode = (EditText) findView(R.id.et_postal_code);
+        etStreet = findView(R.id.et_street);
+        etCity = findView(R.id.et_city);
+        etState = findView(R.id.et_state);
+        etPostalCode = findView(R.id.et_postal_code);
     }
 
     @Override

@@ -114,29 +114,29 @@ public class ProfileAllergiesActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initView() {
-        etOther = (EditText) findView(R.id.et_other);
+        etOther = findView(R.id.et_other);
 
-        cb1 = (CheckBox) findView(R.id.cb1);
-        cb2 = (CheckBox) findView(R.id.cb2);
-        cb3 = (CheckBox) findView(R.id.cb3);
-        cb4 = (CheckBox) findView(R.id.cb4);
-        cb5 = (CheckBox) findView(R.id.cb5);
-        cb6 = (CheckBox) findView(R.id.cb6);
-        cb7 = (CheckBox) findView(R.id.cb7);
-        cb8 = (CheckBox) findView(R.id.cb8);
-        cbOther = (CheckBox) findView(R.id.cb_other);
-        llItem1 = (LinearLayout) findView(R.id.ll_item_1);
-        llItem2 = (LinearLayout) findView(R.id.ll_item_2);
-        llItem3 = (LinearLayout) findView(R.id.ll_item_3);
-        llItem4 = (LinearLayout) findView(R.id.ll_item_4);
-        llItem5 = (LinearLayout) findView(R.id.ll_item_5);
-        llItem6 = (LinearLayout) findView(R.id.ll_item_6);
-        llItem7 = (LinearLayout) findView(R.id.ll_item_7);
-        llItem8 = (LinearLayout) findView(R.id.ll_item_8);
-        llItemOther = (LinearLayout)findView(R.id.ll_item_other);
+        cb1 = findView(R.id.cb1);
+        cb2 = findView(R.id.cb2);
+        cb3 = findView(R.id.cb3);
+        cb4 = findView(R.id.cb4);
+        cb5 = findView(R.id.cb5);
+        cb6 = findView(R.id.cb6);
+        cb7 = findView(R.id.cb7);
+        cb8 = findView(R.id.cb8);
+        cbOther = findView(R.id.cb_other);
+        llItem1 = findView(R.id.ll_item_1);
+        llItem2 = findView(R.id.ll_item_2);
+        llItem3 = findView(R.id.ll_item_3);
+        llItem4 = findView(R.id.ll_item_4);
+        llItem5 = findView(R.id.ll_item_5);
+        llItem6 = findView(R.id.ll_item_6);
+        llItem7 = findView(R.id.ll_item_7);
+        llItem8 = findView(R.id.ll_item_8);
+        llItemOther = findView(R.id.ll_item_other);
 
-        cbEpinephrinePen = (CheckBox)findView(R.id.cb_epinephrine_pen);
-        ScrollView mScrollView = (ScrollView) findView(R.id.scrollView);
+        cbEpinephrinePen = findView(R.id.cb_epinephrine_pen);
+        ScrollView mScrollView = findView(R.id.scrollView);
         // OnScrollChangeListener exists only from API 23. Below that, scrolling leaves the
         // keyboard open, and only taps on the rows (and finish) hide it.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -147,7 +147,7 @@ public class ProfileAllergiesActivity extends BaseActivity implements View.OnCli
                 }
             });
         }
-        llPen = (LinearLayout)findView(R.id.ll_pen);
+        llPen = findView(R.id.ll_pen);
 
     }
 

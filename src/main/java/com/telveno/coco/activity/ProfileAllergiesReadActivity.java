@@ -64,10 +64,10 @@ public class ProfileAllergiesReadActivity extends BaseActivity implements View.O
 
     @Override
     public void initView() {
-        tvAnswer = (TextView) findView(R.id.tv_allergies_answer);
-        tvAllergies = (TextView) findView(R.id.tv_allergies);
-        llYes = (LinearLayout) findView(R.id.ll_allergies_yes);
-        tvEpinephrinePen = (TextView) findView(R.id.tv_epinephrine_pen);
+        tvAnswer = findView(R.id.tv_allergies_answer);
+        tvAllergies = findView(R.id.tv_allergies);
+        llYes = findView(R.id.ll_allergies_yes);
+        tvEpinephrinePen = findView(R.id.tv_epinephrine_pen);
 
     }
 

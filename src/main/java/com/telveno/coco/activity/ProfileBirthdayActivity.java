@@ -81,8 +81,8 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
 
     @Override
     public void initView() {
-        llBirthday = (LinearLayout) findView(R.id.ll_birthday);
-        tvBirthday = (TextView) findView(R.id.tv_height);
+        llBirthday = findView(R.id.ll_birthday);
+        tvBirthday = findView(R.id.tv_height);
     }
 
     @Override

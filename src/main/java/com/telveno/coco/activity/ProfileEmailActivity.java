@@ -73,8 +73,8 @@ public class ProfileEmailActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void initView() {
-		etEmail = (EditText) findView(R.id.et_email);
-		ivEmailClear = (ImageView) findView(R.id.iv_email_clear);
+		etEmail = findView(R.id.et_email);
+		ivEmailClear = findView(R.id.iv_email_clear);
 	}
 
 	@Override

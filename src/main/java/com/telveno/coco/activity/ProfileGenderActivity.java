@@ -70,11 +70,11 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 	
 	@Override
 	public void initView() {
-		llMale = (LinearLayout) findView(R.id.ll_gender_male);
-		llFemale = (LinearLayout) findView(R.id.ll_gender_female);
+		llMale = findView(R.id.ll_gender_male);
+		llFemale = findView(R.id.ll_gender_female);
 		
-		ivMale = (ImageView) findView(R.id.iv_gender_male);
-		ivFemale = (ImageView) findView(R.id.iv_gender_female);
+		ivMale = findView(R.id.iv_gender_male);
+		ivFemale = findView(R.id.iv_gender_female);
 	}
 
 	@Override

@@ -97,8 +97,8 @@ public class ProfileHeightActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        tvHeight = (TextView) findView(R.id.tv_height);
-        tvHeightHide = (TextView) findView(R.id.tv_height_hide);
+        tvHeight = findView(R.id.tv_height);
+        tvHeightHide = findView(R.id.tv_height_hide);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class ProfileNameActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        etName = (EditText) findView(R.id.et_name);
-        ivNameClear = (ImageView) findView(R.id.iv_name_clear);
+        etName = findView(R.id.et_name);
+        ivNameClear = findView(R.id.iv_name_clear);
     }
 
     @Override

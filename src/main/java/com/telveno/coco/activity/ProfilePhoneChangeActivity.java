@@ -88,10 +88,10 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        llCountryCode = (LinearLayout) findView(R.id.ll_country_code);
-        tvCountryCode = (TextView) findView(R.id.tv_country_code);
-        tvCountryName = (TextView) findView(R.id.tv_country_name);
-        etPhone = (EditText) findView(R.id.et_phone);
+        llCountryCode = findView(R.id.ll_country_code);
+        tvCountryCode = findView(R.id.tv_country_code);
+        tvCountryName = findView(R.id.tv_country_name);
+        etPhone = findView(R.id.et_phone);
         etPhone.setEnabled(true);
         etPhone.setFocusable(true);
         etPhone.setFocusableInTouchMode(true);

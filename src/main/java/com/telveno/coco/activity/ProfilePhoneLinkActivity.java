@@ -70,8 +70,8 @@ public class ProfilePhoneLinkActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initView() {
-        tvMobileNumber = (TextView) findView(R.id.tv_mobile_number);
-        btnChangeMobile = (Button) findView(R.id.btn_change_mobile);
+        tvMobileNumber = findView(R.id.tv_mobile_number);
+        btnChangeMobile = findView(R.id.btn_change_mobile);
 
     }
 

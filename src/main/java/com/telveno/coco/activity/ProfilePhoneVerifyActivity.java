@@ -69,9 +69,9 @@ public class ProfilePhoneVerifyActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        tvPhone = (TextView) findView(R.id.tv_phone);
-        etCode = (EditText) findView(R.id.et_code);
-        tvLinkNoCode = (TextView) findView(R.id.tv_link_no_code);
+        tvPhone = findView(R.id.tv_phone);
+        etCode = findView(R.id.et_code);
+        tvLinkNoCode = findView(R.id.tv_link_no_code);
         etCode.setEnabled(true);
         etCode.setFocusable(true);
         etCode.setFocusableInTouchMode(true);

@@ -71,8 +71,8 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        etWeight = (EditText) findView(R.id.et_weight);
-        tvWeight = (TextView) findView(R.id.tv_unit_weight);
+        etWeight = findView(R.id.et_weight);
+        tvWeight = findView(R.id.tv_unit_weight);
 
     }
 

@@ -32,7 +32,7 @@ public class QRScannerActivity extends BaseActivity implements QRCodeReaderView.
 
     @Override
     public void initView() {
-        qrView = (QRCodeReaderView) findViewById(R.id.qr_view);
+        qrView = findViewById(R.id.qr_view);
         animLineView = findViewById(R.id.view_scan_line);
     }
 

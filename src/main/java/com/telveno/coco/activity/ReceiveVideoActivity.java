@@ -95,9 +95,9 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        ivback = (ImageButton) findViewById(R.id.iv_back);
-        ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
+        ivback = findViewById(R.id.iv_back);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvUsername = findViewById(R.id.tv_username);
         lyAccept = findViewById(R.id.ly_accept);
         lyCancel = findViewById(R.id.ly_cancel);
         tvCancel = findViewById(R.id.tv_cancel);

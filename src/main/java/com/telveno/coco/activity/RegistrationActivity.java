@@ -94,27 +94,27 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        llStep1 = (LinearLayout) findView(R.id.ll_registration_ready);
-        llStep2 = (LinearLayout) findView(R.id.ll_registration_phone);
-        llStep3 = (LinearLayout) findView(R.id.ll_registration_code);
-        llStep4 = (LinearLayout) findView(R.id.ll_registration_password);
-        llStep5 = (LinearLayout) findView(R.id.ll_registration_finish);
+        llStep1 = findView(R.id.ll_registration_ready);
+        llStep2 = findView(R.id.ll_registration_phone);
+        llStep3 = findView(R.id.ll_registration_code);
+        llStep4 = findView(R.id.ll_registration_password);
+        llStep5 = findView(R.id.ll_registration_finish);
 
-        btnStep1 = (Button) findView(R.id.btn_step1);
-        btnStep2 = (Button) findView(R.id.btn_step2);
-        btnStep3 = (Button) findView(R.id.btn_step3);
-        btnStep4 = (Button) findView(R.id.btn_step4);
-        btnStep5 = (Button) findView(R.id.btn_step5);
-        btnResend = (Button) findView(R.id.btn_resend_code);
+        btnStep1 = findView(R.id.btn_step1);
+        btnStep2 = findView(R.id.btn_step2);
+        btnStep3 = findView(R.id.btn_step3);
+        btnStep4 = findView(R.id.btn_step4);
+        btnStep5 = findView(R.id.btn_step5);
+        btnResend = findView(R.id.btn_resend_code);
 
-        etPhone = (EditText) findView(R.id.et_phone);
-        etName = (EditText) findView(R.id.et_name);
-        etCode = (EditText) findView(R.id.et_code);
-        etPassword = (EditText) findView(R.id.et_password);
+        etPhone = findView(R.id.et_phone);
+        etName = findView(R.id.et_name);
+        etCode = findView(R.id.et_code);
+        etPassword = findView(R.id.et_password);
 
-        tvCountryCode = (TextView) findView(R.id.tv_country_code);
-        tvSignIn = (TextView) findView(R.id.tv_signin);
-        tvCodeEnter = (TextView) findView(R.id.tv_code_enter);
+        tvCountryCode = findView(R.id.tv_country_code);
+        tvSignIn = findView(R.id.tv_signin);
+        tvCodeEnter = findView(R.id.tv_code_enter);
 
         // The typeface is set before the transformation so the masked password field uses the
         // default font instead of the monospace font a password input would otherwise get.

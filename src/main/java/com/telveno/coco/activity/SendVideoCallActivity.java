@@ -83,9 +83,9 @@ public class SendVideoCallActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void initView() {
-		ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);
-		tvUserName = (TextView) findViewById(R.id.tv_username);
-		lyCancel = (LinearLayout) findViewById(R.id.ly_cancel);
+		ivAvatar = findViewById(R.id.iv_avatar);
+		tvUserName = findViewById(R.id.tv_username);
+		lyCancel = findViewById(R.id.ly_cancel);
 		lyCancel.setOnClickListener(this);
 	}
 

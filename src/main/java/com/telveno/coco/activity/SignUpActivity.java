@@ -29,8 +29,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView()
     {
-        ivback =   (ImageButton) findView(R.id.ibTopbarReturn, this);
-        webView = (WebView) findView(R.id.wb_sign);
+        ivback =   findView(R.id.ibTopbarReturn, this);
+        webView = findView(R.id.wb_sign);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);

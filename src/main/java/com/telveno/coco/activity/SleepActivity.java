@@ -149,7 +149,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         tvGoalTimes = findView(R.id.tv_sleep_goal_times);
 
 
-        sleepLineChart = (LineChart) findView(R.id.mp_linechart_sleep);
+        sleepLineChart = findView(R.id.mp_linechart_sleep);
         sleepLineChart.setClipValuesToContent(false);
 
         sleepLineChart.getDescription().setEnabled(false);
@@ -187,7 +187,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         sleepLineChart.setMarker(mv);
 
 
-        sleepBarChart = (BarChart) findView(R.id.mp_barchart_sleep);
+        sleepBarChart = findView(R.id.mp_barchart_sleep);
         sleepBarChart.setDrawBarShadow(false);
         sleepBarChart.setDrawValueAboveBar(false);
         sleepBarChart.setClipValuesToContent(false);

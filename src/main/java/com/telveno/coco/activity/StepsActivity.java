@@ -130,26 +130,26 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initView() {
-        tabDateDay = (TextView) findView(R.id.tab_date_day);
-        tabDateWeek = (TextView) findView(R.id.tab_date_week);
-        tabDateMonth = (TextView) findView(R.id.tab_date_month);
-        tabDateYear = (TextView) findView(R.id.tab_date_year);
+        tabDateDay = findView(R.id.tab_date_day);
+        tabDateWeek = findView(R.id.tab_date_week);
+        tabDateMonth = findView(R.id.tab_date_month);
+        tabDateYear = findView(R.id.tab_date_year);
 
-        selectDateLeft = (ImageView) findView(R.id.select_date_left);
-        selectDateRight = (ImageView) findView(R.id.select_date_right);
-        tvDate = (TextView) findView(R.id.tv_date);
+        selectDateLeft = findView(R.id.select_date_left);
+        selectDateRight = findView(R.id.select_date_right);
+        tvDate = findView(R.id.tv_date);
 
-        tvStepsTarget = (TextView) findView(R.id.tv_steps_target);
-        tvStepsTotal = (TextView) findView(R.id.tv_steps_total);
-        tvStepsCompletion = (TextView) findView(R.id.tv_steps_completion);
-        tvStepsCalories = (TextView) findView(R.id.tv_steps_calories);
-        tvStepsDistance = (TextView) findView(R.id.tv_steps_distance);
+        tvStepsTarget = findView(R.id.tv_steps_target);
+        tvStepsTotal = findView(R.id.tv_steps_total);
+        tvStepsCompletion = findView(R.id.tv_steps_completion);
+        tvStepsCalories = findView(R.id.tv_steps_calories);
+        tvStepsDistance = findView(R.id.tv_steps_distance);
 
         MapContainer mapContainer = findViewById(R.id.map_container);
         ScrollView scrollView = findViewById(R.id.sv_body);
         mapContainer.setScrollView(scrollView);
 
-        stepsBarChart = (BarChart) findView(R.id.mp_barchart_steps);
+        stepsBarChart = findView(R.id.mp_barchart_steps);
         stepsBarChart.setDrawBarShadow(false);
         stepsBarChart.setDrawValueAboveBar(false);
         stepsBarChart.setClipValuesToContent(false);

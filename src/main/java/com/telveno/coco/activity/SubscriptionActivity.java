@@ -47,13 +47,13 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initView() {
-        ivback =   (ImageButton) findView(R.id.ibTopbarReturn);
+        ivback =   findView(R.id.ibTopbarReturn);
         btnTopbarGo =   (Button) findView(R.id.btnTopbarGo);
-        advert = (FrameLayout) findView(R.id.advert);
-        subscription = (Button) findViewById(R.id.subscription);
-        webpane = (FrameLayout) findView(R.id.webpane);
-        weburl = (EditText) findView(R.id.weburl);
-        webview = (WebView) findView(R.id.webview);
+        advert = findView(R.id.advert);
+        subscription = findViewById(R.id.subscription);
+        webpane = findView(R.id.webpane);
+        weburl = findView(R.id.weburl);
+        webview = findView(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);

@@ -60,8 +60,8 @@ public class TimeZoneActivity extends BaseActivity {
     }
 
     private void bindView() {
-        btNext = (Button) findView(R.id.bt_next);
-        mListView = (RecyclerView) findView(R.id.lv_wifi);
+        btNext = findView(R.id.bt_next);
+        mListView = findView(R.id.lv_wifi);
     }
 
     private void getCurrentTimeZone() {

@@ -77,10 +77,10 @@ public class WifiActivity extends BaseActivity {
     }
 
     private void bindView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        lvWifi = (RecyclerView) findView(R.id.lv_wifi);
-        btNext = (Button) findView(R.id.bt_next);
-        ivResearch = (ImageView) findView(R.id.iv_research);
+        tvTitle = findView(R.id.tv_title);
+        lvWifi = findView(R.id.lv_wifi);
+        btNext = findView(R.id.bt_next);
+        ivResearch = findView(R.id.iv_research);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lvWifi.setOutlineProvider(new ViewOutlineProvider() {
                 @Override

@@ -75,9 +75,9 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        ivPlayerControl = (ImageView) findView(R.id.iv_audio_player_control);
-        sbMedia = (SeekBar) findView(R.id.sb_audio_player);
-        tvTime = (TextView) findView(R.id.tv_audio_player_time);
+        ivPlayerControl = findView(R.id.iv_audio_player_control);
+        sbMedia = findView(R.id.sb_audio_player);
+        tvTime = findView(R.id.tv_audio_player_time);
         sbMedia.setMax(100);
     }
 

@@ -52,9 +52,9 @@ public class CountryCodeActivity extends BaseActivity implements TopBarView.TopB
 
     @Override
     public void initView() {
-        topbar = (TopBarView) findView(R.id.topbar);
-        etSearch = (EditText) findView(R.id.et_country_code_search);
-        lvCountry = (ListView) findView(R.id.lv_country_code);
+        topbar = findView(R.id.topbar);
+        etSearch = findView(R.id.et_country_code_search);
+        lvCountry = findView(R.id.lv_country_code);
     }
 
     @Override

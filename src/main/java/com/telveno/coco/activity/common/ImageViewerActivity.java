@@ -50,7 +50,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        dzivImage = (BaseDragZoomImageView) findView(R.id.dziv_img_viewer);
+        dzivImage = findView(R.id.dziv_img_viewer);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class SystemSettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mRadioGroup = (RecyclerView) findView(R.id.rg_language);
-        btCommit = (Button) findView(R.id.bt_commit);
+        mRadioGroup = findView(R.id.rg_language);
+        btCommit = findView(R.id.bt_commit);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mRadioGroup.setOutlineProvider(new ViewOutlineProvider() {
                 @Override

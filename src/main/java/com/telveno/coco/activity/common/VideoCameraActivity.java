@@ -43,7 +43,7 @@ public class VideoCameraActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mJCameraView = (JCameraView) findView(R.id.jcameraview);
+        mJCameraView = findView(R.id.jcameraview);
         //设置视频保存路径
         mJCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "videoeditor" + File.separator + "small_video");
 

@@ -120,9 +120,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     //初始化
     @Override
     public void initView() {
-        videoView = (VideoView)findView(R.id.video_view);
-        ivPlayerControl = (ImageView) findView(R.id.iv_player_control);
-        sbMedia = (SeekBar) findView(R.id.sb_media);
+        videoView = findView(R.id.video_view);
+        ivPlayerControl = findView(R.id.iv_player_control);
+        sbMedia = findView(R.id.sb_media);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

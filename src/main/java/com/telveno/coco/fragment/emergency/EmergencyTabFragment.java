@@ -333,9 +333,9 @@ public class EmergencyTabFragment extends BaseFragment implements View.OnClickLi
             final EmergencyContactModel contacts = emergencycontacts.get(i);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.ect_member_view, ly_ect_call_members, false);
-            CircleImageView civEctMemberFacePhoto = (CircleImageView) view.findViewById(R.id.civ_ect_member_face_photo);
-            TextView emergencyName = (TextView) view.findViewById(R.id.tv_ect_member_name);
-            TextView emergencyDistance = (TextView) view.findViewById(R.id.tv_ect_member_distance);
+            CircleImageView civEctMemberFacePhoto = view.findViewById(R.id.civ_ect_member_face_photo);
+            TextView emergencyName = view.findViewById(R.id.tv_ect_member_name);
+            TextView emergencyDistance = view.findViewById(R.id.tv_ect_member_distance);
             if (contacts != null) {
                 if (contacts.getFirstName() != null) {
                     emergencyName.setText(contacts.getFirstName());

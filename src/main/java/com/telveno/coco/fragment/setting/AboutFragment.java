@@ -60,13 +60,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void bindView() {
-        ivLogo = (ImageView) findView(R.id.iv_logo);
-        tvVersion = (TextView) findView(R.id.tv_version);
-        tvBuild = (TextView) findView(R.id.tv_build);
-        tvBandName = (TextView) findView(R.id.tv_band_name);
-        tvBandVersionName = (TextView) findView(R.id.tv_band_version_name);
-        tvBandVersionNumber = (TextView) findView(R.id.tv_band_version_number);
-        tvBandBluetoothAddress = (TextView) findView(R.id.tv_band_bluetooth_address);
+        ivLogo = findView(R.id.iv_logo);
+        tvVersion = findView(R.id.tv_version);
+        tvBuild = findView(R.id.tv_build);
+        tvBandName = findView(R.id.tv_band_name);
+        tvBandVersionName = findView(R.id.tv_band_version_name);
+        tvBandVersionNumber = findView(R.id.tv_band_version_number);
+        tvBandBluetoothAddress = findView(R.id.tv_band_bluetooth_address);
     }
 
     @Override

@@ -110,13 +110,13 @@ public class FirewareUpdateFragment extends BaseFragment implements ScanCallback
     }
 
     private void bindView() {
-        tvVersion = (TextView) findView(R.id.tv_version);
-        tvNewVersion = (TextView) findView(R.id.tv_new_version);
-        btUpdate = (Button) findView(R.id.bt_update);
-        flUpdate = (FrameLayout) findView(R.id.fl_update);
-        tvPercent = (TextView) findView(R.id.tv_percent);
-        mUpdateStatus = (TextView) findView(R.id.tv_status_message);
-        mProgress = (ProgressBar) findView(R.id.firmware_progressbar);
+        tvVersion = findView(R.id.tv_version);
+        tvNewVersion = findView(R.id.tv_new_version);
+        btUpdate = findView(R.id.bt_update);
+        flUpdate = findView(R.id.fl_update);
+        tvPercent = findView(R.id.tv_percent);
+        mUpdateStatus = findView(R.id.tv_status_message);
+        mProgress = findView(R.id.firmware_progressbar);
     }
 
     @Override

@@ -140,15 +140,15 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
 
     private void bindView() {
-        switchLocationTracking = (CheckBox) findView(R.id.switch_location_tracking);
-        switchGeofencing = (CheckBox) findView(R.id.switch_geofencing);
-        tvUpdateTime = (TextView) findView(R.id.tv_update_time);
-        ivUpdateTime = (ImageView) findView(R.id.iv_update_time);
-        rlUpdateTime = (RelativeLayout) findView(R.id.rl_update_time);
-        tvDelayTime = (TextView) findView(R.id.tv_delay_time);
-        ivArrows = (ImageView) findView(R.id.iv_arrows);
-        rlDelayTime = (RelativeLayout) findView(R.id.rl_delay_time);
-        rlSafeZone = (RelativeLayout) findView(R.id.rl_safe_zone);
+        switchLocationTracking = findView(R.id.switch_location_tracking);
+        switchGeofencing = findView(R.id.switch_geofencing);
+        tvUpdateTime = findView(R.id.tv_update_time);
+        ivUpdateTime = findView(R.id.iv_update_time);
+        rlUpdateTime = findView(R.id.rl_update_time);
+        tvDelayTime = findView(R.id.tv_delay_time);
+        ivArrows = findView(R.id.iv_arrows);
+        rlDelayTime = findView(R.id.rl_delay_time);
+        rlSafeZone = findView(R.id.rl_safe_zone);
     }
 
     @SuppressLint("SetTextI18n")

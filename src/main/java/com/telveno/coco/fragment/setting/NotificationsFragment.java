@@ -91,7 +91,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
     }
 
     private void bindView() {
-        rvProfileSetting = (RecyclerView)findView(R.id.rv_profile_setting);
+        rvProfileSetting = findView(R.id.rv_profile_setting);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ProfileFragment extends BaseFragment implements OnHttpResponseListe
 	}
 
 	private void bindView() {
-		rvProfileSetting = (RecyclerView) findView(R.id.rv_profile_setting);
+		rvProfileSetting = findView(R.id.rv_profile_setting);
 	}
 
 

@@ -131,26 +131,26 @@ public class SettingTabFragment extends BaseFragment implements View.OnClickList
     View rlDeviceInfo;
 
     private void bindView() {
-        llUserHead = (ConstraintLayout) findView(R.id.ll_user_head);
-        civUserFacePhoto = (CircleImageView) findView(R.id.civ_user_face_photo);
-        tvMyName = (TextView) findView(R.id.tv_my_name);
-        rvSettingItem = (RecyclerView) findView(R.id.rv_setting_item);
-        tvAddDeviceText = (Button) findView(R.id.fl_add_device);
-        btLoginOut = (TextView) findView(R.id.bt_login_out);
-        llBindNewDevice = (ConstraintLayout) findView(R.id.ll_bind_new_device);
+        llUserHead = findView(R.id.ll_user_head);
+        civUserFacePhoto = findView(R.id.civ_user_face_photo);
+        tvMyName = findView(R.id.tv_my_name);
+        rvSettingItem = findView(R.id.rv_setting_item);
+        tvAddDeviceText = findView(R.id.fl_add_device);
+        btLoginOut = findView(R.id.bt_login_out);
+        llBindNewDevice = findView(R.id.ll_bind_new_device);
 
         rlDeviceInfo = findView(R.id.rl_device_info);
-        llAddDeviceConnected = (ConstraintLayout) findView(R.id.ll_add_device_connected);
-        ivConnectedDevice = (CircleImageView) findView(R.id.iv_connected_device);
-        tvDeviceName = (TextView) findView(R.id.tv_device_name);
-        ivDeviceState = (ImageView) findView(R.id.iv_device_state);
-        tvDeviceState = (TextView) findView(R.id.tv_device_state);
-        tvBatteryLevel = (TextView) findView(R.id.tv_battery_level);
-        ivBatteryLevelIcon = (ImageView) findView(R.id.iv_battery_level_icon);
-        premium = (Button) findView(R.id.premium);
+        llAddDeviceConnected = findView(R.id.ll_add_device_connected);
+        ivConnectedDevice = findView(R.id.iv_connected_device);
+        tvDeviceName = findView(R.id.tv_device_name);
+        ivDeviceState = findView(R.id.iv_device_state);
+        tvDeviceState = findView(R.id.tv_device_state);
+        tvBatteryLevel = findView(R.id.tv_battery_level);
+        ivBatteryLevelIcon = findView(R.id.iv_battery_level_icon);
+        premium = findView(R.id.premium);
 
-        ivDeviceInfo = (ImageView) findView(R.id.iv_device_info);
-        tvNewVersion = (TextView) findView(R.id.tv_new_version);
+        ivDeviceInfo = findView(R.id.iv_device_info);
+        tvNewVersion = findView(R.id.tv_new_version);
     }
 
     public static SettingTabFragment createInstance() {

@@ -87,24 +87,24 @@ public class FeedItemView extends BaseView<FeedModel> implements View.OnClickLis
     @SuppressLint("InflateParams")
     @Override
     public View createView() {
-        feedUserFace = (CircleImageView) findView(R.id.feed_user_face);
-        feedUserName = (TextView) findView(R.id.feed_user_name);
-        feedPostDate = (TextView) findView(R.id.feed_post_date);
-        feedTo = (TextView) findView(R.id.feed_to);
-        feedBtnReplay = (ImageView) findView(R.id.feed_btn_replay, this);
-        lyReplay = (LinearLayout) findView(R.id.ly_reply, this);
-        feedContentText = (TextView) findView(R.id.feed_content_text);
-        feedReplayList = (LinearLayout) findView(R.id.feed_replay_list);
-        feedReplayMore = (LinearLayout) findView(R.id.feed_replay_list_more);
-        feedReplayMoreField = (LinearLayout) findView(R.id.feed_replay_list_more_field, this);
-        feedReplayMoreLabel = (TextView) findView(R.id.feed_replay_list_more_label);
-        feedReplayMoreImg = (ImageView) findView(R.id.feed_replay_list_more_img);
-        feedMediaBox = (LinearLayout) findView(R.id.feed_media_box);
-        feedMediaAudio = (ImageView) findView(R.id.feed_media_audio, this);
-        feedMediaPicture = (ImageView) findView(R.id.feed_media_picture, this);
-        feedMediaThumbnail = (ImageView) findView(R.id.feed_media_thumbnail, this);
-        feedMediaPlay = (ImageView) findView(R.id.feed_media_play, this);
-        llBg = (LinearLayout) findView(R.id.ll_bg);
+        feedUserFace = findView(R.id.feed_user_face);
+        feedUserName = findView(R.id.feed_user_name);
+        feedPostDate = findView(R.id.feed_post_date);
+        feedTo = findView(R.id.feed_to);
+        feedBtnReplay = findView(R.id.feed_btn_replay, this);
+        lyReplay = findView(R.id.ly_reply, this);
+        feedContentText = findView(R.id.feed_content_text);
+        feedReplayList = findView(R.id.feed_replay_list);
+        feedReplayMore = findView(R.id.feed_replay_list_more);
+        feedReplayMoreField = findView(R.id.feed_replay_list_more_field, this);
+        feedReplayMoreLabel = findView(R.id.feed_replay_list_more_label);
+        feedReplayMoreImg = findView(R.id.feed_replay_list_more_img);
+        feedMediaBox = findView(R.id.feed_media_box);
+        feedMediaAudio = findView(R.id.feed_media_audio, this);
+        feedMediaPicture = findView(R.id.feed_media_picture, this);
+        feedMediaThumbnail = findView(R.id.feed_media_thumbnail, this);
+        feedMediaPlay = findView(R.id.feed_media_play, this);
+        llBg = findView(R.id.ll_bg);
 
         return super.createView();
     }
@@ -163,7 +163,7 @@ public class FeedItemView extends BaseView<FeedModel> implements View.OnClickLis
                 // Replies past the third start hidden; onClick expands them.
                 for (int i = 1; i < messages.size(); i++) {
                     View feedReplayView = LayoutInflater.from(mContext).inflate(R.layout.feed_message_view, feedReplayList, false);
-                    TextView feedReplayText = (TextView) feedReplayView.findViewById(R.id.feed_replay_text);
+                    TextView feedReplayText = feedReplayView.findViewById(R.id.feed_replay_text);
                     feedReplayText.setText(Html.fromHtml("<font color='#52A0FF'>" + TextUtils.htmlEncode(String.valueOf(messages.get(i).getAuthorUser().getFirstName())) + ": </font>" + TextUtils.htmlEncode(String.valueOf(messages.get(i).getText()))));
                     View feedReplaySplitLine = feedReplayView.findViewById(R.id.feed_replay_split_line);
                     if (i == 1) {
@@ -322,7 +322,7 @@ public class FeedItemView extends BaseView<FeedModel> implements View.OnClickLis
             feedReplayList.setVisibility(View.VISIBLE);
             for (int i = 1; i < messages.size(); i++) {
                 View feedReplayView = LayoutInflater.from(mContext).inflate(R.layout.feed_message_view, feedReplayList, false);
-                TextView feedReplayText = (TextView) feedReplayView.findViewById(R.id.feed_replay_text);
+                TextView feedReplayText = feedReplayView.findViewById(R.id.feed_replay_text);
                 feedReplayText.setText(Html.fromHtml("<font color='#52A0FF'>" + TextUtils.htmlEncode(String.valueOf(messages.get(i).getAuthorUser().getFirstName())) + ": </font>" + TextUtils.htmlEncode(String.valueOf(messages.get(i).getText()))));
                 View feedReplaySplitLine = feedReplayView.findViewById(R.id.feed_replay_split_line);
                 if (i == 1) {

@@ -277,7 +277,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             // Request code 100 is the GET from syncDeviceSettings; the body is parsed a second
             // time into DeviceSettingsVo with the library JSON helper.
-            case 100:
+            case HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_GET:
 
                 if (result == null) {
                     showShortToast(R.string.request_failed);
@@ -299,7 +299,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 break;
             // Request code 101 is the POST from updateDeviceSettings; there is nothing to apply,
             // and only the loading indicator is cleared.
-            case 101: // Update device settings
+            case HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_POST: // Update device settings
             {
                 hideLoading();
             }
@@ -620,7 +620,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         vo.setFirmwareUpdate(tvFirmware.getText().toString());
         vo.setHourlyHrMonitor(cbMonitor.isChecked());
 
-        HttpRequest.post(vo, url, 101, this);
+        HttpRequest.post(vo, url, HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_POST, this);
 
         // The loading indicator is shown only for the careeId case. Local-band changes post
         // silently, and the response for 101 hides it either way.
@@ -638,7 +638,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         if (careeId != null) {
             url += "?GiveeId=" + careeId;
         }
-        HttpRequest.get(null, url, 100, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_GET, this);
         showLoading();
     }
 

@@ -356,7 +356,7 @@ public class DeviceGoalActivity extends BaseActivity implements View.OnClickList
 
         switch (requestCode)
         {
-            case 50:
+            case HttpRequest.REQUEST_CODE_GOAL_GET:
                 if (result == null) {
                     showShortToast(R.string.request_failed);
                     return;
@@ -371,7 +371,7 @@ public class DeviceGoalActivity extends BaseActivity implements View.OnClickList
                         SharedPreferencesUtils.setGoalsModel(goalsModel);
                 }
                 break;
-            case 51:
+            case HttpRequest.REQUEST_CODE_GOAL_PUT:
                 if (TextUtils.isEmpty(result)) {
                     showShortToast(R.string.save_failed);
                     return;
@@ -490,7 +490,7 @@ public class DeviceGoalActivity extends BaseActivity implements View.OnClickList
             url += "?GiveeId="+careeId;
         // The whole model is sent, so fields loaded from local storage or the server go back
         // unchanged alongside the one just edited.
-        HttpRequest.put(goalsModel, url, 51, this);
+        HttpRequest.put(goalsModel, url, HttpRequest.REQUEST_CODE_GOAL_PUT, this);
         showLoading();
     }
 

@@ -205,7 +205,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
         }
 
         // 100 is the settings fetch issued by syncDeviceSettings.
-        if (requestCode == 100) {
+        if (requestCode == HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_GET) {
             hideLoading();
             if(httpResponse == null) {
                 showShortToast(R.string.request_failed);
@@ -230,7 +230,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
             if (this.careeId == null) {
                 CacheManager.getInstance().save(DeviceSettingsVo.class, deviceSettingsVo, ApplicationController.getInstance().getCurrentUserId());
             }
-        }else if (requestCode == 101) { //更新设备设置
+        }else if (requestCode == HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_POST) { //更新设备设置
             hideLoading();
         }
 
@@ -367,7 +367,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
             deviceSettingsVo.setBandVibrateOnPhoneCall(true);
         else
             deviceSettingsVo.setBandVibrateOnPhoneCall(false);
-        HttpRequest.post(deviceSettingsVo, url, 101, this);
+        HttpRequest.post(deviceSettingsVo, url, HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_POST, this);
         showLoading();
     }
 
@@ -378,7 +378,7 @@ public class DeviceReminderOthersActivity extends BaseActivity implements View.O
             url += "?GiveeId=" + this.careeId;
         }
         // Request code 100 routes the reply to the fetch branch of onHttpResponse.
-        HttpRequest.get(null, url, 100, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_GET, this);
         showLoading();
     }
 }

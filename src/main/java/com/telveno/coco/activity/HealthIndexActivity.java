@@ -236,7 +236,7 @@ public class HealthIndexActivity extends BaseActivity implements View.OnClickLis
             List<HealthEcgVo> ecgVoList = com.telveno.library.util.JSON.parseArray(hValue, HealthEcgVo.class);
             // 83 is the request code passed by syncData; responses with any other code are ignored
             // here.
-            if (what == 83 && ecgVoList != null) {
+            if (what == HttpRequest.REQUEST_CODE_HEALTH_DAY && ecgVoList != null) {
                 List<OffLineEcgInfo> ecgVoalueList = new ArrayList<>();
                 for(int i = 0; i < ecgVoList.size(); i++) {
                     OffLineEcgInfo ecgVoInfo = new OffLineEcgInfo();
@@ -559,7 +559,7 @@ public class HealthIndexActivity extends BaseActivity implements View.OnClickLis
             url += "?GiveeId="+careeId;
         }
         // Request code 83 routes the reply to the ECG branch of onHttpResponse.
-        com.telveno.coco.util.HttpRequest.get(null, url, 83, this);
+        com.telveno.coco.util.HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_HEALTH_DAY, this);
         showLoading();
     }
 }

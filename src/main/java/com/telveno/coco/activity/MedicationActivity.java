@@ -196,7 +196,7 @@ public class MedicationActivity extends BaseActivity implements OnHttpResponseLi
         } else {
             // 103 is the list fetch. 105 is a delete, after which the list is fetched again rather
             // than having the item removed locally.
-            if (requestCode == 103) {
+            if (requestCode == HttpRequest.REQUEST_CODE_USER_MEDICATION_GET) {
 
                 // If the body parses to null, addAll throws, and the catch above does not cover
                 // this branch.
@@ -206,7 +206,7 @@ public class MedicationActivity extends BaseActivity implements OnHttpResponseLi
                 MedicationList.clear();
                 MedicationList.addAll(list);
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 105) {
+            } else if (requestCode == HttpRequest.REQUEST_CODE_USER_MEDICATION_DELETE) {
                 getMedications();
             }
         }
@@ -275,7 +275,7 @@ public class MedicationActivity extends BaseActivity implements OnHttpResponseLi
         if(careeId==null)url= String.format(HttpRequest.URL_MEDICATION_DELETE, userId, medicationId);
         else url= String.format(HttpRequest.URL_MEDICATION_DELETE, userId, medicationId)+"?GiveeId="+careeId;
 
-        HttpRequest.delete(null, url, 105, this);
+        HttpRequest.delete(null, url, HttpRequest.REQUEST_CODE_USER_MEDICATION_DELETE, this);
         showLoading();
     }
 
@@ -286,7 +286,7 @@ public class MedicationActivity extends BaseActivity implements OnHttpResponseLi
         if(careeId==null)url= String.format(HttpRequest.URL_MEDICATION_GET, userId);
         else url= String.format(HttpRequest.URL_MEDICATION_GET, userId)+"?GiveeId="+careeId;
 
-        HttpRequest.get(null, url, 103, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_USER_MEDICATION_GET, this);
         showLoading();
     }
 

@@ -501,14 +501,14 @@ public class MedicationDetailActivity extends BaseActivity implements View.OnCli
                 if(careeId!=null){
                     substring=substring+"?GiveeId="+careeId;
                 }
-                HttpRequest.put(mModel, substring, 104, this);
+                HttpRequest.put(mModel, substring, HttpRequest.REQUEST_CODE_USER_MEDICATION_PUT, this);
                 showLoading();
             }else {
                 String substring= String.format(HttpRequest.URL_MEDICATION_POST, userId);
                 if(careeId!=null){
                     substring=substring+"?GiveeId="+careeId;
                 }
-                HttpRequest.post(mModel,substring , 102, this);
+                HttpRequest.post(mModel,substring , HttpRequest.REQUEST_CODE_USER_MEDICATION_POST, this);
                 showLoading();
             }
         }
@@ -558,7 +558,7 @@ public class MedicationDetailActivity extends BaseActivity implements View.OnCli
             }
 
             // 102: medication added
-            if(requestCode==102){
+            if(requestCode==HttpRequest.REQUEST_CODE_USER_MEDICATION_POST){
                 if(response==null){
                     showShortToast(R.string.save_failed);
                     return;
@@ -576,7 +576,7 @@ public class MedicationDetailActivity extends BaseActivity implements View.OnCli
             }
 
             // 104: medication edited
-            if(requestCode==104){
+            if(requestCode==HttpRequest.REQUEST_CODE_USER_MEDICATION_PUT){
                 if(response==null){
                     showShortToast(R.string.save_failed);
                     return;

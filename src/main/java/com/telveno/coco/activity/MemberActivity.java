@@ -491,7 +491,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
         }
 
         // Fetch member list.
-        if (requestCode == 60) {
+        if (requestCode == HttpRequest.REQUEST_CODE_MEMBER_GET) {
             hideLoading();
 
             if (result == null) {
@@ -516,11 +516,11 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == 63) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_MEMBER_DELETE) {
             // After a delete, the whole list is fetched again instead of removing the row locally.
             getMembers();
 
-        } else if (requestCode == 64) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_MEMBER_INVITATIONS_STAR) {
             if (result == null) {
 
                 return;
@@ -702,7 +702,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
 
         showLoading();
 
-        HttpRequest.get(null, url, 60, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_MEMBER_GET, this);
     }
 
     private void delMember(String useeId) {
@@ -713,7 +713,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
             url += "?GiveeId=" + careeId;
         }
 
-        HttpRequest.delete(null, url, 63, this);
+        HttpRequest.delete(null, url, HttpRequest.REQUEST_CODE_MEMBER_DELETE, this);
         showLoading();
     }
 
@@ -724,7 +724,7 @@ public class MemberActivity extends BaseActivity implements CacheCallBack<Member
             url += "?GiveeId=" + careeId;
         }
 
-        HttpRequest.get(null, url, 64, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_MEMBER_INVITATIONS_STAR, this);
     }
 
     private List<MemberModel> getCacheMember() {

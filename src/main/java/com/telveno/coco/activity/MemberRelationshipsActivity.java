@@ -218,7 +218,7 @@ public class MemberRelationshipsActivity extends BaseActivity implements View.On
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         // 62 is the request code used by saveRelationships; other responses are ignored here.
-        if (requestCode == 62) {
+        if (requestCode == HttpRequest.REQUEST_CODE_MEMBER_EDIT) {
             hideLoading();
             // A null body is treated as failure; any non-null body counts as success without being
             // parsed.
@@ -293,7 +293,7 @@ public class MemberRelationshipsActivity extends BaseActivity implements View.On
         // MemberRelationshipModel.
         memberModel.setRelationship(new MemberRelationshipModel(relationships).getKey());
         // Loading is shown after the request is queued and hidden in onHttpResponse.
-        HttpRequest.put(memberModel, url, 62, this);
+        HttpRequest.put(memberModel, url, HttpRequest.REQUEST_CODE_MEMBER_EDIT, this);
         showLoading();
     }
 

@@ -170,7 +170,7 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
         }
 
         switch (requestCode) {
-            case 23:
+            case HttpRequest.REQUEST_CODE_VERIFY_PHONE:
                 if(response == null) {
                     showShortToast(R.string.request_failed);
                     return;
@@ -192,7 +192,7 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
 
                 break;
 
-            case 13:
+            case HttpRequest.REQUEST_CODE_GENERATE_CODE:
                 if(response == null) {
                     showShortToast(R.string.request_failed);
                     return;
@@ -301,7 +301,7 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
             url = url + "?GiveeId=" + careeId;
         }
         // No showLoading here, though the error paths call hideLoading.
-        HttpRequest.get(null, url, 23, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_VERIFY_PHONE, this);
     }
 
     private void sendCode() {
@@ -312,6 +312,6 @@ public class ProfilePhoneChangeActivity extends BaseActivity implements View.OnC
         UserModel user = new UserModel();
         user.setPhone(phone);
 
-        HttpRequest.put(user, HttpRequest.URL_ACCOUNT_GENERATE_CODE, 13, this);
+        HttpRequest.put(user, HttpRequest.URL_ACCOUNT_GENERATE_CODE, HttpRequest.REQUEST_CODE_GENERATE_CODE, this);
     }
 }

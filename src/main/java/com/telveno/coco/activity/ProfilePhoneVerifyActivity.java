@@ -138,7 +138,7 @@ public class ProfilePhoneVerifyActivity extends BaseActivity implements View.OnC
             return;
         }
         // 24 is the request code changeMobile passes to HttpRequest.put.
-        if (requestCode == 24) {// change mobile phone
+        if (requestCode == HttpRequest.REQUEST_CODE_CHAGE_PHONE) {// change mobile phone
             if (response == null) {
                 showShortToast(R.string.request_failed);
                 return;
@@ -151,7 +151,7 @@ public class ProfilePhoneVerifyActivity extends BaseActivity implements View.OnC
                 exitAnim = R.anim.left_push_out;
                 finish();
             }
-        } else if (requestCode == 13) {// send code
+        } else if (requestCode == HttpRequest.REQUEST_CODE_GENERATE_CODE) {// send code
             if (response == null) {
                 showShortToast(R.string.request_failed);
                 return;
@@ -223,7 +223,7 @@ public class ProfilePhoneVerifyActivity extends BaseActivity implements View.OnC
         // Example: url ".../users/42/phone" with careeId "7" becomes
         // ".../users/42/phone?GiveeId=7".
         String baseUrl = careeId != null ? url + "?GiveeId=" + careeId : url;
-        HttpRequest.put(user, baseUrl, 24, this);
+        HttpRequest.put(user, baseUrl, HttpRequest.REQUEST_CODE_CHAGE_PHONE, this);
     }
 
     /**
@@ -234,6 +234,6 @@ public class ProfilePhoneVerifyActivity extends BaseActivity implements View.OnC
         String phone = StringUtil.getTrimedString(tvPhone);
         UserModel user = new UserModel();
         user.setPhone(phone);
-        HttpRequest.put(user, HttpRequest.URL_ACCOUNT_GENERATE_CODE, 13, this);
+        HttpRequest.put(user, HttpRequest.URL_ACCOUNT_GENERATE_CODE, HttpRequest.REQUEST_CODE_GENERATE_CODE, this);
     }
 }

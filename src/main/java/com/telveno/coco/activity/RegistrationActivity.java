@@ -307,7 +307,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         // Request code 23 is the phone check. An empty "Id" with a non-null "Phone" means the
         // number is not yet registered, so a code is sent and the flow moves to step 3. A non-null
         // "Id" means an account already exists for this phone.
-        if (requestCode == 23) {
+        if (requestCode == HttpRequest.REQUEST_CODE_VERIFY_PHONE) {
             if (resultJson == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -327,7 +327,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     showShortToast(R.string.request_failed);
                 }
             }
-        } else if (requestCode == 13) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_GENERATE_CODE) {
             if (resultJson == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -338,7 +338,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     showShortToast(R.string.request_failed);
                 }
             }
-        } else if (requestCode == 14) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_VERIFY_CODE) {
             if (resultJson == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -348,7 +348,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     gotoStep(4);
                 }
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_USER_REGISTER) {
             if (resultJson == null) {
                 showShortToast(R.string.request_failed);
             } else {
@@ -437,7 +437,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         String api = String.format(HttpRequest.URL_VERIFY_PHONE, target);
         showLoading();
         // The request code 23 ties this call to its branch in onHttpResponse.
-        HttpRequest.get(null, api, 23, this);
+        HttpRequest.get(null, api, HttpRequest.REQUEST_CODE_VERIFY_PHONE, this);
     }
 
     private void sendCode() {
@@ -448,7 +448,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         UserModel userModel = new UserModel();
         userModel.setPhone(target);
         // The request code 13 is handled in onHttpResponse, where only a failure gives feedback.
-        HttpRequest.put(userModel, HttpRequest.URL_ACCOUNT_GENERATE_CODE, 13, this);
+        HttpRequest.put(userModel, HttpRequest.URL_ACCOUNT_GENERATE_CODE, HttpRequest.REQUEST_CODE_GENERATE_CODE, this);
     }
 
     private void verifyCode() {
@@ -461,7 +461,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         userModel.setCode(code);
         showLoading();
         // The request code 14 moves the flow to step 4 only on the exact {success:true} reply.
-        HttpRequest.put(userModel, HttpRequest.URL_ACCOUNT_VERIFY_CODE, 14, this);
+        HttpRequest.put(userModel, HttpRequest.URL_ACCOUNT_VERIFY_CODE, HttpRequest.REQUEST_CODE_VERIFY_CODE, this);
     }
 
     private void createUser() {
@@ -498,7 +498,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         }
         userModel.setCode(code);
         showLoading();
-        HttpRequest.post(userModel, HttpRequest.URL_USER_SIGNUP, 20, this);
+        HttpRequest.post(userModel, HttpRequest.URL_USER_SIGNUP, HttpRequest.REQUEST_CODE_USER_REGISTER, this);
     }
 
 

@@ -96,7 +96,7 @@ public class FirstLoginBodyActivity extends BaseActivity implements OnHttpRespon
     public void next(View view) {
         String url = String.format(HttpRequest.URL_USER_PROFILE, ApplicationController.getInstance().getCurrentUserId());
         // Sends the whole userModel with request code 22. The result arrives in onHttpResponse.
-        HttpRequest.put(userModel, url, 22, this);
+        HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 

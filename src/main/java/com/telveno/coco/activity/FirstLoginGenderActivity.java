@@ -140,7 +140,7 @@ public class FirstLoginGenderActivity extends BaseActivity implements OnHttpResp
     }
     public void next(View view) {
         String url = String.format(HttpRequest.URL_USER_PROFILE, ApplicationController.getInstance().getCurrentUserId());
-        HttpRequest.put(userModel, url, 22, this);
+        HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 

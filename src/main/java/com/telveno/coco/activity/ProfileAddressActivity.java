@@ -177,7 +177,7 @@ public class ProfileAddressActivity extends BaseActivity implements View.OnClick
             showShortToast(R.string.request_failed);
             return;
         }
-        boolean isSuccess = (requestCode == 22) & (resultJson.equals("") | resultJson.equals("{success:true}"));
+        boolean isSuccess = (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) & (resultJson.equals("") | resultJson.equals("{success:true}"));
         if (isSuccess) {
             // Uses mAddress set by saveAndExit; the cached user was already updated there before
             // the request, so this saves again after the server accepts it.
@@ -301,7 +301,7 @@ public class ProfileAddressActivity extends BaseActivity implements View.OnClick
             url=url+"?GiveeId="+careeId;
         }
         // 22 is the request code checked in onHttpResponse.
-        HttpRequest.put(model, url, 22, this);
+        HttpRequest.put(model, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 

@@ -147,7 +147,7 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
             }
         } else {
             // Request code 22 is the profile PUT sent by saveAndExit.
-            if (requestCode == 22) {
+            if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
                 // Only a save of one's own profile replaces the cached current user; an edit made
                 // for a caree leaves it alone.
                 if (TextUtils.isEmpty(careeId)) {
@@ -231,7 +231,7 @@ public class ProfileBirthdayActivity extends BaseActivity implements OnClickList
             if (careeId != null) {
                 url = url + "?GiveeId=" + careeId;
             }
-            HttpRequest.put(userModel, url, 22, this);
+            HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
             showLoading();
         }
     }

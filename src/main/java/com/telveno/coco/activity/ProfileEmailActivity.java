@@ -163,7 +163,7 @@ public class ProfileEmailActivity extends BaseActivity implements OnClickListene
 		} else {
 			// On a successful save, hands the trimmed text back to the caller, which is expected
 			// to use it to update its own data.
-			if (requestCode == 22) {
+			if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
 				String result = StringUtil.getTrimedString(etEmail);
 				intent = new Intent();
 				intent.putExtra(RESULT_VALUE, result);
@@ -226,7 +226,7 @@ public class ProfileEmailActivity extends BaseActivity implements OnClickListene
 			if (careeId != null) {
 				url = url + "?GiveeId=" + careeId;
 			}
-			HttpRequest.put(userModel, url, 22, this);
+			HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
 			showLoading();
 		}
 	}

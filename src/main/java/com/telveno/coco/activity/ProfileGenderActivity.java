@@ -144,7 +144,7 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 				showShortToast(R.string.request_failed);
 			}
 		} else {
-			if (requestCode == 22) {
+			if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
 				// The cached current user is replaced only when a person edits their own profile,
 				// meaning no caree id.
 				if (TextUtils.isEmpty(careeId)) {
@@ -217,7 +217,7 @@ public class ProfileGenderActivity extends BaseActivity implements OnClickListen
 			if (careeId != null) {
 				url = url + "?GiveeId=" + careeId;
 			}
-			HttpRequest.put(userModel, url, 22, this);
+			HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
 			showLoading();
 		}
 	}

@@ -359,7 +359,7 @@ public class ProfileMedicalActivity extends BaseActivity implements View.OnClick
 
         // Request code 22 is the one passed to HttpRequest.put in saveAndExit. The response only
         // reaches this point when it parsed as JSON and no error was detected above.
-        if (requestCode == 22) {
+        if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
             // With no careeId, the profile being edited is the current user's own, so the locally
             // cached user is replaced with the edited model. When editing another person, the
             // cache is left alone.
@@ -421,7 +421,7 @@ public class ProfileMedicalActivity extends BaseActivity implements View.OnClick
             }
             // Code 22 identifies this save in onHttpResponse. The loading indicator is hidden
             // there on every path.
-            HttpRequest.put(userModel, httpApi, 22, this);
+            HttpRequest.put(userModel, httpApi, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
             showLoading();
         }
     }

@@ -190,7 +190,7 @@ public class ProfileMedicalAdvActivity extends BaseActivity implements View.OnCl
             }
         }
         //保存请求回调
-        if (requestCode == 22) {
+        if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
             // Only the current user's own profile is cached locally; edits made for a caree are
             // not written to the stored user.
             if(TextUtils.isEmpty(careeId)) {
@@ -256,7 +256,7 @@ public class ProfileMedicalAdvActivity extends BaseActivity implements View.OnCl
             url = url + "?GiveeId=" + careeId;
         }
         userModel.setAdvMedDirectives(result);
-        HttpRequest.put(userModel, url, 22, this);
+        HttpRequest.put(userModel, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 

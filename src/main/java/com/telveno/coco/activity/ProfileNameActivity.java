@@ -151,7 +151,7 @@ public class ProfileNameActivity extends BaseActivity implements View.OnClickLis
         //---------- 先判断是否为成功反馈，如果是成功反馈，直接执行，否则 pase JSON 反馈错误信息 -----------
         if("{success:true}".equals(response)) {
             switch (requestCode) {
-                case 22:
+                case HttpRequest.REQUEST_CODE_USER_PROFILE:
                     if(response == null) {
                         showShortToast(R.string.save_failed);
                         return;
@@ -274,7 +274,7 @@ public class ProfileNameActivity extends BaseActivity implements View.OnClickLis
             // query-safe characters.
             url = url + "?GiveeId=" + careeId;
         }
-        HttpRequest.put(user, url, 22, this);
+        HttpRequest.put(user, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 }

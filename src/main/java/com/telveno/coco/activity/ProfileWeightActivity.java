@@ -114,7 +114,7 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (response.equals("{success:true}")) {
-            if (requestCode == 22) {// put profile
+            if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {// put profile
                 // The locally saved user is updated only when editing one's own profile, not when
                 // editing for a caree.
                 if (TextUtils.isEmpty(careeId)) {
@@ -212,7 +212,7 @@ public class ProfileWeightActivity extends BaseActivity implements View.OnClickL
                 String uId = ApplicationController.getInstance().getCurrentUserId();
                 String url = String.format(HttpRequest.URL_USER_PROFILE, uId);
                 String baseUrl = careeId != null ? url + "?GiveeId=" + careeId : url;
-                HttpRequest.put(userModel, baseUrl, 22, this);
+                HttpRequest.put(userModel, baseUrl, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
                 showLoading();
             }
         }

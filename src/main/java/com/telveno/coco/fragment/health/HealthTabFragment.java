@@ -420,7 +420,7 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
                 /**
                  * 失败也刷新UI
                  */
-                if (action == 22 && !refreshingHealth) {
+                if (action == HttpRequest.REQUEST_CODE_USER_PROFILE && !refreshingHealth) {
                     srlSyncDevice.finishRefresh(1000);
                 }
                 return;
@@ -433,13 +433,13 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
             /**
              * 失败也刷新UI
              */
-            if (action == 22&&!refreshingHealth) {
+            if (action == HttpRequest.REQUEST_CODE_USER_PROFILE&&!refreshingHealth) {
                 srlSyncDevice.finishRefresh(1000);
             }
             return;
         }
         switch (action) {
-            case 22:
+            case HttpRequest.REQUEST_CODE_USER_PROFILE:
                 try {
                     userPorfile = com.telveno.library.util.JSON.parseObject(content, UserModel.class);
                     updataMedicanUI(userPorfile);
@@ -449,7 +449,7 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
                 break;
 
 
-            case 50:
+            case HttpRequest.REQUEST_CODE_GOAL_GET:
                 if (content == null) {
                     showShortToast(R.string.request_failed);
                     break;
@@ -882,7 +882,7 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
             url += "?GiveeId=" + careeId;
         }
         LogUtil.getInstance().d("url = "+url);
-        HttpRequest.get(null, url, 22, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
     }
 
     /**
@@ -894,7 +894,7 @@ public class HealthTabFragment extends BaseFragment implements View.OnClickListe
         if (careeId != null) {
             url += "?GiveeId=" + careeId;
         }
-        HttpRequest.get(null, url, 50, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_GOAL_GET, this);
 
     }
 

@@ -344,7 +344,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // When editing a caree the current user's profile URL gets GiveeId so the server applies
         // the change to the caree.
         String url = (careeId != null) ? strFormat + "?GiveeId=" + careeId : strFormat;
-        HttpRequest.put(params, url, 22, this);
+        HttpRequest.put(params, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 
@@ -370,7 +370,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         String url = (careeId != null) ? strFormat + "?GiveeId=" + careeId : strFormat;
         HashMap<String, String> params = new HashMap<>();
         params.put("Email", stringTrimed);
-        HttpRequest.put(params, url, 22, this);
+        HttpRequest.put(params, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 
@@ -394,7 +394,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         String url = (careeId != null) ? strFormat + "?GiveeId=" + careeId : strFormat;
         HashMap<String, String> params = new HashMap<>();
         params.put("HomePhone", stringTrimed);
-        HttpRequest.put(params, url, 22, this);
+        HttpRequest.put(params, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
         showLoading();
     }
 
@@ -502,7 +502,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 showShortToast(R.string.request_failed);
                 LogUtil.getInstance().e("onHttpResponse pase JSON error. Request Code=>" + requestCode);
             }
-        } else if (requestCode == 22) {
+        } else if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
             if (careeId == null) {
                 ApplicationController.getInstance().saveCurrentUser(userModel);
             }

@@ -719,7 +719,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         locationInfo.setLatitude(latitude);
         locationInfo.setLongitude(longitude);
         locationInfo.setType("gps");
-        com.telveno.coco.util.HttpRequest.post(locationInfo, uploadUrl, 31, null);
+        com.telveno.coco.util.HttpRequest.post(locationInfo, uploadUrl, HttpRequest.REQUEST_CODE_LOCATION_SET, null);
     }
 
     /**

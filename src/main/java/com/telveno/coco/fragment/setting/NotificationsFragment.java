@@ -563,7 +563,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
 
         // API interface.
         LogUtil.getInstance().d("updateDeviceSettings url = " + url);
-        HttpRequest.post(deviceSettingsVo, url, 101, this);
+        HttpRequest.post(deviceSettingsVo, url, HttpRequest.REQUEST_CODE_DEVICE_SETTINGS_POST, this);
 
         showLoading();
     }
@@ -600,7 +600,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
             url = url + "?GiveeId=" + careeId;
         }
 
-        HttpRequest.get(null, url, 53, this);
+        HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_REMINDERS_GET, this);
 
         showLoading();
     }
@@ -654,7 +654,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
             url = url + "?GiveeId=" + careeId;
         }
 
-        HttpRequest.put(remindsModel, url, 54, this);
+        HttpRequest.put(remindsModel, url, HttpRequest.REQUEST_CODE_REMINDERS_PUT, this);
 
         showLoading();
     }
@@ -764,7 +764,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
 
             // Runs even when an error was reported above. A body that does not parse to a model
             // leaves remindsModel null and skips the row update.
-            if (requestCode == 53) {
+            if (requestCode == HttpRequest.REQUEST_CODE_REMINDERS_GET) {
                 remindsModel = com.telveno.library.util.JSON.parseObject(resultJson, RemindsModel.class);
 
                 if (remindsModel != null) {
@@ -782,7 +782,7 @@ public class NotificationsFragment extends BaseFragment implements OnHttpRespons
                     SharedPreferencesUtils.setReminderModel(remindsModel);
                     SyncData();
                 }
-            } else if (requestCode == 54) {
+            } else if (requestCode == HttpRequest.REQUEST_CODE_REMINDERS_PUT) {
                 LogUtil.getInstance().i("REQUEST_CODE_REMINDERS_PUT");
                 if (careeId == null) {
                     SharedPreferencesUtils.setReminderModel(remindsModel);

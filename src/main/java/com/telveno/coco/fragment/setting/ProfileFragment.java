@@ -388,7 +388,7 @@ public class ProfileFragment extends BaseFragment implements OnHttpResponseListe
 			url = url + "?GiveeId=" + careeId;
 		}
 		LogUtil.getInstance().d("getCareeProfile url = " + url);
-		HttpRequest.get(null, url, 22, this);
+		HttpRequest.get(null, url, HttpRequest.REQUEST_CODE_USER_PROFILE, this);
 		showLoading();
 	}
 
@@ -735,7 +735,7 @@ public class ProfileFragment extends BaseFragment implements OnHttpResponseListe
 				return;
 			}
 
-			if (requestCode == 22) {
+			if (requestCode == HttpRequest.REQUEST_CODE_USER_PROFILE) {
 				// This logs the model before it is replaced by the fetched one.
 				LogUtil.getInstance().d("userModel from url = " + userModel.toString());
 				userModel = JSON.parseObject(resultJson, UserModel.class);

@@ -234,7 +234,7 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
 
                     Intent intent = new Intent();
                     intent.putExtra("leDevice", mClickLeDevice);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
 
                     checkFirmwareVersion();
                     break;
@@ -631,7 +631,7 @@ public class BT1ScanActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("downloadUrl", downloadUrl);
                     intent.putExtra("mandatory", "true");
                     intent.putExtra("isDfu", "true");
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else if (serverVersion != null && Controller.getDeviceService().getVersion() != null && Controller.getDeviceService().getBattery() != null) {
                     // The mandatory path is taken only when versionCompare says the band's

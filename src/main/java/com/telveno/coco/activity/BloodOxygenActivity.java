@@ -272,11 +272,8 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
             // The date picker opens only for the day and week units. Month and year are changed
             // with the arrows only.
             if (dateUnit == 0 || dateUnit == 1) {
-                // getDateDetail's months are one-based, the picker's zero-based.
-                int[] maxDate = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone), userTimeZone);
-                int[] selectedDate = TimeUtil.getDateDetail(startDate, userTimeZone);
-                maxDate[1]--;
-                selectedDate[1]--;
+                int[] maxDate = TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone));
+                int[] selectedDate = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(context,
                         new int[]{1971, 0, 1},
                         maxDate,

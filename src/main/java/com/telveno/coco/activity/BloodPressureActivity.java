@@ -203,11 +203,8 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
             // The picker opens only for the day and week tabs. Its result always sets the day
             // date.
             if (dateUnit == 0 || dateUnit == 1) {
-                // getDateDetail's months are one-based, the picker's zero-based.
-                int[] maxDate = TimeUtil.getDateDetail(new Date(),userTimeZone);
-                int[] selectedDate = TimeUtil.getDateDetail(startDate,userTimeZone);
-                maxDate[1]--;
-                selectedDate[1]--;
+                int[] maxDate = TimeUtil.getPickerDate(new Date());
+                int[] selectedDate = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, 0, 1},
                         maxDate, selectedDate);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);

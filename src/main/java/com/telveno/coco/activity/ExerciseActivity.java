@@ -305,11 +305,8 @@ public class ExerciseActivity extends BaseActivity
                 // These are the lower bounds passed to the picker: year 1971, month index 0 and
                 // day 1. Month values are 0-based, as the +1 in onActivityResult shows.
                 int[] yearsLimit = new int[]{1971, 0, 1};
-                int[] yearsScrollTo = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone), userTimeZone);
-                int[] startDateDetail = TimeUtil.getDateDetail(startDate, userTimeZone);
-                // getDateDetail's months are one-based.
-                yearsScrollTo[1]--;
-                startDateDetail[1]--;
+                int[] yearsScrollTo = TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone));
+                int[] startDateDetail = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(context, yearsLimit, yearsScrollTo, startDateDetail);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }

@@ -150,11 +150,8 @@ public class HealthIndexActivity extends BaseActivity implements View.OnClickLis
             // The date picker opens only for the day and week units. Month and year views are
             // changed with the arrows alone.
             if (dateUnit == 0 || dateUnit == 1) {
-                // getDateDetail's months are one-based, the picker's zero-based.
-                int[] maxDate = TimeUtil.getDateDetail(new Date() );
-                int[] selectedDate = TimeUtil.getDateDetail(startDate );
-                maxDate[1]--;
-                selectedDate[1]--;
+                int[] maxDate = TimeUtil.getPickerDate(new Date());
+                int[] selectedDate = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(
                         context,
                         new int[]{1971, Calendar.JANUARY, 1},

@@ -248,19 +248,13 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
             // 1971-01-01 up to today in the user's zone.
             if (dateUnit == 0 || dateUnit == 1) {
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, 0, 1},
-                        toPickerDate(TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone)),
-                        toPickerDate(TimeUtil.getDateDetail(startDate,userTimeZone)));
+                        TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone)),
+                        TimeUtil.getPickerDate(startDate));
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }
         }
     }
 
-
-    private int[] toPickerDate(int[] detail) {
-        int[] d = detail.clone();
-        d[1] -= 1;
-        return d;
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

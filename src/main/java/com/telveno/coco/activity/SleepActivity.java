@@ -267,11 +267,8 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                 legalDateArr[0] = 1971;
                 legalDateArr[1] = 0;
                 legalDateArr[2] = 1;
-                // getDateDetail's months are one-based.
-                int[] maxDateArr = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone);
-                int[] selectedDateArr = TimeUtil.getDateDetail(startDate,userTimeZone);
-                maxDateArr[1]--;
-                selectedDateArr[1]--;
+                int[] maxDateArr = TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone));
+                int[] selectedDateArr = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(
                         context,
                         legalDateArr,

@@ -222,11 +222,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
             if (dateUnit == 0 || dateUnit == 1) {
                 // The picker spans from 1971-01-01 up to today in the user's zone and starts on
                 // the current startDate.
-                // getDateDetail's months are one-based, the picker's zero-based.
-                int[] maxDate = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone), userTimeZone);
-                int[] selectedDate = TimeUtil.getDateDetail(startDate, userTimeZone);
-                maxDate[1]--;
-                selectedDate[1]--;
+                int[] maxDate = TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone));
+                int[] selectedDate = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, 0, 1}, maxDate, selectedDate);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }

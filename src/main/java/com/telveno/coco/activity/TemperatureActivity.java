@@ -263,11 +263,8 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.tv_date) {
             // The date picker is offered only for the day and week views.
             if (dateUnit == 0 || dateUnit == 1) {
-                // getDateDetail's months are one-based, the picker's zero-based.
-                int[] maxDate = TimeUtil.getDateDetail(TimeUtil.getDateFromTimezone(userTimeZone),userTimeZone);
-                int[] selectedDate = TimeUtil.getDateDetail(startDate,userTimeZone);
-                maxDate[1]--;
-                selectedDate[1]--;
+                int[] maxDate = TimeUtil.getPickerDate(TimeUtil.getDateFromTimezone(userTimeZone));
+                int[] selectedDate = TimeUtil.getPickerDate(startDate);
                 intent = DatePickerWindow.createIntent(context, new int[]{1971, Calendar.JANUARY, 1}, maxDate, selectedDate);
                 toActivity(intent, REQUEST_TO_DATE_PICKER, false);
             }

@@ -148,6 +148,15 @@ public class TimeUtil {
     }
 
     /**
+     * [year, month (0 to 11), day of month], as DatePickerWindow takes a date.
+     */
+    public static int[] getPickerDate(Date date) {
+        int[] detail = getDateDetail(date);
+        detail[1]--;
+        return detail;
+    }
+
+    /**
      * [year, month (1 to 12), day of month, day of week (1 Sunday to 7 Saturday)].
      */
     public static int[] getDateWeekDetail(Date date) {

@@ -900,6 +900,17 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
             sleepLineChart.invalidate();
         }
     }
+    /**
+     * Whether a night of that many seconds is over the sleep goal, which is stored in hours: "7.5"
+     * gives 27000 s. With no positive goal the default is 7 h, or 25200 s.
+     */
+    private boolean overSleepGoal(int seconds) {
+        if (goalsModel != null && goalsModel.getSleepGoal() != null && Double.parseDouble(goalsModel.getSleepGoal()) > 0) {
+            return seconds > Double.parseDouble(goalsModel.getSleepGoal()) * 60 * 60;
+        }
+        return seconds > 7 * 60 * 60;
+    }
+
     private void setMutiData(int avgTime,int stayUpTime,int goalTimes,int[] sleepTime) {
         LogUtil.getInstance().d("stayUpTime = "+stayUpTime);
         LogUtil.getInstance().d("sleepTimes = "+Arrays.toString(sleepTime));
@@ -1361,15 +1372,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                         if(step_times[i]>0){
                             v++;
                         }
-                        // The sleep goal is stored in hours and compared in seconds. For example,
-                        // "7.5" gives 27000. With no positive goal the default is 7 h, or 25200 s.
-                        if (goalsModel != null && goalsModel.getSleepGoal() != null && Double.parseDouble(goalsModel.getSleepGoal()) > 0) {
-                            if (sleepTimes[i] > Double.parseDouble(goalsModel.getSleepGoal()) * 60 * 60)
-                                times++;
-                        } else {
-                            if (sleepTimes[i] > 7 * 60 * 60)
-                                times++;
-                        }
+                        if (overSleepGoal(sleepTimes[i])) times++;
                         // Averages count only days with sleep, so empty days do not pull the mean
                         // down.
                         if(sleepTimes[i] > 0) {
@@ -1456,13 +1459,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                         if(step_times[i]>0){
                             v++;
                         }
-                        if (goalsModel != null && goalsModel.getSleepGoal() != null && Double.parseDouble(goalsModel.getSleepGoal()) > 0) {
-                            if (sleepTimes[i] > Double.parseDouble(goalsModel.getSleepGoal()) * 60 * 60)
-                                times++;
-                        } else {
-                            if (sleepTimes[i] > 7 * 60 * 60)
-                                times++;
-                        }
+                        if (overSleepGoal(sleepTimes[i])) times++;
                         if(sleepTimes[i] > 0){
                             v2 += sleepTimes[i];
                             day++;
@@ -1619,13 +1616,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
                         if(sleepTimes[i] > 0){
                             avgTime += sleepTimes[i];
                             v++;
-                            if (goalsModel != null && goalsModel.getSleepGoal() != null && Double.parseDouble(goalsModel.getSleepGoal()) > 0) {
-                                if (sleepTimes[i] > Double.parseDouble(goalsModel.getSleepGoal()) * 60 * 60)
-                                    times++;
-                            } else {
-                                if (sleepTimes[i] > 7 * 60 * 60)
-                                    times++;
-                            }
+                            if (overSleepGoal(sleepTimes[i])) times++;
                         }
                     }
                     if(v != 0)

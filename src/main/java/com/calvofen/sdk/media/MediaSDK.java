@@ -261,12 +261,13 @@ public class MediaSDK
 
         synchronized (mOperationLock) {
             // Only one pending operation per type and peer is allowed; a duplicate throws. The
-            // check runs under mOperationLock, but the add below runs outside it.
+            // check and the add both run under mOperationLock.
             if (mPeerOperations.contains(operation))
                 throw new MediaEngineException(String.format("An operation of type: %s is already pending for peer: %s", type.name(), peerId));
+
+            mPeerOperations.add(operation);
         }
 
-        mPeerOperations.add(operation);
         return operation;
     }
 

@@ -133,6 +133,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 			recoderTimer = null;
 		}
 		ivAudio.setBackgroundResource(R.drawable.record_start);
+		isStart = false;
 		if ((System.currentTimeMillis() - startTime) < MIN_INTERVAL_TIME) {
 			showShortToast(getString(R.string.record_time_short));
 			if (recorderThread != null) {

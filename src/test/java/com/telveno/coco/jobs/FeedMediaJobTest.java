@@ -206,12 +206,16 @@ public class FeedMediaJobTest {
         shadowOf(add).receiveResult(toCamera, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         send(add);
 
-        // A voice clip of a second and a half
+        // A voice clip of a second and a half, recorded again after a first take
         add = open(FeedAddActivity.createIntent(app));
         add.findViewById(R.id.id_recorder_button).performClick();
         Intent toRecorder = started(add, AudioActivity.class);
         Activity recorder = open(toRecorder);
         recorder.findViewById(R.id.iv_audio).performClick();
+        Thread.sleep(1500);
+        recorder.findViewById(R.id.iv_audio).performClick();
+        recorder.findViewById(R.id.iv_audio).performClick();
+        assertEquals(View.GONE, recorder.findViewById(R.id.iv_save).getVisibility());
         Thread.sleep(1500);
         recorder.findViewById(R.id.iv_audio).performClick();
         recorder.findViewById(R.id.iv_save).performClick();

@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,7 +73,8 @@ import java.util.Map;
  * {@code hold <ms> <text>}, {@code pull <text>}, {@code back}, {@code wait <ms>}, {@code dialog <positive|negative>},
  * {@code shot <name>}. A runtime permission request is answered as a tap on Allow. It follows the activities the app
  * starts from any context, in the order they were started (CLEAR_TOP and SINGLE_TOP honoured), and creates the
- * services it starts, as a phone would. The phone has one Wi-Fi network in range and a video decoder (Decoder).
+ * services it starts, as a phone would. The phone has one Wi-Fi network in range, a video decoder (Decoder) and a
+ * microphone.
  * {@code -Dfirmware=VERSION} publishes a BT1 firmware of that version for the run.
  * After each step it prints the current activity, the texts on screen, the last toast and the
  * last dialog's text, and saves a PNG of the screen under target/screens/.
@@ -142,6 +144,18 @@ public class AppLauncher {
         BT1Band.start(app);
         // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // a microphone that gives silence at its real pace (16 kHz, 16 bit)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 32_000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         // one Wi-Fi network in range, secured (WPA2): a password of 8 characters or more joins it
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("CocoHome", "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));

@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     /**
      * False means phone mode, true means email mode. It is flipped by tv_switch_type and decides
-     * which field verifyPhone reads.
+     * which field verifyPhone and the code and reset requests read.
      */
     private boolean isSwitch = false;
 
@@ -552,13 +552,16 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
          * 发送验证码
          */
         String phone = StringUtil.getTrimedString(etPhone);
-        // Code requests always use the phone field, even in email mode. With an empty etPhone the
-        // body is then just the country prefix and "-".
+        // In email mode the code goes to the address the lookup found, else to the phone.
         phone = countryNumber + "-" + phone;
 
         // 设置 http put 请求的body部分内容
         UserModel userModel = new UserModel();
-        userModel.setPhone(phone);
+        if (isSwitch) {
+            userModel.setEmail(StringUtil.getTrimedString(etEmail));
+        } else {
+            userModel.setPhone(phone);
+        }
 
         //发送生成验证码请求
         HttpRequest.put(userModel,
@@ -579,7 +582,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
         // 设置 http put 请求的body部分内容
         UserModel userModel = new UserModel();
-        userModel.setPhone(phone);
+        if (isSwitch) {
+            userModel.setEmail(StringUtil.getTrimedString(etEmail));
+        } else {
+            userModel.setPhone(phone);
+        }
         userModel.setCode(code);
 
         //发送验证码验证请求
@@ -625,7 +632,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         userModel.setCode(code);
 
         // 获得请求URL
-        url = String.format(HttpRequest.URL_PASSWORD_FORGOT, phone);
+        url = String.format(HttpRequest.URL_PASSWORD_FORGOT, isSwitch ? StringUtil.getTrimedString(etEmail) : phone);
 
         //发送重置密码请求
         HttpRequest.put(userModel,

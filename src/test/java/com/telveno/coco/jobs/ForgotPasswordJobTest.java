@@ -97,4 +97,26 @@ public class ForgotPasswordJobTest {
         started(reset, LoginActivity.class);
         assertTrue(reset.isFinishing());
     }
+
+    @Test
+    public void fiveStepResetByEmailSendsTheCodeToTheAddress() throws Exception {
+        String email = "reed" + (1000 + (int) (Math.random() * 9000)) + "@mail.example";
+        signUp(email, "birch51");
+
+        ForgotPasswordActivity reset = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        tap(reset, R.id.tv_switch_type);
+        type(reset, R.id.etLogin_email, email);
+        tap(reset, R.id.btn_step1);
+        waitFor(() -> reset.findViewById(R.id.ll_forgot_password_associates).getVisibility() == View.VISIBLE);
+        tap(reset, R.id.btn_step2);
+        waitFor(() -> reset.findViewById(R.id.ll_forgot_password_code).getVisibility() == View.VISIBLE);
+        type(reset, R.id.et_code, CocoTestRunner.backend().verificationCode(email));
+        tap(reset, R.id.btn_step3);
+        waitFor(() -> reset.findViewById(R.id.ll_forgot_password_reset).getVisibility() == View.VISIBLE);
+        type(reset, R.id.et_password_new, "aspen64");
+        type(reset, R.id.et_password_confirm, "aspen64");
+        tap(reset, R.id.btn_step4);
+        waitFor(() -> reset.findViewById(R.id.ll_forgot_password_complete).getVisibility() == View.VISIBLE);
+        loginWorks(email, "aspen64");
+    }
 }

@@ -158,12 +158,10 @@ public class ConferenceService extends AbstractService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(ConferenceStatusUpdatedEvent event) {
-        // This logs event.state before the null checks below, so a null event or state throws here
-        // rather than returning.
-        LogUtil.getInstance().d("conference event:" + event.state.name());
         if (event == null || event.state == null || event.state.name() == null) {
             return;
         }
+        LogUtil.getInstance().d("conference event:" + event.state.name());
 
         // Only JOINED and LEFT are forwarded; every other state is ignored.
         if (event.state.name().equals("JOINED")) {

@@ -235,12 +235,14 @@ public class EmergencyJobTest {
                     members.getAdapter().getView(0, null, members).findViewById(R.id.tv_ect_status)));
             assertTrue("the session's video is joined", CalvofenSDK.conference().isLive());
 
-            // Una leaves on the tab: the session ends, the video is left and the band's SOS is cancelled.
+            // Una leaves on the tab: the session ends, the video is left and reported ended, and the band's SOS
+            // is cancelled.
             int from = band.received().size();
             main.findViewById(R.id.ib_ect_leave).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
             waitFor(() -> heard(band, from, BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_CANCEL_SOS) > 0
-                    && !CalvofenSDK.conference().isLive());
+                    && !CalvofenSDK.conference().isLive() && "END".equals(CocoTestRunner.backend().callStatus(caree[1])));
+            assertEquals("END", CocoTestRunner.backend().callStatus(caree[1]));
             assertEquals(1, heard(band, from, BLEBluetoothManager.TYPE_DEVICE, BLEBluetoothManager.DEVICE_CANCEL_SOS));
             assertTrue(!CalvofenSDK.conference().isLive());
             assertTrue(!JSON.parseObject(call(caree[2], "GET",

@@ -1044,6 +1044,11 @@ public class EmergencyTabFragment extends BaseFragment implements View.OnClickLi
         tvHrv.setText("-");
         tvHeartRate.setText("-");
         tvBlood.setText("-");
+        // The video's END is reported while the session id is still set: the disconnect that the
+        // stop below brings arrives only after the reset.
+        if (Controller.getConferenceService().isRunning()) {
+            updateVideoCallService("END");
+        }
         // Reset to empty rather than null, because many callers call ectId.equals without a null
         // check.
         ectId = "";

@@ -230,7 +230,7 @@ public  class SharedPreferencesUtils {
      * Returns an empty list when nothing has been stored under tag, and null only if the file
      * cannot be opened.
      */
-    public <T> ArrayList<T> getDataList(String tag) {
+    public <T> ArrayList<T> getDataList(String tag, Class<T> type) {
 
         ArrayList<T> datalist=null;
         SharedPreferences sp=context.getSharedPreferences(tag, Context.MODE_PRIVATE);
@@ -244,7 +244,7 @@ public  class SharedPreferencesUtils {
             return datalist;
         }
         Gson gson = new Gson();
-        datalist = gson.fromJson(strJson, new TypeToken<List<T>>(){}.getType());
+        datalist = gson.fromJson(strJson, TypeToken.getParameterized(ArrayList.class, type).getType());
         return datalist;
     }
 

@@ -81,12 +81,6 @@ public class UploadUtil{
                 }
                 is.close();
 
-                // A CRLF and a closing boundary line go after the file bytes, even though the
-                // declared Content-Type is whatever the caller passed.
-                dos.write(LINE_END.getBytes());
-                byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                dos.write(end_data);
-
                 dos.flush();
                 /**
                  * 获取响应码  200=成功

@@ -57,6 +57,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -261,6 +263,12 @@ public class FeedMediaJobTest {
         audios.get(0).performClick();
         Intent audio = started(main, AudioPlayerActivity.class);
         assertEquals("WAVE", head(audio.getStringExtra("AUDIO_SRC"), 12).substring(8));
+        // the server keeps the recorded file and nothing after it: its RIFF size counts all but 8 bytes
+        byte[] wav;
+        try (InputStream in = new URL(audio.getStringExtra("AUDIO_SRC")).openStream()) {
+            wav = in.readAllBytes();
+        }
+        assertEquals(wav.length - 8, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         open(audio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -35,6 +35,9 @@ public class HealthItemView extends BaseView<User> implements View.OnClickListen
 	@SuppressLint("InflateParams")
 	@Override
 	public View createView() {
+		ivUserViewHead = findView(R.id.ivUserViewHead);
+		tvUserUnread = findView(R.id.tvUserViewUnread);
+		tvUserViewName = findView(R.id.tvUserViewName);
 		return super.createView();
 	}
 

@@ -29,6 +29,10 @@ public class ScanDevice {
         }
     }
 
+    public void removeScannerListener(ScannerListener scannerListener) {
+        scannerListeners.remove(scannerListener);
+    }
+
     /**
      * Starts a Bluetooth LE scan; without an adapter, with Bluetooth off or while already
      * scanning it does nothing. The scan runs until stopSCan.

@@ -181,6 +181,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        mScanDevice.removeScannerListener(mScannerListener);
+        super.onDestroy();
+    }
+
     // --------------------设定适配器--------------------
 
     /**

@@ -444,8 +444,8 @@ public class MedicationFrequencyActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Saves only when the number of checked boxes equals the frequency shown; otherwise a hint for
-     * that count is shown and the screen stays open.
+     * Saves times per day only when the number of checked boxes equals the frequency shown;
+     * otherwise a hint for that count is shown and the screen stays open.
      */
     private void saveAndExit() {
 
@@ -471,8 +471,8 @@ public class MedicationFrequencyActivity extends BaseActivity implements View.On
         // NumberFormatException.
         int value = Integer.parseInt(StringUtil.getTrimedString(tvFrequencyValue.getText()));
 
-        if (value != totalCheck) {
-            // Values outside 1 to 4, such as 8 hours, fail the check without showing any hint.
+        // An interval in hours (4 or 8) counts no reminder times; only times per day must match.
+        if (!Medication.EVERY_X_HOURS.equals(frequencyUnit) && value != totalCheck) {
             switch (value) {
                 case 1:
                     showToast(getString(R.string.tips_select_one));

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.telveno.coco.CocoTestRunner;
 import com.telveno.coco.PhoneStartApplication;
 import com.telveno.coco.R;
@@ -152,5 +153,42 @@ public class MedicationJobTest {
 
         assertEquals("[\"BREAKFAST\"]", JSON.parseArray(JobSteps.call(me[2], "GET", "setting/users/" + me[1] + "/medication", null))
                 .getJSONObject(0).getJSONArray("ReminderTimes").toJSONString());
+    }
+
+    @Test
+    public void aMedicationEveryEightHoursIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] me = JobSteps.newAccount("Max");
+        JobSteps.signIn(me[0]);
+        Medication medication = new Medication();
+        medication.setName("Amoxicillin");
+        medication.setReminderTimes(new String[]{Medication.BREAKFAST});
+        Activity detail = Robolectric.buildActivity(MedicationDetailActivity.class,
+                MedicationDetailActivity.createIntent(app, medication, "INTENT_FORM_MEDICATION_ADD")).setup().get();
+
+        // every X hours, then 8 (each picker's second option), at breakfast and dinner
+        detail.findViewById(R.id.ll_medication_frequency).performClick();
+        Intent toFrequency = shadowOf(detail).getNextStartedActivity();
+        Activity frequency = Robolectric.buildActivity(MedicationFrequencyActivity.class, toFrequency).setup().get();
+        frequency.findViewById(R.id.ll_frequency_unit).performClick();
+        ProfileJobTest.turn(ShadowDialog.getLatestDialog(), 0, 1);
+        ProfileJobTest.confirm(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        frequency.findViewById(R.id.ll_frequency_value).performClick();
+        ProfileJobTest.turn(ShadowDialog.getLatestDialog(), 0, 1);
+        ProfileJobTest.confirm(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        frequency.findViewById(R.id.ll_item_dinner).performClick();
+        frequency.findViewById(R.id.btnTopbarGo).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(frequency).getResultCode());
+        shadowOf(detail).receiveResult(toFrequency, shadowOf(frequency).getResultCode(), shadowOf(frequency).getResultIntent());
+        detail.findViewById(R.id.btn_topBar_menu).performClick();
+        SettingsJobTest.waitFor("the medication saved", detail::isFinishing);
+
+        JSONObject saved = JSON.parseArray(JobSteps.call(me[2], "GET", "setting/users/" + me[1] + "/medication", null))
+                .getJSONObject(0);
+        assertEquals(Medication.EVERY_X_HOURS, saved.getString("FrequencyUnit"));
+        assertEquals(8, saved.getIntValue("FrequencyValue"));
+        assertEquals("[\"BREAKFAST\",\"DINNER\"]", saved.getJSONArray("ReminderTimes").toJSONString());
     }
 }

@@ -363,7 +363,7 @@ public class ProfileJobTest {
     }
 
     /** Turns a wheel of a picker dialog to a value, as a finger does. */
-    private static void turn(Dialog picker, int wheel, int value) {
+    static void turn(Dialog picker, int wheel, int value) {
         ArrayList<android.widget.NumberPicker> wheels = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), wheels);
         android.widget.NumberPicker w = wheels.get(wheel);
@@ -374,7 +374,7 @@ public class ProfileJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static void confirm(Dialog picker) {
+    static void confirm(Dialog picker) {
         ArrayList<View> ok = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(ok,
                 RuntimeEnvironment.getApplication().getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);

@@ -136,11 +136,15 @@ public class DevicePreferencesJobTest {
         JobSteps.waitFor(() -> serverSays("profile", "Unit", "Imperial") && bandHeard(from, BLEBluetoothManager.SET_UNIT, (byte) 1, (byte) 1));
         assertTrue(bandHeard(from, BLEBluetoothManager.SET_UNIT, (byte) 1, (byte) 1));
 
-        // the clock format is kept with the user (the profile upload carries only the unit)
+        // the clock format is kept with the user and reaches the server
         page.findViewById(R.id.rb_24h).performClick();
         assertEquals("24", ApplicationController.getInstance().getCurrentUser().getTimeFormat());
+        JobSteps.waitFor(() -> serverSays("profile", "TimeFormat", "24"));
+        assertTrue(serverSays("profile", "TimeFormat", "24"));
         page.findViewById(R.id.rb_12h).performClick();
         assertEquals("12", ApplicationController.getInstance().getCurrentUser().getTimeFormat());
+        JobSteps.waitFor(() -> serverSays("profile", "TimeFormat", "12"));
+        assertTrue(serverSays("profile", "TimeFormat", "12"));
     }
 
     /** Taps the row at this position of the settings list. */

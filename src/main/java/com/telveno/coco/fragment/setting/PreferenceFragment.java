@@ -98,10 +98,10 @@ public class PreferenceFragment extends BaseFragment implements View.OnClickList
         } else {
             map.put("Unit", model.getUnit());
         }
+        map.put("TimeFormat", model.getTimeFormat());
         LogUtil.getInstance().d("params = " + map);
         showLoading();
-        // Only Unit is sent here; the time format chosen on the 12h/24h buttons is saved locally
-        // but never put in the request body.
+        // A time format not yet chosen is null, and the request body leaves it out.
         RequestUtils.put(context, url, map, 0, new MyObserver<ResponseBody>() {
             @Override
             public void onSuccess(String result) {

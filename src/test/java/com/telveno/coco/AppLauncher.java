@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 
 import com.telveno.coco.jobs.BandJobTest;
+import com.telveno.coco.jobs.FeedMediaJobTest;
 import com.valbelia.bluetooth.band.BT1Band;
 
 import org.junit.Test;
@@ -145,17 +146,7 @@ public class AppLauncher {
         // sounds play as on a phone (a ring, an alarm tone): each source a 30 s clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // a microphone that gives silence at its real pace (16 kHz, 16 bit)
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes * 1000L / 32_000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        ShadowAudioRecord.setSource(FeedMediaJobTest.MICROPHONE);
         // one Wi-Fi network in range, secured (WPA2): a password of 8 characters or more joins it
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("CocoHome", "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));

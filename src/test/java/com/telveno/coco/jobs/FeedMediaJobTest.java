@@ -72,6 +72,19 @@ import java.util.List;
 @Config(application = PhoneStartApplication.class)
 public class FeedMediaJobTest {
 
+    /** A microphone that gives silence at its real pace (16 kHz, 16 bit); the launcher's too. */
+    public static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(sizeInBytes * 1000L / 32_000);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return sizeInBytes;
+        }
+    };
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
@@ -155,18 +168,7 @@ public class FeedMediaJobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The microphone gives silence at its real pace (16 kHz, 16 bit).
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes * 1000L / 32_000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        ShadowAudioRecord.setSource(MICROPHONE);
         String[] bea = JobSteps.newAccount("Bea");
         String[] ivy = JobSteps.newAccount("Ivy");
         JobSteps.call(ivy[2], "POST", "setting/users/" + ivy[1] + "/members",

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.UUID;
 
 /**
  * Sends a single file as the raw PUT body over HttpURLConnection.
@@ -33,11 +32,6 @@ public class UploadUtil{
      * @return SUCCESS 或 FAILURE
      */
     public static String uploadFile(File file, String contentType, String requestURL) {
-
-        String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成
-        String PREFIX = "--";
-        String LINE_END = "\r\n";
-
 
         try {
             URL url = new URL(requestURL);
